@@ -101,6 +101,11 @@ public class PersonalizeMainActivity extends HtcActionBarActivity {
 
 	@Override
 	protected void setupContentFragment() {
+		// In desk dock mode onCreate sets no content view, so there is no container for the list.
+		if (getSharedPreferences("PersonalizeSummary", Context.MODE_PRIVATE).getInt("dock_type", -1) == 0
+				&& UIModeUtil.isUIModeTypeDesk(this)) {
+			return;
+		}
 		Bundle bundle = PersonalizeListFragment.getArgumentsForDisplayOnPhone();
 		PersonalizeListFragment fragment = new PersonalizeListFragment();
 		fragment.setArguments(bundle);

@@ -1,0 +1,47 @@
+package com.htc.home.personalize.picker;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.htc.home.personalize.TestScreens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ChooseFontSizeDialogFragmentTest {
+
+    @Test
+    public void listsTheSizesAndWritesTheChosenScale() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ChooseFontSizeDialogFragment.newInstance().show(activity.getFragmentManager(), "size");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = TestScreens.find(dialog.getWindow().getDecorView(), ListView.class);
+        List<String> sizes = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TestScreens.texts(list.getAdapter().getView(i, null, list), sizes);
+        }
+        assertEquals(List.of("Small", "Medium", "Large", "Extra large"), sizes);
+        assertEquals(1.0f, activity.getResources().getConfiguration().fontScale, 0f);
+
+        list.performItemClick(null, 2, 2);
+        TestScreens.waitFor(() -> activity.getResources().getConfiguration().fontScale == 1.15f);
+        assertEquals(1.15f, activity.getResources().getConfiguration().fontScale, 0f);
+    }
+}
