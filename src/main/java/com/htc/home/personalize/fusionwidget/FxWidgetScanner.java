@@ -184,12 +184,12 @@ public class FxWidgetScanner
     }
 
     /**
-     * The argument is wrapped in single quotes, the same form used by lookupProviderFromDB and
+     * The argument is the flattened component name, the form used by lookupProviderFromDB and
      * isProviderUptodate, so all three match the same stored value.
      */
     private boolean removeProviderFromDB(WidgetProvider.Info p){
         String selection = ProviderInfoHelper.DbColumn.PROVIDER.name + " = ?";
-        String[] selectionArgs = {"'"+p.provider.flattenToShortString()+"'"};
+        String[] selectionArgs = {p.provider.flattenToShortString()};
         int dbcount = mContext.getContentResolver().delete(FxWigetProviderMetaData.FxWidgetTableMedata.CONTENT_URI, selection, selectionArgs);
 
         Log.d(TAG, "delete " + dbcount);
@@ -216,7 +216,7 @@ public class FxWidgetScanner
 
         String[] projection = ProviderInfoHelper.getProjection(ProviderInfoHelper.DbProjection.INFO);
         String selection = ProviderInfoHelper.DbColumn.PROVIDER.name + " = ?" + " AND " + ProviderInfoHelper.DbColumn.PKG_VERSION.name + " = ?";
-        String[] selectionArgs = {"'"+p.provider.flattenToShortString()+"'",packageVersionName};
+        String[] selectionArgs = {p.provider.flattenToShortString(),packageVersionName};
         Cursor cur = mContext.getContentResolver().query(FxWigetProviderMetaData.FxWidgetTableMedata.CONTENT_URI,
                 projection, selection, selectionArgs, null);
 
@@ -237,7 +237,7 @@ public class FxWidgetScanner
 
         String[] projection = ProviderInfoHelper.getProjection(ProviderInfoHelper.DbProjection.INFO);
         String selection = ProviderInfoHelper.DbColumn.PROVIDER.name + " = ?";
-        String[] selectionArgs = {"'"+p.provider.flattenToShortString()+"'"};
+        String[] selectionArgs = {p.provider.flattenToShortString()};
         Cursor cur = mContext.getContentResolver().query(FxWigetProviderMetaData.FxWidgetTableMedata.CONTENT_URI,
                 projection, selection, selectionArgs, null);
 
