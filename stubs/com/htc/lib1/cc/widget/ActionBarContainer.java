@@ -13,6 +13,9 @@ public class ActionBarContainer extends LinearLayout {
     /** Made on first use only, so child 0 stays the centre view until back-up is enabled. */
     private TextView mBackUp;
     private ProgressBar mProgress;
+    private int mRotationMax;
+    private int mRotationProgress;
+    private int mUpdatingState;
 
     public ActionBarContainer(Context context) {
         super(context);
@@ -54,6 +57,38 @@ public class ActionBarContainer extends LinearLayout {
             addView(mProgress, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         }
         mProgress.setVisibility(visibility);
+    }
+
+    /** Adds a view at the left end, after the back-up arrow. */
+    public void addLeftView(View view) {
+        addView(view, mBackUp == null ? 0 : indexOfChild(mBackUp) + 1);
+    }
+
+    public void setRotationMax(int max) {
+        mRotationMax = max;
+    }
+
+    public int getRotationMax() {
+        return mRotationMax;
+    }
+
+    /** The progress, kept between 0 and the maximum. */
+    public void setRotationProgress(int progress) {
+        mRotationProgress = Math.max(0, Math.min(progress, mRotationMax));
+    }
+
+    public int getRotationProgress() {
+        return mRotationProgress;
+    }
+
+    /** Any state but idle (0) shows the spinner. */
+    public void setUpdatingState(int state) {
+        mUpdatingState = state;
+        setProgressVisibility(state != 0 ? VISIBLE : GONE);
+    }
+
+    public int getUpdatingState() {
+        return mUpdatingState;
     }
 
     private TextView backUp() {

@@ -50,4 +50,10 @@ public class ActionBarDropDown extends LinearLayout {
     public void setSecondaryVisibility(int visibility) {
         mSecondary.setVisibility(visibility);
     }
+
+    /** Shows a down arrow after the title while the drop-down is enabled. */
+    public void setArrowEnabled(boolean enabled) {
+        mPrimary.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0,
+                enabled ? android.R.drawable.arrow_down_float : 0, 0);
+    }
 }

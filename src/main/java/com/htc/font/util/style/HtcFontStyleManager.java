@@ -10,6 +10,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.Environment;
 
 import com.htc.font.util.R;
 import com.htc.font.util.helper.Logger;
@@ -35,7 +36,7 @@ public class HtcFontStyleManager {
 
     public static final String DEFAULT_FLIPFONT_PATH = "default";
     public static final String DEFAULT_FLIPFONT_FILE =
-            "/system/fonts/Roboto-Regular.ttf";
+            Environment.getRootDirectory() + "/fonts/Roboto-Regular.ttf";
     public static final String DEFAULT_FLIPFONT_TYPEFACE_FILENAME = "default";
 
     public static final String PREFIX_FONT_PACKAGE = "com.monotype.android.font";
