@@ -606,6 +606,7 @@ public class HtcFontStyleManager {
                     inForXml = am.open("xml/" + xmlfiles[j]);
 
                     SAXParserFactory spf = SAXParserFactory.newInstance();
+                    spf.setNamespaceAware(true);
                     try {
                         // External entities are turned off where the parser supports it; otherwise
                         // the parser keeps its defaults.
@@ -732,6 +733,7 @@ public class HtcFontStyleManager {
                             inForXml = am.open("xml/" + xmlfiles[j]);
 
                             SAXParserFactory spf = SAXParserFactory.newInstance();
+                            spf.setNamespaceAware(true);
                             try {
                                 spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
                                 spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

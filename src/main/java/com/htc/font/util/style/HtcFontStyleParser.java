@@ -69,7 +69,7 @@ public class HtcFontStyleParser extends DefaultHandler
     @Override
     public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException
     {
-        // Matches on localName, which a parser that is not namespace-aware may leave empty.
+        // Matches on localName, which the namespace-aware parsers of HtcFontStyleManager fill in.
         if (localName.equals(NODE_FONT))
         {
             in_font = true;
