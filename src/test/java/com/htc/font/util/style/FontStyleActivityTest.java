@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -12,11 +13,14 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.SystemProperties;
+import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.htc.font.util.R;
+import com.htc.font.util.helper.Utilities;
+import com.htc.themepicker.CurrentThemeProvider;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -111,6 +115,47 @@ public class FontStyleActivityTest {
         Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.htc.themepicker.ACTION_PICK_THEME", picker.getAction());
         assertEquals("font", picker.getStringExtra("type"));
+    }
+
+    /**
+     * The current theme (the theme picker's provider and the theme folder in settings) has a
+     * Font.apk; its font shows in the list only while it is the applied font.
+     */
+    @Test
+    public void currentThemeFontIsListedWhileApplied() throws Exception {
+        installFontPackage(mTemp.getRoot());
+        File theme = mTemp.newFolder("theme");
+        File assets = new File(theme, "assets");
+        new File(assets, "xml").mkdirs();
+        new File(assets, "fonts").mkdirs();
+        Files.write(new File(theme, "AndroidManifest.xml").toPath(),
+                "<manifest package=\"com.htc.theme.font.blue\"/>".getBytes("UTF-8"));
+        Files.write(new File(assets, "xml/ThemeSans.xml").toPath(), ("<font displayname=\"Theme Sans\"><sans><file>"
+                + "<filename>ThemeSans.ttf</filename><droidname>DroidSans.ttf</droidname></file></sans></font>").getBytes("UTF-8"));
+        Files.copy(new File(Environment.getRootDirectory(), "fonts/Roboto-Regular.ttf").toPath(), new File(assets, "fonts/ThemeSans.ttf").toPath());
+        assertEquals(0, new ProcessBuilder("aapt", "package", "-f", "-M", theme + "/AndroidManifest.xml", "-A", assets.getPath(),
+                "-F", theme + "/Font.apk").inheritIO().start().waitFor());
+        Context app = RuntimeEnvironment.getApplication();
+        Settings.System.putString(app.getContentResolver(), "htc_current_theme", theme.getPath());
+        Robolectric.setupContentProvider(CurrentThemeProvider.class, Utilities.CURRENT_THEME_AUTHORITY);
+        ContentValues values = new ContentValues();
+        values.put(Utilities.COLUMN_NAME_FONT_THEME_ID, "blue");
+        values.put(Utilities.COLUMN_NAME_FONT_TITLE, "Blue");
+        app.getContentResolver().update(Utilities.CURRENT_THEME_CONTENT_URI, values, null, null);
+
+        ActivityController<FontStyleActivity> controller = Robolectric.buildActivity(FontStyleActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        ListView list = controller.get().findViewById(R.id.list);
+        assertEquals(2, list.getAdapter().getCount());
+
+        HtcFontStyleManager.applyFontStyle(app, FontStyleIntentService.CURRENT_THEME_FONT_HASH_CODE, false);
+        runStartedService();
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper();
+        shadowOf(list).populateItems();
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("Blue - Theme Sans", titleAt(list, 2));
+        assertTrue(checkedAt(list, 2));
     }
 
     private static String titleAt(ListView list, int position) {
