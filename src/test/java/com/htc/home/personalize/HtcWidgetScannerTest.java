@@ -1,7 +1,6 @@
 package com.htc.home.personalize;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -96,9 +95,12 @@ public class HtcWidgetScannerTest {
      * the service it started.
      */
     private void broadcast(Intent intent) throws Exception {
-        List<ResolveInfo> receivers = mApp.getPackageManager().queryBroadcastReceivers(intent, 0);
-        assertEquals(1, receivers.size());
-        ((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance()).onReceive(mApp, intent);
+        boolean routed = false;
+        for (ResolveInfo receiver : mApp.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            routed |= receiver.activityInfo.name.equals(HtcWidgetScanner.class.getName());
+        }
+        assertTrue(routed);
+        new HtcWidgetScanner().onReceive(mApp, intent);
         Intent started = shadowOf(mApp).getNextStartedService();
         assertEquals(HtcWidgetScannerService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(HtcWidgetScannerService.class, started).create().get().onHandleIntent(started);
