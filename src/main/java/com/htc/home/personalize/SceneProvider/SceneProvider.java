@@ -26,6 +26,8 @@ public class SceneProvider extends ContentProvider {
 
     public static final String AUTHORITY = "com.htc.home.personalize.SceneProvider.SceneProvider";
     public static final String SCENE_TABLE_NAME = "scene";
+    public static final Uri DEFAULT_BOTTOM_APP_URI = Uri.parse("content://" + AUTHORITY + "/" + DefaultBottomApps.TABLE_NAME);
+    public static final Uri DOWNLOADED_SCENE_CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + DownloadedScene.TABLE_NAME);
 
     public static final String DATABASE_NAME = "scene.db";
     private static final int DATABASE_VERSION_PHONE35_TABLET11 = 1;
@@ -55,6 +57,8 @@ public class SceneProvider extends ContentProvider {
     private static final int CASE_PREVIOUS_SCENE = 7;
     private static final int CASE_CURRENT_SCENE_ID = 8;
     private static final int CASE_SCENE_INFO = 9;
+    private static final int CASE_DEFAULT_BOTTOM_APP = 10;
+    private static final int CASE_DOWNLOADED_SCENE = 11;
 
     static {
         sUriMatcher.addURI(SceneProvider.AUTHORITY, SCENE_TABLE_NAME, CASE_SCENE);
@@ -67,6 +71,8 @@ public class SceneProvider extends ContentProvider {
         sUriMatcher.addURI(AUTHORITY, "status", CASE_STATUS);
         sUriMatcher.addURI(AUTHORITY, "previous_scene_id", CASE_PREVIOUS_SCENE);
         sUriMatcher.addURI(AUTHORITY, "scene_info", CASE_SCENE_INFO);
+        sUriMatcher.addURI(AUTHORITY, DefaultBottomApps.TABLE_NAME, CASE_DEFAULT_BOTTOM_APP);
+        sUriMatcher.addURI(AUTHORITY, DownloadedScene.TABLE_NAME, CASE_DOWNLOADED_SCENE);
     }
 
     private DatabaseHelper mOpenHelper;
@@ -160,6 +166,9 @@ public class SceneProvider extends ContentProvider {
             long sceneDataSize = Utilities.getFolderSize(getContext().getFilesDir());
             ((MatrixCursor)resultCursor).addRow(new Object[] {count, sceneDataSize});
             return resultCursor;
+        case CASE_DEFAULT_BOTTOM_APP:
+        case CASE_DOWNLOADED_SCENE:
+            return queryDBWithoutException(projection, selectionArgs, sortOrder, mDb, uri.getPathSegments().get(0), where);
         default:
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
@@ -251,6 +260,13 @@ public class SceneProvider extends ContentProvider {
         case CASE_CURRENT_SCENE_ID:
             Logger.w(LOG_TAG,"insert CASE_CURRENT_SCENE_ID is not support");
             break;
+        case CASE_DEFAULT_BOTTOM_APP:
+        case CASE_DOWNLOADED_SCENE:
+            rowId = mDb.insertWithOnConflict(uri.getPathSegments().get(0), null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            if (rowId > 0) {
+                resultUri = ContentUris.withAppendedId(uri, rowId);
+            }
+            break;
         default:
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
@@ -297,6 +313,10 @@ public class SceneProvider extends ContentProvider {
             break;
         case CASE_CURRENT_SCENE_ID:
             Logger.w(LOG_TAG,"delete CASE_CURRENT_SCENE_ID is not support");
+            break;
+        case CASE_DEFAULT_BOTTOM_APP:
+        case CASE_DOWNLOADED_SCENE:
+            count = mDb.delete(uri.getPathSegments().get(0), where, selectionArgs);
             break;
         default:
             break;
@@ -367,6 +387,9 @@ public class SceneProvider extends ContentProvider {
             return count;
         case CASE_PREVIOUS_SCENE:
             setPreviousSceneToSharedPreferences(values);
+            break;
+        case CASE_DOWNLOADED_SCENE:
+            count = mDb.update(DownloadedScene.TABLE_NAME, values, where, selectionArgs);
             break;
         default:
             throw new IllegalArgumentException("Unknown URI " + uri);
@@ -506,6 +529,8 @@ public class SceneProvider extends ContentProvider {
             if (!db.isReadOnly()) {
                 // Enable foreign key constraints
                 db.execSQL("PRAGMA foreign_keys=ON;");
+                db.execSQL(DefaultBottomApps.CreateDefaultBottomAppsTableSQL());
+                db.execSQL(DownloadedScene.getCreateTableSQL());
             }
         }
 

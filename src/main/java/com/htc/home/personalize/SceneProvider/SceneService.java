@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.htc.home.personalize.picker.util.PickerIntentFactory;
+import com.htc.home.personalize.picker.util.SceneDefines;
 import com.htc.home.personalize.util.Logger;
 
 import java.io.File;
@@ -56,7 +57,7 @@ public class SceneService extends IntentService {
 		Intent sceneIntent = (Intent) intent.getParcelableExtra("extra_intent_service");
 		Logger.d(LOG_TAG, "onHandleIntent+: " + sceneIntent.getAction());
 		Context context = this.getApplicationContext();
-		context.getSharedPreferences("PersonalizeSummary", Context.MODE_PRIVATE);
+		SharedPreferences preferences = context.getSharedPreferences("PersonalizeSummary", Context.MODE_PRIVATE);
 		String action = sceneIntent.getAction();
 		if (Intent.ACTION_PACKAGE_DATA_CLEARED.equals(action)) {
 			String strPackage = sceneIntent.getDataString();
@@ -77,6 +78,18 @@ public class SceneService extends IntentService {
 			ClientSetupUtils.setHostRestored(context, true, bWidgetReset);
 			ClientSetupUtils.ApplyRestoreScene(context, sceneIntent, bWidgetReset);
 			Logger.d(LOG_TAG, "bWidgetReset: " + bWidgetReset);
+		} else if (SceneDefines.ACTION_APPLY_DEFAULT_SCENE.equals(action)) {
+			// Before OOBE has finished, the default scene is loaded and applied the way a bound
+			// requestDefaultScene loads it; then the home screen is shown.
+			if (!getIsOobeFinished(preferences)) {
+				try {
+					int nSceneId = m_Binder.requestDefaultScene();
+					SceneManager.getInstance(context).applyScene(context, nSceneId);
+				} catch (RemoteException e) {
+					Logger.w(LOG_TAG, "requestDefaultScene failed", e);
+				}
+			}
+			launchHome(context);
 		}
 		Logger.d(LOG_TAG, "onHandleIntent-");
 	}
