@@ -1,4 +1,4 @@
-/* Stand-in for the launcher's providers (another program): com.htc.launcher.settings (favorites, workspaceConfig, current_workspace_id) and com.htc.launcher.AppWidgetDataProvider (widget). Each first path segment is a table in an in-memory database; a table is made with the columns of its first insert. */
+/* Stand-in for the launcher's providers (another program): com.htc.launcher.settings (favorites, workspaceConfig, current_workspace_id) and com.htc.launcher.AppWidgetDataProvider (widget). Each first path segment is a table in an in-memory database; a table is made with the columns (typed by their values) of its first insert. */
 package com.htc.launcher;
 
 import android.content.ContentProvider;
@@ -32,7 +32,9 @@ public class LauncherProvider extends ContentProvider {
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(table(uri)).append(" (");
         String separator = "";
         for (String column : values.keySet()) {
-            sql.append(separator).append('"').append(column).append('"');
+            Object value = values.get(column);
+            sql.append(separator).append('"').append(column).append('"')
+                    .append(value instanceof Number ? " INTEGER" : value instanceof String ? " TEXT" : "");
             separator = ",";
         }
         mDb.execSQL(sql.append(")").toString());

@@ -43,24 +43,23 @@ public class SceneServiceTest {
     }
 
     /** SceneManager is a process-wide singleton; each test runs in a new application. */
-    static void resetSceneManager() throws Exception {
+    public static void resetSceneManager() throws Exception {
         Field instance = SceneManager.class.getDeclaredField("mSceneManager");
         instance.setAccessible(true);
         instance.set(null, null);
     }
 
     /** Delivers a broadcast to the manifest's receivers and runs the SceneService they start. */
-    static void broadcastAndRunService(Application app, Intent broadcast) {
+    public static void broadcastAndRunService(Application app, Intent broadcast) {
         app.sendBroadcast(broadcast);
         shadowOf(Looper.getMainLooper()).idle();
         runStartedService(app);
     }
 
-    static void runStartedService(Application app) {
+    public static void runStartedService(Application app) {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(SceneService.class.getName(), started.getComponent().getClassName());
         SceneService service = Robolectric.buildService(SceneService.class, started).create().get();
-        service.onStartCommand(started, 0, 1);
         service.onHandleIntent(started);
     }
 
