@@ -119,6 +119,11 @@ public class SceneServiceTest {
                 .getIntExtra("workspace_id", -1));
         assertTrue(shadowOf(mApp).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
         assertTrue(mApp.getSharedPreferences("PersonalizeSummary", 0).getBoolean("OOBE_FINISHED", false));
+
+        // Once OOBE has finished, a repeated request only shows the home screen again.
+        broadcastAndRunService(mApp, new Intent("com.htc.home.personalize.ACTION_APPLY_DEFAULT_SCENE"));
+        assertEquals(1, broadcasts("com.htc.launcher.ThemeChooser.action.theme_change").size());
+        assertTrue(shadowOf(mApp).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
     }
 
     @Test
