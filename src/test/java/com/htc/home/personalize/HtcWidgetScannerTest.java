@@ -15,7 +15,7 @@ import com.htc.home.WidgetGroupItemInterface;
 import com.htc.home.WidgetItemInterface;
 import com.htc.home.WidgetItemProperties;
 import com.htc.home.WidgetViewInterface;
-import com.htc.launcher.LauncherSettingsProvider;
+import com.htc.launcher.LauncherProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,7 +69,7 @@ public class HtcWidgetScannerTest {
     @Before
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(LauncherSettingsProvider.class, LauncherSettingsProvider.AUTHORITY);
+        Robolectric.setupContentProvider(LauncherProvider.class, LauncherProvider.AUTHORITY);
         install("com.htc.launcher", LAUNCHER_UID);
     }
 
