@@ -240,6 +240,13 @@ public class HomeScreenStyleDataManager extends LocalDataManager {
         int nNum_scene = sceneList.size();
 
         for (int i = 0; i < nNum_scene; ++i) {
+            Scene scene = sceneList.get(i);
+            if (isHomeScreenStyleValid(scene.getHomeScreenStyle())) {
+                item = new HomeScreenStyleDataItem(
+                        HomeScreenStyleDataItem.HomeStyleType.valueOf(scene.getHomeScreenStyle()),
+                        SceneManager.getSceneName(scene, context), null, R.drawable.preview_home, scene.getId());
+                getItems().add(item);
+            }
         }
 
         // The simple mode id is scene count + 1, e.g. 3 scenes give id 4.
