@@ -12,6 +12,7 @@ import com.htc.home.personalize.SceneProvider.PreSceneLoader;
 import com.htc.home.personalize.SceneProvider.Scene;
 import com.htc.home.personalize.SceneProvider.SceneProvider;
 import com.htc.home.personalize.util.DefaultLauncherUtil;
+import com.htc.home.personalize.util.Utilities;
 import com.htc.lib2.configuration.HtcWrapConfiguration;
 
 import org.junit.Before;
@@ -55,9 +56,8 @@ public class HomeScreenStylePickerTest {
         RuntimeEnvironment.getApplication().getContentResolver().insert(Scene.CONTENT_URI, values);
     }
 
-    private static HtcDecorFlow2 start(Activity[] out) throws InterruptedException {
-        Activity activity = Robolectric.buildActivity(StandAlonePicker.class,
-                new Intent("com.htc.personalize.action.PERSONALIZE_HOME_SCREEN_STYLE")).setup().get();
+    private static HtcDecorFlow2 start(Intent intent, Activity[] out) throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(StandAlonePicker.class, intent).setup().get();
         HtcDecorFlow2 flow = activity.findViewById(R.id.panel_picker_decorflow);
         for (int i = 0; i < 200 && (flow.getAdapter().getCount() == 0
                 || activity.findViewById(R.id.loading_layout).getVisibility() != android.view.View.GONE); i++) {
@@ -71,7 +71,7 @@ public class HomeScreenStylePickerTest {
     @Test
     public void listsEachSceneAndEasyModeAndAppliesTheTappedScene() throws Exception {
         Activity[] activity = new Activity[1];
-        HtcDecorFlow2 flow = start(activity);
+        HtcDecorFlow2 flow = start(new Intent("com.htc.personalize.action.PERSONALIZE_HOME_SCREEN_STYLE"), activity);
         assertEquals(3, flow.getAdapter().getCount());
         flow.setSelection(1, false);
         ShadowLooper.idleMainLooper();
@@ -86,7 +86,7 @@ public class HomeScreenStylePickerTest {
 
     @Test
     public void easyModeItemEntersEasyMode() throws Exception {
-        HtcDecorFlow2 flow = start(new Activity[1]);
+        HtcDecorFlow2 flow = start(new Intent(Intent.ACTION_MAIN).setComponent(Utilities.HOME_SCREEN_STYLE_COMPONENT), new Activity[1]);
         flow.performItemClick(null, 2, 2);
         assertTrue(HtcWrapConfiguration.getMode(RuntimeEnvironment.getApplication(), 1));
     }

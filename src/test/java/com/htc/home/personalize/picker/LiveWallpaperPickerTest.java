@@ -78,7 +78,8 @@ public class LiveWallpaperPickerTest {
     public void listsHostLiveWallpapersAndTapOpensTheirPreview() throws Exception {
         installLiveWallpaper();
         Activity activity = Robolectric.buildActivity(StandAlonePicker.class,
-                new Intent("com.htc.intent.ACTION_PERSONALIZE_LIVEWALLPAPER")).setup().get();
+                new Intent(Intent.ACTION_SET_WALLPAPER).setClassName(RuntimeEnvironment.getApplication(),
+                        "com.htc.home.personalize.picker.WallpaperLivePicker")).setup().get();
         GridView grid = activity.findViewById(R.id.panel_picker_grid);
         for (int i = 0; i < 200 && (grid.getAdapter().getCount() == 0
                 || activity.findViewById(R.id.loading_layout).getVisibility() != View.GONE); i++) {

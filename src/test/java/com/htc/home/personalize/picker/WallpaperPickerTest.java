@@ -115,7 +115,8 @@ public class WallpaperPickerTest {
 
     @Test
     public void dockModeBroadcastsThePath() {
-        Activity activity = start(new Intent("com.htc.intent.ACTION_PERSONALIZE_WALLPAPER").putExtra("EXTRA_CALL_FROM", "dock_mode"));
+        Activity activity = start(new Intent(Intent.ACTION_SET_WALLPAPER).putExtra("EXTRA_CALL_FROM", "dock_mode")
+                .setClassName(RuntimeEnvironment.getApplication(), "com.htc.home.personalize.picker.WallpaperPicker"));
         ((GridView) activity.findViewById(R.id.panel_picker_grid)).performItemClick(null, 0, 0);
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         Intent dock = sent.get(sent.size() - 1);
