@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
 import com.htc.home.personalize.picker.DefaultLauncherPickerTest;
-import com.htc.home.personalize.picker.ShadowHomeActivitiesPackageManager;
+import com.htc.home.personalize.host.ShadowHomeActivitiesPackageManager;
 import com.htc.home.personalize.util.DefaultLauncherUtil;
 import com.htc.lib2.configuration.HtcWrapConfiguration;
 

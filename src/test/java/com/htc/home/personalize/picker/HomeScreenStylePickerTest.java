@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.htc.home.personalize.HPDecorFlow.HtcDecorFlow2;
 import com.htc.home.personalize.R;
+import com.htc.home.personalize.host.ShadowHomeActivitiesPackageManager;
 import com.htc.home.personalize.SceneProvider.PreSceneLoader;
 import com.htc.home.personalize.SceneProvider.Scene;
 import com.htc.home.personalize.SceneProvider.SceneProvider;

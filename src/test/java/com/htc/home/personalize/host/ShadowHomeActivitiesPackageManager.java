@@ -1,4 +1,4 @@
-package com.htc.home.personalize.picker;
+package com.htc.home.personalize.host;
 
 import android.content.ComponentName;
 import android.content.Intent;
