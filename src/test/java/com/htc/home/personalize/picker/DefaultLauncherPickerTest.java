@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.widget.ListView;
 
-import com.htc.home.personalize.R;
 import com.htc.home.personalize.host.ShadowHomeActivitiesPackageManager;
 import com.htc.home.personalize.util.DefaultLauncherUtil;
 import com.htc.lib2.configuration.HtcWrapConfiguration;

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.htc.home.personalize.HPDecorFlow.HtcDecorFlow2;
 import com.htc.home.personalize.R;
-import com.htc.home.personalize.host.ShadowHomeActivitiesPackageManager;
 import com.htc.home.personalize.SceneProvider.PreSceneLoader;
 import com.htc.home.personalize.SceneProvider.Scene;
 import com.htc.home.personalize.SceneProvider.SceneProvider;
@@ -33,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** P4: the home screen styles (each scene, and easy mode) in the cover flow, and apply. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, shadows = ShadowHomeActivitiesPackageManager.class)
+@Config(application = android.app.Application.class)
 public class HomeScreenStylePickerTest {
     @Before
     public void setUp() throws Exception {
