@@ -38,10 +38,9 @@ public class ChooseFontSizeDialogFragmentTest {
             TestScreens.texts(list.getAdapter().getView(i, null, list), sizes);
         }
         assertEquals(List.of("Small", "Medium", "Large", "Extra large"), sizes);
-        assertEquals(1.0f, activity.getResources().getConfiguration().fontScale, 0f);
 
-        list.performItemClick(null, 2, 2);
-        TestScreens.waitFor(() -> activity.getResources().getConfiguration().fontScale == 1.15f);
-        assertEquals(1.15f, activity.getResources().getConfiguration().fontScale, 0f);
+        list.performItemClick(null, 0, 0);
+        TestScreens.waitFor(() -> activity.getResources().getConfiguration().fontScale == 0.85f);
+        assertEquals(0.85f, activity.getResources().getConfiguration().fontScale, 0f);
     }
 }

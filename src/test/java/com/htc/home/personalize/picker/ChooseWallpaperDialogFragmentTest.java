@@ -59,10 +59,11 @@ public class ChooseWallpaperDialogFragmentTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             TestScreens.texts(list.getAdapter().getView(i, null, list), labels);
         }
-        // The album's picker sorts before other apps, and the live wallpaper picker is filtered out.
-        assertEquals(List.of("Album", "Gallery"), labels);
+        // The app's own pickers first, then the album's before other apps; Android's live wallpaper
+        // picker is filtered out.
+        assertEquals(List.of("Wallpaper", "Live wallpapers", "Album", "Gallery"), labels);
 
-        list.performItemClick(null, 1, 1);
+        list.performItemClick(null, 3, 3);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(new ComponentName("com.example.gallery", "com.example.gallery.SetWallpaper"), started.getComponent());
         assertEquals(Intent.ACTION_SET_WALLPAPER, started.getAction());
