@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.htc.home.personalize.ImageAdjuster;
+import com.htc.home.personalize.util.Utilities;
 import com.htc.htcjavaflag.HtcBuildFlag;
 
 import java.io.FileNotFoundException;
@@ -112,7 +113,7 @@ public class GalleryReader
 				c.moveToFirst();
 				
 				byte[] value = c.getBlob(valueIndex);
-				Bundle b = ContentUtils.byteArray2Bundle(value);
+				Bundle b = Utilities.byteArrayToBundle(value);
 				String key = "extra_wallpapers";
 				Bundle extraWallpapers = b.getBundle(key);
 				// Use the device density when a context is available

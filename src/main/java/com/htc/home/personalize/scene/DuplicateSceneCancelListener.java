@@ -3,7 +3,7 @@ package com.htc.home.personalize.scene;
 import android.content.DialogInterface;
 import android.util.Log;
 
-import com.htc.home.personalize.config.SettingUtil;
+import com.htc.home.personalize.util.SettingUtil;
 
 class DuplicateSceneCancelListener implements DialogInterface.OnClickListener
 {

@@ -18,7 +18,6 @@ import android.os.Process;
 import android.util.Log;
 
 import com.htc.home.personalize.R;
-import com.htc.home.personalize.config.SettingUtil;
 import com.htc.home.personalize.scene.ScenePickerAdapter;
 import com.htc.htcSceneManager.scene.Scene;
 import com.htc.htcSceneManager.scene.SceneManager;

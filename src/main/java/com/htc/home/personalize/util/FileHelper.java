@@ -3,6 +3,9 @@ package com.htc.home.personalize.util;
 import android.content.Context;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 public class FileHelper {
     private static final String LOG_TAG = Logger.getLogTag(FileHelper.class);
@@ -42,5 +45,18 @@ public class FileHelper {
                 }
             }
         }
+    }
+
+    /**
+     * Copies a file to the full path given, making the destination's folder when it is missing.
+     */
+    public static void CopyFileWithFullPath(Context context, String strSrc, String strDest) throws IOException {
+        File dest = new File(strDest);
+        File parent = dest.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+        Files.copy(new File(strSrc).toPath(), dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Logger.d(LOG_TAG, "copy file " + strSrc + " to " + strDest);
     }
 }

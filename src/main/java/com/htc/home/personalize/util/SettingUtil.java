@@ -4,8 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
 
 import com.htc.home.personalize.storedatamanager.StoreDataConsts;
+import com.htc.lib0.htcdebugflag.HtcWrapHtcDebugFlag;
 
 /**
  * Device and project settings that the screens ask. The project flags of the maker's builds
@@ -13,6 +15,28 @@ import com.htc.home.personalize.storedatamanager.StoreDataConsts;
  */
 public class SettingUtil {
     private static final String LOG_TAG = Logger.getLogTag(SettingUtil.class);
+    public static final boolean localLOGD = HtcWrapHtcDebugFlag.Htc_DEBUG_flag;
+
+    private static int sScreenShortAxisLength;
+    private static int sScreenLongAxisLength;
+
+    /**
+     * Reads the screen's axis lengths in pixels.
+     */
+    public static void loadSettings(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        sScreenShortAxisLength = Math.min(metrics.widthPixels, metrics.heightPixels);
+        sScreenLongAxisLength = Math.max(metrics.widthPixels, metrics.heightPixels);
+    }
+
+    /** 0 until the settings are loaded. */
+    public static int getScreenShortAxisLength() {
+        return sScreenShortAxisLength;
+    }
+
+    public static int getScreenLongAxisLength() {
+        return sScreenLongAxisLength;
+    }
 
     /**
      * A tablet has a smallest screen width of 600dp or more.

@@ -390,6 +390,20 @@ public final class Utilities {
         return isDisabled;
     }
 
+    /**
+     * Marks whether the scene previews are to be drawn again.
+     */
+    public static void editReDrawFlag(SharedPreferences preferences, boolean bNeedRedraw) {
+        preferences.edit().putBoolean("NeedRedrawScenePreivewImage", bNeedRedraw).commit();
+    }
+
+    /**
+     * Records the Android version the scene previews were drawn for.
+     */
+    public static void recordVersion(SharedPreferences preferences) {
+        preferences.edit().putInt("AndroidCurrentVersion", Build.VERSION.SDK_INT).commit();
+    }
+
     private static void setRomVersion(Context context, String strRomVersion, String strKey) {
         Logger.d(LOG_TAG, "setRomVersion %s", strRomVersion);
         SharedPreferences settings = context
