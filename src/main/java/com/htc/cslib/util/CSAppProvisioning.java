@@ -21,6 +21,8 @@ import java.util.TimeZone;
 public class CSAppProvisioning {
 	public static final String preferenceName = "appConfig"; 
 	public static final String baseURL = "https://dm.example/";
+	/** Setting that points baseURL elsewhere, e.g. at a stores server on this machine. */
+	public static final String BASE_URL_PROPERTY = "profiler.csbaseurl";
 	public static final Uri CONTENT_URI = Uri
 	.parse("content://com.htc.csengine.csprovider/csengine");
 	
@@ -32,12 +34,12 @@ public class CSAppProvisioning {
 		String url = "";
 		String provURL = CSEngineUtil.getProvServeName(context);
 		// A provisioning server read from the com.htc.cs package wins over baseURL. Null or empty
-		// falls back to baseURL. Both are used as prefixes without adding a slash, so they must
+		// falls back to baseURL (or the address the profiler.csbaseurl setting names). Both are used as prefixes without adding a slash, so they must
 		// end in "/".
 		if (provURL != null && !provURL.isEmpty()){
 			url = String.format("%sdevices/%s/config?names=%s", provURL, serialNum, servicePath);
 		}else{
-			url = String.format("%sdevices/%s/config?names=%s", baseURL, serialNum, servicePath);
+			url = String.format("%sdevices/%s/config?names=%s", SystemProperties.get(BASE_URL_PROPERTY, baseURL), serialNum, servicePath);
 		}
 		try {			
 			String output = mRestProxy.sendRequest(url, JSONRequest.Method.GET, uniticket);

@@ -1,0 +1,87 @@
+package com.htc.home.personalize.storedatamanager;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.htc.csengine.CSProvider;
+import com.htc.cslib.util.CSAppProvisioning;
+import com.htc.stores.StoresServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the device holds for the store calls: the CS account app and engine installed, the engine's
+ * provider provisioned, and the stores server stand-in on 127.0.0.1 that the base-address setting
+ * points at. Also runs the services the app starts, as the host would.
+ */
+public class StoresHost {
+    public final File data;
+    public final StoresServer server;
+    public final Application app = RuntimeEnvironment.getApplication();
+
+    public StoresHost(File data) throws IOException {
+        this.data = data;
+        server = new StoresServer(data, 0);
+        ShadowSystemProperties.override(CSAppProvisioning.BASE_URL_PROPERTY, server.baseUrl());
+        install("com.htc.cs", "3.0");
+        install("com.htc.csengine", "3.0");
+        Robolectric.setupContentProvider(CSProvider.class, CSProvider.AUTHORITY);
+        ContentValues row = new ContentValues();
+        row.put("ttl", 86400);
+        row.put("service", server.baseUrl());
+        app.getContentResolver().insert(CSAppProvisioning.CONTENT_URI, row);
+    }
+
+    private void install(String pkg, String version) throws IOException {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionName = version;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.targetSdkVersion = 22;
+        info.applicationInfo.dataDir = Files.createTempDirectory(pkg).toString();
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** Writes a small file under the data folder. */
+    public File file(String path, String content) throws IOException {
+        File f = new File(data, path);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), content.getBytes("UTF-8"));
+        return f;
+    }
+
+    /** Runs the StoreDataService requests started so far and returns the broadcasts sent since. */
+    public List<Intent> runStoreService() {
+        shadowOf(Looper.getMainLooper()).idle();
+        int before = shadowOf(app).getBroadcastIntents().size();
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if (StoreDataService.class.getName().equals(started.getComponent().getClassName())) {
+                StoreDataService service = Robolectric.buildService(StoreDataService.class, started).create().get();
+                service.onHandleIntent(started);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Intent> all = shadowOf(app).getBroadcastIntents();
+        return new ArrayList<Intent>(all.subList(before, all.size()));
+    }
+
+    public void stop() {
+        server.stop();
+    }
+}
