@@ -16,4 +16,8 @@ public class HtcEmptyView extends TextView {
     public HtcEmptyView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    /** Colour of HTC's rounded frame around the text; this view draws no frame. */
+    public void setCornerStrokeColor(int color) {
+    }
 }

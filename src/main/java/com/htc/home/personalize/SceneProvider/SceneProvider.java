@@ -25,6 +25,7 @@ public class SceneProvider extends ContentProvider {
     private static final String LOG_TAG = Logger.getLogTag(SceneProvider.class);
 
     public static final String AUTHORITY = "com.htc.home.personalize.SceneProvider.SceneProvider";
+    public static final Uri DOWNLOADED_SCENE_CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + DownloadedScene.TABLE_NAME);
     public static final String SCENE_TABLE_NAME = "scene";
 
     public static final String DATABASE_NAME = "scene.db";

@@ -40,6 +40,7 @@ import com.htc.home.personalize.storedatamanager.StoreDataManager;
 import com.htc.home.personalize.storedatamanager.StoreDataUtils;
 import com.htc.home.personalize.util.BitmapUtils;
 import com.htc.home.personalize.util.Utilities;
+import com.htc.lib1.cc.widget.HtcEmptyView;
 import com.htc.util.skin.HtcSkinUtil;
 import com.htc.widget.AdapterView;
 import com.htc.widget.DeckControl;
@@ -981,7 +982,7 @@ public class OnlineResPicker extends Activity implements
     
     private void change2LoadingView() {
         findViewById(R.id.panel_picker_nodata_view).setVisibility(View.GONE);
-        final TextView loadingText = (TextView) findViewById(R.id.loading_text);
+        final HtcEmptyView loadingText = (HtcEmptyView) findViewById(R.id.loading_text);
         if (Const.LIST == currentView) {
             findViewById(R.id.panel_picker).setVisibility(View.GONE);
             mDeckControlView.setVisibility(View.GONE);
@@ -1016,7 +1017,7 @@ public class OnlineResPicker extends Activity implements
     @Override
     public void change2NoDataView() {
         findViewById(R.id.loading_text).setVisibility(View.GONE);
-        final TextView nodataText = (TextView) findViewById(R.id.panel_picker_nodata_view);
+        final HtcEmptyView nodataText = (HtcEmptyView) findViewById(R.id.panel_picker_nodata_view);
         if (Const.LIST == currentView) {
             findViewById(R.id.panel_picker).setVisibility(View.GONE);
             mDeckControlView.setVisibility(View.GONE);

@@ -22,6 +22,10 @@ public class FileHelper {
         Logger.d(LOG_TAG, "delete file " + strFileName + ":" + bDeleted);
     }
 
+    public static void DeleteFile(Context context, String strFileName) {
+        DeleteFile(strFileName);
+    }
+
     public static String getPreviewDir(Context context) {
         String path = context.getCacheDir().getAbsolutePath();
         // The path ends with a separator so a file name can be appended directly.

@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * What the device holds for the store calls: the CS account app and engine installed, the engine's
  * provider provisioned, and the stores server stand-in on 127.0.0.1 that the base-address setting
- * points at. Also runs the services the app starts, as the host would.
+ * points at, and the HTC framework's resources (stand-in). Also runs the services the app starts, as the host would.
  */
 public class StoresHost {
     public final File data;
@@ -35,6 +35,7 @@ public class StoresHost {
 
     public StoresHost(File data) throws IOException {
         this.data = data;
+        app.getAssets().addAssetPath(new File("target/htc-framework-res.apk").getAbsolutePath());
         server = new StoresServer(data, 0);
         ShadowSystemProperties.override(CSAppProvisioning.BASE_URL_PROPERTY, server.baseUrl());
         install("com.htc.cs", "3.0");

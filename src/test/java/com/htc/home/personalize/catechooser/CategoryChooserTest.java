@@ -1,0 +1,70 @@
+package com.htc.home.personalize.catechooser;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.htc.home.personalize.TestScreens;
+import com.htc.home.personalize.storedatamanager.StoresHost;
+import com.htc.home.personalize.olrespicker.OnlineResPicker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CategoryChooserTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private StoresHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new StoresHost(tmp.getRoot());
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void listsTheServersCategoriesAndOpensThePickerForTheChosenOne() throws Exception {
+        host.file("Wallpaper/City/d.png", "D");
+        host.file("Wallpaper/Nature/a.png", "A");
+        CategoryChooser chooser = Robolectric.buildActivity(CategoryChooser.class,
+                new Intent(CategoryChooser.ACTION_ONLINE_WALLPAPER_CATEGORY)).setup().get();
+        host.runStoreService();
+
+        ListView list = chooser.findViewById(com.htc.home.personalize.R.id.olrescatchooser_mainlist);
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TestScreens.texts(list.getAdapter().getView(i, null, list), names);
+        }
+        assertEquals(List.of("City", "Nature"), names);
+        File icon = new File(((CategoryAdapter) list.getAdapter()).getItem(1).generateIconImagePath(chooser));
+        TestScreens.waitFor(icon::exists);
+        assertTrue(icon.exists());
+
+        list.performItemClick(null, 1, 1);
+        Intent next = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(OnlineResPicker.ACTION_ONLINE_ONLINERESPICKER_WALLPAPER, next.getAction());
+        assertEquals("Nature", next.getStringExtra(OnlineResPicker.CATE_ID));
+        assertEquals(2, next.getIntExtra(OnlineResPicker.TYPE, -1));
+    }
+}
