@@ -213,10 +213,13 @@ public class StoresServer {
         o.addProperty("navigateTo", "");
         o.addProperty("displayOrder", order);
         o.addProperty("appType", type);
+        o.addProperty("appId", "");
+        o.addProperty("appPackageName", "");
+        o.addProperty("appSource", "");
         o.addProperty("versionCode", "1");
         o.addProperty("publishedDate", String.valueOf(f.lastModified()));
         o.addProperty("price", "0");
-        o.addProperty("contentSize", String.valueOf(f.length()));
+        o.addProperty("contentSize", f.length() + " B");
         o.addProperty("previewImageLandscape", url);
         o.addProperty("previewImagePortrait", url);
         return o;

@@ -115,6 +115,10 @@ public class StoreDataService extends IntentService {
     }
 
     private int getItemList(CSHelper helper, int type, String id, int baseIdx, int pageSize, Intent response) {
+        int setup = checkSetup(helper);
+        if (setup != StoreDataConsts.STORE_RESULT_OK) {
+            return setup;
+        }
         if (id == null || id.isEmpty() || StoreDataConsts.ALL_CATEGORY.equals(id)) {
             String[] root = new String[2];
             int ret = getRoot(helper, type, root);

@@ -82,7 +82,7 @@ public class StoreDataServiceTest {
         page = send(itemPage("Nature", 2, 2), StoreDataConsts.ACTION_GETITEMLIST_RESPONSE);
         assertFalse(page.getBooleanExtra(StoreDataConsts.EXTRA_RETHASNEXT, true));
         assertEquals(3, new StoreDataManager(host.app, 2).getStoreItem("Wallpaper").size());
-        assertEquals("3", StoreDataManager.loadStoreItemByProductId(host.app, "c").contentSize);
+        assertEquals("3 B", StoreDataManager.loadStoreItemByProductId(host.app, "c").contentSize);
 
         Intent buy = ask(StoreDataConsts.ACTION_GETDOWNLOADURL, 2);
         buy.putExtra(StoreDataConsts.EXTRA_PRODUCTID, "b");

@@ -5,14 +5,18 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.os.Looper;
 
+import com.android.providers.downloads.DownloadProvider;
 import com.htc.csengine.CSProvider;
 import com.htc.cslib.util.CSAppProvisioning;
 import com.htc.stores.StoresServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
@@ -20,12 +24,13 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the device holds for the store calls: the CS account app and engine installed, the engine's
- * provider provisioned, and the stores server stand-in on 127.0.0.1 that the base-address setting
+ * provider provisioned and signed in, the downloads provider, mounted storage, and the stores server stand-in on 127.0.0.1 that the base-address setting
  * points at, and the HTC framework's resources (stand-in). Also runs the services the app starts, as the host would.
  */
 public class StoresHost {
@@ -44,7 +49,11 @@ public class StoresHost {
         ContentValues row = new ContentValues();
         row.put("ttl", 86400);
         row.put("service", server.baseUrl());
+        row.put("authkey", "device.signed-in");
         app.getContentResolver().insert(CSAppProvisioning.CONTENT_URI, row);
+        Robolectric.setupContentProvider(DownloadProvider.class, DownloadProvider.AUTHORITY);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 16, 1 << 16, 1 << 16);
     }
 
     private void install(String pkg, String version) throws IOException {
@@ -80,6 +89,15 @@ public class StoresHost {
         shadowOf(Looper.getMainLooper()).idle();
         List<Intent> all = shadowOf(app).getBroadcastIntents();
         return new ArrayList<Intent>(all.subList(before, all.size()));
+    }
+
+    /** Runs the main looper and the store service until the condition holds (five seconds at most). */
+    public void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            runStoreService();
+            Thread.sleep(20);
+        }
+        runStoreService();
     }
 
     public void stop() {
