@@ -85,8 +85,8 @@ public class StatusSyncerTest {
         assertEquals("GOOD", new String(Files.readAllBytes(new File(local.getResourcePath()).toPath()), "UTF-8"));
 
         NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        host.waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty());
-        Notification notification = shadowOf(nm).getAllNotifications().get(0);
+        host.waitFor(() -> shadowOf(nm).getNotification("good", 2) != null);
+        Notification notification = shadowOf(nm).getNotification("good", 2);
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(StatusSyncer.WALLPAPER_PICKER_CLASS, open.getComponent().getClassName());
         assertEquals("good", open.getStringExtra("GUID"));

@@ -40,6 +40,7 @@ public class StoresHost {
 
     public StoresHost(File data) throws IOException {
         this.data = data;
+        StoreDataDB.getInstance(app).clearAllData();
         app.getAssets().addAssetPath(new File("target/htc-framework-res.apk").getAbsolutePath());
         server = new StoresServer(data, 0);
         ShadowSystemProperties.override(CSAppProvisioning.BASE_URL_PROPERTY, server.baseUrl());
