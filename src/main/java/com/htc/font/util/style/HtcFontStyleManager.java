@@ -10,6 +10,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.Environment;
 
 import com.htc.font.util.R;
 import com.htc.font.util.helper.Logger;
@@ -35,7 +36,7 @@ public class HtcFontStyleManager {
 
     public static final String DEFAULT_FLIPFONT_PATH = "default";
     public static final String DEFAULT_FLIPFONT_FILE =
-            "/system/fonts/Roboto-Regular.ttf";
+            Environment.getRootDirectory() + "/fonts/Roboto-Regular.ttf";
     public static final String DEFAULT_FLIPFONT_TYPEFACE_FILENAME = "default";
 
     public static final String PREFIX_FONT_PACKAGE = "com.monotype.android.font";
@@ -605,6 +606,7 @@ public class HtcFontStyleManager {
                     inForXml = am.open("xml/" + xmlfiles[j]);
 
                     SAXParserFactory spf = SAXParserFactory.newInstance();
+                    spf.setNamespaceAware(true);
                     try {
                         // External entities are turned off where the parser supports it; otherwise
                         // the parser keeps its defaults.
@@ -731,6 +733,7 @@ public class HtcFontStyleManager {
                             inForXml = am.open("xml/" + xmlfiles[j]);
 
                             SAXParserFactory spf = SAXParserFactory.newInstance();
+                            spf.setNamespaceAware(true);
                             try {
                                 spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
                                 spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
