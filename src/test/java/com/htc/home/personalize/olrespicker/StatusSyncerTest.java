@@ -93,10 +93,15 @@ public class StatusSyncerTest {
     }
 
     @Test
-    public void refusedDownloadLeavesNoLocalResourceAndReportsOnline() throws Exception {
-        new File(tmp.getRoot(), "Wallpaper/Nature/gone.png").delete();
+    public void failedDownloadLeavesNoLocalResourceAndReportsOnline() throws Exception {
         askDownload("gone");
+        for (int i = 0; i < 250 && host.runStartedStoreRequests() == 0; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        new File(tmp.getRoot(), "Wallpaper/Nature/gone.png").delete();
         host.waitFor(() -> told("gone", StoreDataConsts.NOTDOWNLOAD));
+        assertTrue(told("gone", StoreDataConsts.DOWNLOADING));
         assertTrue(told("gone", StoreDataConsts.NOTDOWNLOAD));
         assertNull(LocalResourceList.getInstance2(2, host.app).getByGuid("gone"));
     }

@@ -80,16 +80,23 @@ public class StoresHost {
     public List<Intent> runStoreService() {
         shadowOf(Looper.getMainLooper()).idle();
         int before = shadowOf(app).getBroadcastIntents().size();
-        Intent started;
-        while ((started = shadowOf(app).getNextStartedService()) != null) {
-            if (StoreDataService.class.getName().equals(started.getComponent().getClassName())) {
-                StoreDataService service = Robolectric.buildService(StoreDataService.class, started).create().get();
-                service.onHandleIntent(started);
-            }
-        }
+        runStartedStoreRequests();
         shadowOf(Looper.getMainLooper()).idle();
         List<Intent> all = shadowOf(app).getBroadcastIntents();
         return new ArrayList<Intent>(all.subList(before, all.size()));
+    }
+
+    /** Runs the StoreDataService requests started so far; their answers wait on the main looper. */
+    public int runStartedStoreRequests() {
+        int n = 0;
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if (StoreDataService.class.getName().equals(started.getComponent().getClassName())) {
+                Robolectric.buildService(StoreDataService.class, started).create().get().onHandleIntent(started);
+                n++;
+            }
+        }
+        return n;
     }
 
     /** Runs the main looper and the store service until the condition holds (five seconds at most). */
