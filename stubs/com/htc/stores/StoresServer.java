@@ -1,6 +1,6 @@
 /* Stand-in for the maker's stores server (not reachable here): the device config, setup, get-more, category list, item pages, purchase and file calls the app makes, answered from a data folder on 127.0.0.1.
  * Data folder: <Type>/<category>/<file> (Type: Wallpaper, Scene, Skin; each file is one item, its id the name without extension);
- * optional "ttl" (cache lifetime such as 1h, default 1h); optional "devices" (lines "serial [authkey]": when present, other serials get MissingDevice and a wrong or missing key InvalidCredentials). */
+ * optional "ttl" (cache lifetime such as 1h, default 1h); optional "devices" (lines "serial [authkey]": when present, store calls from other serials get MissingDevice and with a wrong or missing key InvalidCredentials). */
 package com.htc.stores;
 
 import com.google.gson.JsonArray;
@@ -68,7 +68,7 @@ public class StoresServer {
                 }
                 return;
             }
-            String denied = checkDevice(ex);
+            String denied = "stores".equals(seg[0]) ? checkDevice(ex) : null;
             if (denied != null) {
                 send(ex, 401, denied.getBytes(StandardCharsets.UTF_8));
                 return;

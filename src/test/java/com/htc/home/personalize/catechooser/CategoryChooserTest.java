@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.htc.home.personalize.TestScreens;
+import com.htc.home.personalize.storedatamanager.StoreDataConsts;
 import com.htc.home.personalize.storedatamanager.StoresHost;
 import com.htc.home.personalize.olrespicker.OnlineResPicker;
 
@@ -66,5 +67,19 @@ public class CategoryChooserTest {
         assertEquals(OnlineResPicker.ACTION_ONLINE_ONLINERESPICKER_WALLPAPER, next.getAction());
         assertEquals("Nature", next.getStringExtra(OnlineResPicker.CATE_ID));
         assertEquals(2, next.getIntExtra(OnlineResPicker.TYPE, -1));
+    }
+
+    @Test
+    public void aDeviceTheServerDoesNotKnowOpensTheAccountErrorDialog() throws Exception {
+        host.file("Wallpaper/City/d.png", "D");
+        host.file("devices", "another-device\n");
+        CategoryChooser chooser = Robolectric.buildActivity(CategoryChooser.class,
+                new Intent(CategoryChooser.ACTION_ONLINE_WALLPAPER_CATEGORY)).setup().get();
+        host.runStoreService();
+
+        Intent next = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(StoreDataConsts.ACTION_CS_DEVICE_DISCONNECTED, next.getAction());
+        assertEquals(StoreDataConsts.CSErrorHandlingDialog, next.getComponent().getClassName());
+        assertTrue(chooser.findViewById(com.htc.home.personalize.R.id.olrespicker_nodata_view).isShown());
     }
 }

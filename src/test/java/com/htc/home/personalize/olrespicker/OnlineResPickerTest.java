@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.htc.home.personalize.R;
@@ -83,5 +84,23 @@ public class OnlineResPickerTest {
         Intent goTo = shadowOf(picker).getNextStartedActivity();
         assertEquals("com.htc.home.personalize.WallpaperPicker", goTo.getComponent().getClassName());
         assertEquals("w01", goTo.getStringExtra(OnlineResPicker.GUID));
+    }
+
+    @Test
+    public void showsAllScenesInTheListAspect() throws Exception {
+        host.file("Scene/s1.xml", "<scene/>");
+        host.file("Scene/s2.xml", "<scene/>");
+        OnlineResPicker picker = Robolectric.buildActivity(OnlineResPicker.class,
+                new Intent(OnlineResPicker.ACTION_ONLINE_ONLINERESPICKER_SCENE)).setup().get();
+        TextView header = picker.findViewById(R.id.headerText);
+        host.waitFor(() -> header.getText().toString().endsWith("(1/2)"));
+        assertEquals("Online scenes (1/2)", header.getText().toString());
+
+        shadowOf(picker).clickMenuItem(1);
+        ListView list = picker.findViewById(R.id.htclist);
+        assertTrue(list.isShown());
+        assertEquals(2, list.getAdapter().getCount());
+        TextView name = list.getAdapter().getView(1, null, list).findViewById(R.id.list_item_name);
+        assertEquals("s2", name.getText().toString());
     }
 }
