@@ -1,8 +1,12 @@
 package com.htc.home.personalize.util;
 
 import android.content.Context;
+import android.content.res.Configuration;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 public class FileHelper {
     private static final String LOG_TAG = Logger.getLogTag(FileHelper.class);
@@ -31,6 +35,28 @@ public class FileHelper {
         // The path ends with a separator so a file name can be appended directly.
         return path + File.separator;
 
+    }
+
+    /** Name of an item's preview for the orientation, e.g. "guid_PORT". */
+    public static String getPreviewFileName(String strGUID, int orientation) {
+        return strGUID + (orientation == Configuration.ORIENTATION_LANDSCAPE ? "_LAND" : "_PORT");
+    }
+
+    public static String getPreviewFilePath(Context context, String strGUID, int orientation) {
+        return getPreviewDir(context) + getPreviewFileName(strGUID, orientation);
+    }
+
+    /** Copies a file into the preview directory under the given name. */
+    public static void CopyFile(Context context, String strSrc, String strFileName) {
+        CopyFileWithFullPath(context, strSrc, getPreviewDir(context) + strFileName);
+    }
+
+    public static void CopyFileWithFullPath(Context context, String strSrc, String strDest) {
+        try {
+            Files.copy(new File(strSrc).toPath(), new File(strDest).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            Logger.w(LOG_TAG, "copy %s to %s failed", strSrc, strDest, e);
+        }
     }
 
     public static void deleteAllPreviewFile(Context context) {
