@@ -83,6 +83,8 @@ public class OnlineResPickerTest {
         action.performClick();
         Intent goTo = shadowOf(picker).getNextStartedActivity();
         assertEquals("com.htc.home.personalize.WallpaperPicker", goTo.getComponent().getClassName());
+        assertEquals("com.htc.home.personalize.picker.StandAlonePicker",
+                picker.getPackageManager().resolveActivity(goTo, 0).activityInfo.targetActivity);
         assertEquals("w01", goTo.getStringExtra(OnlineResPicker.GUID));
     }
 
