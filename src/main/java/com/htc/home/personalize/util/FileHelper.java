@@ -48,14 +48,10 @@ public class FileHelper {
 
     /** Copies a file into the preview directory under the given name. */
     public static void CopyFile(Context context, String strSrc, String strFileName) {
-        CopyFileWithFullPath(context, strSrc, getPreviewDir(context) + strFileName);
-    }
-
-    public static void CopyFileWithFullPath(Context context, String strSrc, String strDest) {
         try {
-            Files.copy(new File(strSrc).toPath(), new File(strDest).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            CopyFileWithFullPath(context, strSrc, getPreviewDir(context) + strFileName);
         } catch (IOException e) {
-            Logger.w(LOG_TAG, "copy %s to %s failed", strSrc, strDest, e);
+            Logger.w(LOG_TAG, "copy %s to %s failed", strSrc, strFileName, e);
         }
     }
 
