@@ -21,4 +21,13 @@ public class DownloadedScene {
         sqlCreate.append(")");
         return sqlCreate.toString();
     }
+
+    /**
+     * Builds "DROP TABLE IF EXISTS download_scene", which does nothing when the table is absent.
+     */
+    public static String DropDownloadedSceneTableSQL() {
+        StringBuilder sqlCreate = new StringBuilder();
+        sqlCreate.append("DROP TABLE IF EXISTS ").append(TABLE_NAME);
+        return sqlCreate.toString();
+    }
 }

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
+import com.htc.home.personalize.SceneProvider.DownloadedScene;
 import com.htc.home.personalize.SceneProvider.Scene;
 import com.htc.home.personalize.picker.util.SceneDefines;
 import com.htc.home.personalize.util.Logger;
