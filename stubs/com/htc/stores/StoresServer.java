@@ -1,5 +1,5 @@
 /* Stand-in for the maker's stores server (not reachable here): the device config, setup, get-more, category list, item pages, purchase and file calls the app makes, answered from a data folder on 127.0.0.1.
- * Data folder: <Type>/<category>/<file> (Type: Wallpaper, Scene, Skin; each file is one item, its id the name without extension);
+ * Data folder: <Type>/<category>/<file> (Type: Wallpaper, Scene, Skin; each file is one item, its id the name without extension; a skin file is named after its package, e.g. com.example.skin.apk);
  * optional "ttl" (cache lifetime such as 1h, default 1h); optional "devices" (lines "serial [authkey]": when present, store calls from other serials get MissingDevice and with a wrong or missing key InvalidCredentials). */
 package com.htc.stores;
 
@@ -214,7 +214,7 @@ public class StoresServer {
         o.addProperty("displayOrder", order);
         o.addProperty("appType", type);
         o.addProperty("appId", "");
-        o.addProperty("appPackageName", "");
+        o.addProperty("appPackageName", "Skin".equals(type) ? productId(f) : "");
         o.addProperty("appSource", "");
         o.addProperty("versionCode", "1");
         o.addProperty("publishedDate", String.valueOf(f.lastModified()));

@@ -1,4 +1,4 @@
-/* Stand-in for the host's downloads provider (content://downloads/my_downloads, Downloads.Impl; another program, not available here): a row inserted with a "uri" is fetched into the provider's own file ("_data") with its HTTP status, then the row's notificationclass gets ACTION_DOWNLOAD_COMPLETED with the row's URI. Tests register it as the host would. */
+/* Stand-in for the host's downloads provider (content://downloads/my_downloads, Downloads.Impl; another program, not available here): a row inserted with a "uri" is fetched into the provider's own file ("_data") with its HTTP status, then the row's notificationclass gets ACTION_DOWNLOAD_COMPLETED with the row's URI and its notificationextras. Tests register it as the host would. */
 package com.android.providers.downloads;
 
 import android.content.ContentProvider;
@@ -53,6 +53,7 @@ public class DownloadProvider extends ContentProvider {
         if (pkg != null && cls != null) {
             Intent intent = new Intent(Downloads.Impl.ACTION_DOWNLOAD_COMPLETED, rowUri);
             intent.setClassName(pkg, cls);
+            intent.putExtra("notificationextras", values.getAsString("notificationextras"));
             getContext().sendBroadcast(intent);
         }
         return rowUri;

@@ -1,4 +1,4 @@
-/* Stand-in for HTC's lock screen idle screen info (com.htc.lockscreen.idlescreen.IdleScreenInfo): an idle screen service's name and thumbnail, read from its resolved service. */
+/* Stand-in for HTC's lock screen idle screen info (com.htc.lockscreen.idlescreen.IdleScreenInfo): an idle screen service's name, thumbnail, label and description, read from its resolved service. */
 package com.htc.lockscreen.idlescreen;
 
 import android.content.pm.PackageManager;
@@ -18,5 +18,15 @@ public class IdleScreenInfo {
 
     public Drawable loadThumbnail(PackageManager pm) {
         return mService.loadIcon(pm);
+    }
+
+    public CharSequence loadLabel(PackageManager pm) {
+        return mService.loadLabel(pm);
+    }
+
+    /** The service's description text, as its manifest gives it. */
+    public CharSequence loadDescription(PackageManager pm) {
+        int res = mService.serviceInfo.descriptionRes;
+        return res == 0 ? "" : pm.getText(mService.serviceInfo.packageName, res, mService.serviceInfo.applicationInfo);
     }
 }

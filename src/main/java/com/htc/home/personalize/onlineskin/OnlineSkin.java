@@ -43,6 +43,7 @@ import com.htc.home.personalize.storedatamanager.StoreDataUtils;
 import com.htc.home.personalize.storedatamanager.StoreItem;
 import com.htc.home.personalize.util.SkinPickerDefines;
 import com.htc.home.personalize.util.Utilities;
+import com.htc.lib1.cc.widget.HtcEmptyView;
 import com.htc.util.skin.HtcSkinUtil;
 import com.htc.widget.DeckControl;
 import com.htc.widget.DeckControlView;
@@ -78,7 +79,7 @@ public class OnlineSkin extends Activity implements IOnlineDataListener {
 
     private DeckControl mDeckControl = null;;
     private DeckControlView mDeckControlView = null;
-    private TextView mMessageBoard = null;
+    private HtcEmptyView mMessageBoard = null;
     private static HtcListView mListView;
 
 
@@ -104,7 +105,7 @@ public class OnlineSkin extends Activity implements IOnlineDataListener {
     /**
      * Text view that shows the loading state of the skin list
      */
-    private TextView mTextLoading = null;
+    private HtcEmptyView mTextLoading = null;
     private int mnLoadingTextIdx = 0;
     private String mstrLoadingText = null;
     private boolean mbIsLoadingList = false;
@@ -420,7 +421,7 @@ public class OnlineSkin extends Activity implements IOnlineDataListener {
         initUI();
 
         // Looked up after initUI because the view only exists once setContentView has run.
-        mTextLoading = (TextView) findViewById(R.id.loading_text);
+        mTextLoading = (HtcEmptyView) findViewById(R.id.loading_text);
         //Set Stroke texture for loading_text
         mTextLoading.setCornerStrokeColor(0xff000000);
 
@@ -1467,7 +1468,7 @@ public class OnlineSkin extends Activity implements IOnlineDataListener {
         mHeaderText.setPrimaryText(mHeaderTitleText + mHeaderCountText);
 
         enableControls(mbIsControlsEnable);
-        mMessageBoard = (TextView) findViewById(R.id.panel_picker_nodata_view);
+        mMessageBoard = (HtcEmptyView) findViewById(R.id.panel_picker_nodata_view);
         //Set Stroke texture for no_data_message
         mMessageBoard.setCornerStrokeColor(0xff000000);
         mMessageBoard.setOnClickListener(new View.OnClickListener() {

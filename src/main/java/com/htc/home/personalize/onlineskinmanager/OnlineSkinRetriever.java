@@ -685,7 +685,7 @@ public class OnlineSkinRetriever
         
         //find the temp file name with preview
         String [] colums = { Downloads.Impl.COLUMN_STATUS, 
-                                       Downloads.Impl.COLUMN_DATA, 
+                                       Downloads.Impl._DATA, 
                                        Downloads.Impl.COLUMN_MIME_TYPE, 
                                        Downloads.Impl.COLUMN_TITLE,
                                        Downloads.Impl._ID };
@@ -699,7 +699,7 @@ public class OnlineSkinRetriever
             if( strMIME.equals("image/*") )
             {
                 int nStatus = cursor.getInt(cursor.getColumnIndex(Downloads.Impl.COLUMN_STATUS));
-                String strData = cursor.getString(cursor.getColumnIndex(Downloads.Impl.COLUMN_DATA));
+                String strData = cursor.getString(cursor.getColumnIndex(Downloads.Impl._DATA));
                 String strOutputFile = cursor.getString(cursor.getColumnIndex(Downloads.Impl.COLUMN_TITLE));
 
                 if( Downloads.Impl.isStatusSuccess(nStatus) )
@@ -712,7 +712,7 @@ public class OnlineSkinRetriever
                 int nStatus = cursor.getInt(cursor.getColumnIndex(Downloads.Impl.COLUMN_STATUS));
                 if( Downloads.Impl.isStatusSuccess(nStatus) )
                 {
-                    String strData = cursor.getString(cursor.getColumnIndex(Downloads.Impl.COLUMN_DATA));
+                    String strData = cursor.getString(cursor.getColumnIndex(Downloads.Impl._DATA));
                     long lId = cursor.getLong(cursor.getColumnIndex(Downloads.Impl._ID));
                     onPhoneStoreageSkinDownloaded(context, strData, strGUID, lId);
                 }
@@ -903,7 +903,6 @@ public class OnlineSkinRetriever
     
     private static class SkinInstalledObserver extends IPackageInstallObserver.Stub
     {
-        private Context mContext = null;
         private String mstrPackageName;
         private String mstrGUID;
         private long mId;
@@ -937,7 +936,7 @@ public class OnlineSkinRetriever
 
                 SkinDatabase.getInstance(mContext).SetDownloadStatus(mstrGUID, 0, mstrPackageName, objSkin.displayName, objSkin.versionCode);
                 NotifyDownloadStateChanged(mstrGUID, 0);
-                Toast.makeText(mContext, R.string.notification_download_failed, Toast.LENGTH_SHORT);
+                Toast.makeText(mContext, R.string.notification_download_failed, Toast.LENGTH_SHORT).show();
             }
         }
     }

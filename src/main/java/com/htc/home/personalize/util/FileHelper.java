@@ -1,10 +1,21 @@
 package com.htc.home.personalize.util;
 
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.IPackageDeleteObserver;
+import android.content.pm.IPackageInstallObserver;
+import android.content.pm.PackageInstaller;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.RemoteException;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -81,5 +92,69 @@ public class FileHelper {
         }
         Files.copy(new File(strSrc).toPath(), dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
         Logger.d(LOG_TAG, "copy file " + strSrc + " to " + strDest);
+    }
+
+    /**
+     * Installs an APK file through the package installer and tells the observer the result when the
+     * install session finishes.
+     */
+    public static void installApk(Context context, Uri apk, final IPackageInstallObserver observer, final String packageName) {
+        final PackageInstaller installer = context.getPackageManager().getPackageInstaller();
+        try {
+            PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(
+                    PackageInstaller.SessionParams.MODE_FULL_INSTALL);
+            params.setAppPackageName(packageName);
+            final int sessionId = installer.createSession(params);
+            installer.registerSessionCallback(new PackageInstaller.SessionCallback() {
+                @Override
+                public void onCreated(int id) {
+                }
+
+                @Override
+                public void onBadgingChanged(int id) {
+                }
+
+                @Override
+                public void onActiveChanged(int id, boolean active) {
+                }
+
+                @Override
+                public void onProgressChanged(int id, float progress) {
+                }
+
+                @Override
+                public void onFinished(int id, boolean success) {
+                    if (id == sessionId) {
+                        installer.unregisterSessionCallback(this);
+                        packageInstalled(observer, packageName, success ? PackageManager.INSTALL_SUCCEEDED
+                                : PackageManager.INSTALL_FAILED_INTERNAL_ERROR);
+                    }
+                }
+            }, new Handler(Looper.getMainLooper()));
+            try (PackageInstaller.Session session = installer.openSession(sessionId)) {
+                try (OutputStream out = session.openWrite(packageName, 0, -1)) {
+                    Files.copy(new File(apk.getPath()).toPath(), out);
+                    session.fsync(out);
+                }
+                Intent status = new Intent("com.htc.home.personalize.INSTALL_STATUS").setPackage(context.getPackageName());
+                session.commit(PendingIntent.getBroadcast(context, sessionId, status, PendingIntent.FLAG_IMMUTABLE)
+                        .getIntentSender());
+            }
+        } catch (IOException | RuntimeException e) {
+            Logger.w(LOG_TAG, "install %s failed", apk, e);
+            packageInstalled(observer, packageName, PackageManager.INSTALL_FAILED_INTERNAL_ERROR);
+        }
+    }
+
+    private static void packageInstalled(IPackageInstallObserver observer, String packageName, int returnCode) {
+        try {
+            observer.packageInstalled(packageName, returnCode);
+        } catch (RemoteException e) {
+            Logger.w(LOG_TAG, "install observer failed", e);
+        }
+    }
+
+    public static void uninstallApk(Context context, String packageName, IPackageDeleteObserver observer) {
+        context.getPackageManager().deletePackage(packageName, observer, 0);
     }
 }
