@@ -6,7 +6,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.htc.home.personalize.R;
@@ -69,6 +72,12 @@ public class OnlineSkinTest {
         assertEquals("Online skins (1/1)", header.getText().toString());
         assertEquals("com.example.skin", ((TextView) screen.findViewById(R.id.panel_item_label)).getText().toString());
 
+        shadowOf(screen).clickMenuItem(Menu.FIRST);
+        ListView list = screen.findViewById(R.id.htclist);
+        assertTrue(list.isShown());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("com.example.skin", ((TextView) row.findViewById(R.id.list_item_name)).getText().toString());
+
         Button action = screen.findViewById(R.id.footerButtonRight);
         assertEquals("Download", action.getText().toString());
         action.performClick();
@@ -95,5 +104,6 @@ public class OnlineSkinTest {
         assertTrue(screen.isFinishing());
         assertEquals(61, shadowOf(screen).getResultCode());
         assertEquals("com.example.skin", shadowOf(screen).getResultIntent().getStringExtra("PackageName"));
+        controller.pause().stop().destroy();
     }
 }
