@@ -8,6 +8,7 @@ import android.content.pm.PackageInstaller;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.htc.home.personalize.onlineskinmanager.OnlineSkinRetriever;
 import com.htc.home.personalize.onlineskinmanager.SkinDatabase;
 import com.htc.home.personalize.storedatamanager.StoresHost;
 import com.htc.util.skin.HtcSkinUtil;
+import com.htc.widget.DeckControl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +52,8 @@ public class OnlineSkinTest {
         // a new process for each test, as the singletons live in one
         ReflectionHelpers.setStaticField(SkinDatabase.class, "mInstance", null);
         ReflectionHelpers.setStaticField(OnlineSkinRetriever.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(OnlineSkinRetriever.class, "mSkinList", null);
+        ReflectionHelpers.setStaticField(OnlineSkinRetriever.class, "mbNext", false);
         host = new StoresHost(tmp.getRoot());
         File skin = new File(tmp.getRoot(), "Skin/Themes/com.example.skin.apk");
         skin.getParentFile().mkdirs();
@@ -105,5 +109,21 @@ public class OnlineSkinTest {
         assertEquals(61, shadowOf(screen).getResultCode());
         assertEquals("com.example.skin", shadowOf(screen).getResultIntent().getStringExtra("PackageName"));
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void reachingTheLastSkinFetchesTheNextPage() throws Exception {
+        for (int i = 1; i <= 10; i++) {
+            host.file(String.format("Skin/Themes/com.example.skin%02d.apk", i), "S");
+        }
+        OnlineSkin screen = Robolectric.buildActivity(OnlineSkin.class).setup().get();
+        TextView header = screen.findViewById(R.id.headerText);
+        host.waitFor(() -> header.getText().toString().endsWith("(1/11)"));
+        assertEquals("a page of ten and the loading item", "Online skins (1/11)", header.getText().toString());
+
+        DeckControl deck = (DeckControl) ((ViewGroup) screen.findViewById(R.id.gallery)).getChildAt(0);
+        deck.setSelection(10, false);
+        host.waitFor(() -> header.getText().toString().endsWith("/11)") && !OnlineSkinRetriever.hasNextPage());
+        assertEquals("Online skins (11/11)", header.getText().toString());
     }
 }
