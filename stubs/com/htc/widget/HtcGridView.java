@@ -4,7 +4,6 @@ package com.htc.widget;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
-import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
@@ -19,17 +18,7 @@ public class HtcGridView extends GridView implements HtcAdapterView<ListAdapter>
     }
 
     public void setOnScrollListener(final HtcAbsListView.OnScrollListener listener) {
-        super.setOnScrollListener(new AbsListView.OnScrollListener() {
-            @Override
-            public void onScrollStateChanged(AbsListView view, int scrollState) {
-                listener.onScrollStateChanged(HtcGridView.this, scrollState);
-            }
-
-            @Override
-            public void onScroll(AbsListView view, int first, int visible, int total) {
-                listener.onScroll(HtcGridView.this, first, visible, total);
-            }
-        });
+        super.setOnScrollListener(HtcAbsListView.onScrollListener(this, listener));
     }
 
     /** The rounded top edge of HTC's grid; this grid has none. */

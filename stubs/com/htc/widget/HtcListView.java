@@ -4,7 +4,6 @@ package com.htc.widget;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
-import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -19,17 +18,7 @@ public class HtcListView extends ListView implements HtcAdapterView<ListAdapter>
     }
 
     public void setOnScrollListener(final HtcAbsListView.OnScrollListener listener) {
-        super.setOnScrollListener(new AbsListView.OnScrollListener() {
-            @Override
-            public void onScrollStateChanged(AbsListView view, int scrollState) {
-                listener.onScrollStateChanged(HtcListView.this, scrollState);
-            }
-
-            @Override
-            public void onScroll(AbsListView view, int first, int visible, int total) {
-                listener.onScroll(HtcListView.this, first, visible, total);
-            }
-        });
+        super.setOnScrollListener(HtcAbsListView.onScrollListener(this, listener));
     }
 
     /** Background behind the rows. */
