@@ -355,7 +355,7 @@ public class XmlUtils {
     	        // This call must stay last. It clears FLAG_NEED_CONTEXTUAL_WIDGET, so any item
     	        // type handled after it would keep its original screen number while the others
     	        // moved up by one.
-    	        addContextualWidgetPage(context, entries, componentAppWidgetMapBundle);
+    	        addContextualWidgetPage(context, entries, nSceneId, componentAppWidgetMapBundle);
     		}
     	}
     }
@@ -410,14 +410,13 @@ public class XmlUtils {
     private static int INDEX_CONTEXTUAL_WIDGET_PAGE = 1;
     private static int MAX_PAGE_COUNT = 6;
 
-    private static void addContextualWidgetPage(Context context, ArrayList<Entry> entries, Bundle componentMapBundle) {
+    private static void addContextualWidgetPage(Context context, ArrayList<Entry> entries, int nSceneId, Bundle componentMapBundle) {
     	Bundle infoBundle;
     	if(FLAG_NEED_CONTEXTUAL_WIDGET){
     		// The flag is cleared before the widgets below are built. That way their screen,
     		// INDEX_CONTEXTUAL_WIDGET_PAGE, is stored as 1 and not shifted to 2 like the parsed
     		// items. It also means the page is added at most once per parse.
     		FLAG_NEED_CONTEXTUAL_WIDGET = false;
-    		int nSceneId = INDEX_CONTEXTUAL_WIDGET_PAGE;
     		boolean bFeedHome  = isBackupFeedHome(context);
     		Logger.i(LOG_TAG,"addContextualWidgetPage, bFeedHome = %b",bFeedHome);
     		// Without the feed home, the page gets a 4x1 app widget in row 0 and the 4x3

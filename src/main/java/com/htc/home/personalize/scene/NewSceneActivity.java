@@ -49,6 +49,7 @@ public class NewSceneActivity extends Activity implements View.OnClickListener {
             Scene scene = mSceneManager.getSceneById(mSceneId);
             if (scene != null) {
                 mEditText.setText(SceneManager.getSceneName(scene, this));
+                mEditText.setHint(SceneManager.getSceneName(scene, this));
             }
         } else {
             setTitle(R.string.scene_menu_new);

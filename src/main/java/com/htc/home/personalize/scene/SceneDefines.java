@@ -55,11 +55,6 @@ public class SceneDefines{
 			= "android.htc.intent.action.CUSTOMIZATION_CHANGE_SCENE_GB2ICS";
 	public static final String FOTA_UPGRADE = "com.htc.FOTA_UPGRADE";
 	public static final String CUSTOMIZED_REASON = "com.htc.CUSTOMIZED_REASON";
-	/**
-	 * This key carries an escaped character after "com.htc.", so it never equals
-	 * CUSTOMIZED_REASON. SceneManagerReceiver reads this key and forwards the value under
-	 * CUSTOMIZED_REASON.
-	 */
-	public static final String CUSTOMIZED_REASON_SceneManager = "com.htc.\u200bCUSTOMIZED_REASON";
+	public static final String CUSTOMIZED_REASON_SceneManager = "com.htc.CUSTOMIZED_REASON";
 
 }

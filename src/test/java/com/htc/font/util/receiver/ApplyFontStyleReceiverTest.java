@@ -1,11 +1,13 @@
 package com.htc.font.util.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.SystemProperties;
 
@@ -67,9 +69,18 @@ public class ApplyFontStyleReceiverTest {
         applyByBroadcast(FontStyleActivityTest.FONT_HASH_CODE);
         shadowOf(mContext.getPackageManager()).removePackage(FontStyleActivityTest.FONT_PACKAGE);
 
-        mContext.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED,
-                Uri.fromParts("package", FontStyleActivityTest.FONT_PACKAGE, null)).setPackage(mContext.getPackageName()));
-        ShadowLooper.idleMainLooper();
+        Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED,
+                Uri.fromParts("package", FontStyleActivityTest.FONT_PACKAGE, null));
+        // This host drops the data scheme of a manifest receiver's filter, so the broadcast goes to
+        // the receiver that the package manager routes it to, as the system would deliver it.
+        boolean routed = false;
+        for (ResolveInfo receiver : mContext.getPackageManager().queryBroadcastReceivers(removed, 0)) {
+            routed |= receiver.activityInfo.name.equals(ApplyFontStyleReceiver.class.getName());
+        }
+        assertTrue(routed);
+        new ApplyFontStyleReceiver().onReceive(mContext, removed);
+        assertEquals(FontStyleIntentService.CHECK_CURRENT_FONT_EXIST_HASH_CODE, shadowOf((Application) mContext)
+                .peekNextStartedService().getIntExtra(FontStyleIntentService.EXTRA_FONT_HASH_CODE, 0));
         FontStyleActivityTest.runStartedService();
 
         assertEquals(HtcFontStyleManager.DEFAULT_FLIPFONT_STR_VALUE, SystemProperties.get("persist.sys.flipfont_hashcode"));

@@ -144,6 +144,8 @@ public class SceneServiceTest {
     @Test
     public void setupHomeLayoutParsesClientSceneAndAppliesIt() throws Exception {
         ContentValues values = new ContentValues();
+        values.put("scene_name", "First");
+        mApp.getContentResolver().insert(Scene.CONTENT_URI, values);
         values.put("scene_name", "Main");
         values.put("home_screen_style", "BlinkFeed");
         int sceneId = Integer.parseInt(mApp.getContentResolver().insert(Scene.CONTENT_URI, values).getLastPathSegment());
@@ -151,7 +153,7 @@ public class SceneServiceTest {
         String app = "packageName=\"com.htc.home.personalize\" className=\"com.htc.home.personalize.main.PersonalizeMainActivity\"";
         File xml = new File(mApp.getFilesDir(), "client.xml");
         try (FileWriter writer = new FileWriter(xml)) {
-            writer.write("<scene home_screen_style=\"BlinkFeed\" page_count=\"6\"><HomeScreenSetting>"
+            writer.write("<scene home_screen_style=\"BlinkFeed\" page_count=\"5\"><HomeScreenSetting>"
                     + "<item itemType=\"application\" " + app + " screen=\"1\" cell_x=\"0\" cell_y=\"0\"/>"
                     + "<item itemType=\"application\" packageName=\"com.absent\" className=\"com.absent.A\" screen=\"1\" cell_x=\"1\" cell_y=\"0\"/>"
                     + "<item itemType=\"folder\" folderId=\"f1\" title=\"Tools\" screen=\"1\" cell_x=\"2\" cell_y=\"0\"/>"
@@ -179,8 +181,11 @@ public class SceneServiceTest {
                         + ":" + c.getInt(c.getColumnIndex(FavoriteItem.SCREEN)));
             }
         }
-        // The missing app and the widget wider than the 4-cell grid are dropped.
-        assertEquals("[shortcut@-100:1, app_widget@-100:2, folder@-100:1, shortcut@folder:0]", rows.toString());
+        // The missing app and the widget wider than the 4-cell grid are dropped; the contextual
+        // widget page goes into this scene as screen 1 and shifts the parsed items by one.
+        assertEquals("[shortcut@-100:2, app_widget@-100:3, folder@-100:2, shortcut@folder:1, "
+                + "app_widget@-100:1, htc_widget@-100:1]", rows.toString());
+        assertEquals(0, count(Uri.withAppendedPath(FavoriteItem.CONTENT_URI, "1")));
         assertEquals(sceneId, broadcasts("com.htc.launcher.ThemeChooser.action.theme_change").get(0)
                 .getIntExtra("workspace_id", -1));
         assertEquals(sceneId, broadcasts("com.htc.home.personalize.ACTION_UPDATE_FAVORITE").get(0)

@@ -43,13 +43,15 @@ public class ThemePickerTest {
     @Before
     public void setUp() throws Exception {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
-        // The system wallpapers folder of this host: the themes' wallpaper (arrays.xml) in it.
+        // The system wallpapers folder of this host: the themes' wallpapers (arrays.xml) in it.
         File dir = RuntimeEnvironment.getApplication().getDir("system_resource", 0);
         SystemWallpaperUtils.SYSTEM_RESOURCE_DIR = dir.getAbsolutePath() + File.separator;
         Bitmap bitmap = Bitmap.createBitmap(60, 100, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xff884422);
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "htc_wallpaper_01.jpg"))) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        for (String name : new String[] {"htc_wallpaper_01.jpg", "htc_wallpaper_02.jpg"}) {
+            try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
         }
     }
 
@@ -58,7 +60,7 @@ public class ThemePickerTest {
         SystemWallpaperUtils.SYSTEM_RESOURCE_DIR = mSystemResourceDir;
     }
 
-    private static Activity applyTheme(int answer) throws Exception {
+    private static Activity openThemePicker() throws Exception {
         Activity activity = Robolectric.buildActivity(StandAlonePicker.class,
                 new Intent("com.htc.personalize.action.PERSONALIZE_THEME")).setup().get();
         GridView grid = activity.findViewById(R.id.panel_picker_grid);
@@ -67,8 +69,13 @@ public class ThemePickerTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
-        assertEquals(1, grid.getAdapter().getCount());
-        grid.performItemClick(null, 0, 0);
+        assertEquals(2, grid.getAdapter().getCount());
+        return activity;
+    }
+
+    private static Activity applyTheme(int answer, int position) throws Exception {
+        Activity activity = openThemePicker();
+        ((GridView) activity.findViewById(R.id.panel_picker_grid)).performItemClick(null, position, position);
         activity.findViewById(R.id.footerButtonRight).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(answer).performClick();
         for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
@@ -82,14 +89,19 @@ public class ThemePickerTest {
 
     @Test
     public void applyWithWallpaperSetsTheThemesWallpaper() throws Exception {
-        Activity activity = applyTheme(DialogInterface.BUTTON_POSITIVE);
+        Activity activity = applyTheme(DialogInterface.BUTTON_POSITIVE, 0);
         Bitmap set = shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM);
         assertEquals(60, set.getWidth());
     }
 
     @Test
     public void applyWithoutWallpaperLeavesTheWallpaper() throws Exception {
-        Activity activity = applyTheme(DialogInterface.BUTTON_NEGATIVE);
+        Activity activity = applyTheme(DialogInterface.BUTTON_NEGATIVE, 1);
         assertNull(shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+
+        // Both themes have theme id 0; the recorded theme is the one marked current on reopening.
+        PickerFragment picker = (PickerFragment) openThemePicker().getFragmentManager()
+                .findFragmentById(android.R.id.content);
+        assertEquals(1, picker.getPanelSelection());
     }
 }

@@ -87,7 +87,7 @@ public class SceneHandlersTest {
         writePng(preview, 40);
 
         deliverToService(new Intent(SceneDefines.ACTION_CUSTOMIZATION_SCENE_GB2ICS)
-                .putExtra(SceneDefines.CUSTOMIZED_REASON_SceneManager, SceneDefines.FOTA_UPGRADE));
+                .putExtra("com.htc.CUSTOMIZED_REASON", SceneDefines.FOTA_UPGRADE));
 
         Bitmap redrawn = BitmapFactory.decodeFile(preview);
         assertEquals((int) mApp.getResources().getDimension(R.dimen.picker_item_width), redrawn.getWidth());

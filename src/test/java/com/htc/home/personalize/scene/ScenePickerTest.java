@@ -196,4 +196,14 @@ public class ScenePickerTest {
         assertEquals("Home", manager.getSceneById(mWork).getName());
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void renamingWithAnEmptyFieldKeepsTheName() {
+        Intent rename = new Intent().putExtra("launch_mode", 1).putExtra("com.htc.launcher.scene.EXTRA_SCENE_ID", mWork);
+        NewSceneActivity activity = Robolectric.buildActivity(NewSceneActivity.class, rename).setup().get();
+        activity.mEditText.setText("");
+        activity.findViewById(R.id.new_scene_ok).performClick();
+
+        assertEquals("Work", SceneManager.getInstance(mApp).getSceneById(mWork).getName());
+    }
 }

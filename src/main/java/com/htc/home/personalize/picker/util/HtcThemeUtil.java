@@ -221,5 +221,12 @@ public class HtcThemeUtil {
             return mFileName;
         }
 
+        /**
+         * Tells apart themes that share a theme id: the id with the wallpaper file.
+         */
+        public String getThemeUID() {
+            return mThemeID + "_" + mFileName;
+        }
+
     }
 }
