@@ -3,7 +3,9 @@ package com.htc.home.personalize;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.htc.home.personalize.main.PersonalizeMainActivity;
 
@@ -11,12 +13,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +31,9 @@ public class PersonalizeCarouselTest {
 
     @Test
     public void tabsOpenTheMainScreenWithTheirIdsAndFinishClosesTheCarousel() {
+        // the HTC framework's resources the device holds (stand-in), where the tab icons are
+        RuntimeEnvironment.getApplication().getAssets()
+                .addAssetPath(new File("target/htc-framework-res.apk").getAbsolutePath());
         PersonalizeCarousel carousel = Robolectric.buildActivity(PersonalizeCarousel.class).setup().get();
         List<String> texts = TestScreens.texts(carousel.getWindow().getDecorView(), new ArrayList<String>());
         assertTrue(texts.toString(), texts.contains(carousel.getString(R.string.personalize_list_personalize_display))
@@ -40,6 +48,13 @@ public class PersonalizeCarouselTest {
         assertEquals(PersonalizeMainActivity.class.getName(), carousel.getPackageManager()
                 .resolveActivity(started, 0).activityInfo.name);
         assertEquals(1, carousel.getCarouselHost().getCurrentTab());
+        // Each tab shows an icon; the selected tab's icon is told apart from the others.
+        Drawable selected = ((TextView) carousel.getCarouselHost().getCarouselWidget().getChildTabViewAt(1))
+                .getCompoundDrawables()[1];
+        Drawable other = ((TextView) carousel.getCarouselHost().getCarouselWidget().getChildTabViewAt(0))
+                .getCompoundDrawables()[1];
+        assertTrue(selected.getIntrinsicWidth() >= 24 * carousel.getResources().getDisplayMetrics().density);
+        assertNotEquals(other.getCurrent().getConstantState(), selected.getCurrent().getConstantState());
         try (Cursor tabs = carousel.getContentResolver().query(
                 Uri.parse("content://" + PersonalizeCarousel.AUTHORITY + "/tabs"), null, null, null, "position")) {
             assertEquals(3, tabs.getCount());

@@ -2,7 +2,9 @@ package com.htc.home.personalize.catechooser;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.htc.home.personalize.TestScreens;
 import com.htc.home.personalize.storedatamanager.StoreDataConsts;
@@ -58,6 +60,10 @@ public class CategoryChooserTest {
             TestScreens.texts(list.getAdapter().getView(i, null, list), names);
         }
         assertEquals(List.of("City", "Nature"), names);
+        // The names are drawn light on the list's black background.
+        shadowOf(list).populateItems();
+        TextView name = TestScreens.find(list.getChildAt(0), TextView.class);
+        assertTrue(Color.luminance(name.getCurrentTextColor()) > 0.5f);
         File icon = new File(((CategoryAdapter) list.getAdapter()).getItem(1).generateIconImagePath(chooser));
         TestScreens.waitFor(icon::exists);
         assertTrue(icon.exists());
