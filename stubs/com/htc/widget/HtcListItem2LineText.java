@@ -2,6 +2,7 @@
 package com.htc.widget;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -24,9 +25,9 @@ public class HtcListItem2LineText extends com.htc.lib1.cc.widget.HtcListItem2Lin
             if (background != null) {
                 if (background instanceof ColorDrawable
                         && Color.luminance(((ColorDrawable) background).getColor()) < 0.5f) {
+                    ColorStateList light = getContext().getColorStateList(android.R.color.primary_text_dark);
                     for (int i = 0; i < getChildCount(); i++) {
-                        ((TextView) getChildAt(i)).setTextColor(
-                                getContext().getColorStateList(android.R.color.primary_text_dark));
+                        ((TextView) getChildAt(i)).setTextColor(light);
                     }
                 }
                 return;

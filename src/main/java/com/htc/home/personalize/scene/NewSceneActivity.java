@@ -48,8 +48,9 @@ public class NewSceneActivity extends Activity implements View.OnClickListener {
             setTitle(R.string.scene_menu_rename);
             Scene scene = mSceneManager.getSceneById(mSceneId);
             if (scene != null) {
-                mEditText.setText(SceneManager.getSceneName(scene, this));
-                mEditText.setHint(SceneManager.getSceneName(scene, this));
+                String name = SceneManager.getSceneName(scene, this);
+                mEditText.setText(name);
+                mEditText.setHint(name);
             }
         } else {
             setTitle(R.string.scene_menu_new);
