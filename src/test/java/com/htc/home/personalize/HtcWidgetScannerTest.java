@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -95,11 +94,7 @@ public class HtcWidgetScannerTest {
      * the service it started.
      */
     private void broadcast(Intent intent) throws Exception {
-        boolean routed = false;
-        for (ResolveInfo receiver : mApp.getPackageManager().queryBroadcastReceivers(intent, 0)) {
-            routed |= receiver.activityInfo.name.equals(HtcWidgetScanner.class.getName());
-        }
-        assertTrue(routed);
+        assertTrue(TestScreens.routesTo(mApp, intent, HtcWidgetScanner.class));
         new HtcWidgetScanner().onReceive(mApp, intent);
         Intent started = shadowOf(mApp).getNextStartedService();
         assertEquals(HtcWidgetScannerService.class.getName(), started.getComponent().getClassName());

@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,9 +30,8 @@ public class PersonalizeCarouselTest {
 
     @Test
     public void tabsOpenTheMainScreenWithTheirIdsAndFinishClosesTheCarousel() {
-        // the HTC framework's resources the device holds (stand-in), where the tab icons are
-        RuntimeEnvironment.getApplication().getAssets()
-                .addAssetPath(new File("target/htc-framework-res.apk").getAbsolutePath());
+        // where the tab icons are
+        TestScreens.addHtcFrameworkResources(RuntimeEnvironment.getApplication());
         PersonalizeCarousel carousel = Robolectric.buildActivity(PersonalizeCarousel.class).setup().get();
         List<String> texts = TestScreens.texts(carousel.getWindow().getDecorView(), new ArrayList<String>());
         assertTrue(texts.toString(), texts.contains(carousel.getString(R.string.personalize_list_personalize_display))

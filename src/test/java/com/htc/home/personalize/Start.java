@@ -39,8 +39,7 @@ public class Start {
                 ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 : new Intent(action);
         intent.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        // the HTC framework's resources the device holds (stand-in, stubs/htc-framework-res)
-        RuntimeEnvironment.getApplication().getAssets().addAssetPath(new java.io.File("target/htc-framework-res.apk").getAbsolutePath());
+        TestScreens.addHtcFrameworkResources(RuntimeEnvironment.getApplication());
         List<Activity> activities = new ArrayList<Activity>();
         for (int i = 0; intent != null && i < 5; i++) {
             List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);

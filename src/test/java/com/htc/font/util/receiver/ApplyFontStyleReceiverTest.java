@@ -7,11 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.SystemProperties;
 
 import com.htc.font.util.helper.Utilities;
+import com.htc.home.personalize.TestScreens;
 import com.htc.font.util.style.FontStyleActivityTest;
 import com.htc.font.util.style.FontStyleIntentService;
 import com.htc.font.util.style.HtcFontStyleManager;
@@ -73,11 +73,7 @@ public class ApplyFontStyleReceiverTest {
                 Uri.fromParts("package", FontStyleActivityTest.FONT_PACKAGE, null));
         // This host drops the data scheme of a manifest receiver's filter, so the broadcast goes to
         // the receiver that the package manager routes it to, as the system would deliver it.
-        boolean routed = false;
-        for (ResolveInfo receiver : mContext.getPackageManager().queryBroadcastReceivers(removed, 0)) {
-            routed |= receiver.activityInfo.name.equals(ApplyFontStyleReceiver.class.getName());
-        }
-        assertTrue(routed);
+        assertTrue(TestScreens.routesTo(mContext, removed, ApplyFontStyleReceiver.class));
         new ApplyFontStyleReceiver().onReceive(mContext, removed);
         assertEquals(FontStyleIntentService.CHECK_CURRENT_FONT_EXIST_HASH_CODE, shadowOf((Application) mContext)
                 .peekNextStartedService().getIntExtra(FontStyleIntentService.EXTRA_FONT_HASH_CODE, 0));

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.android.providers.downloads.DownloadProvider;
 import com.htc.csengine.CSProvider;
+import com.htc.home.personalize.TestScreens;
 import com.htc.cslib.util.CSAppProvisioning;
 import com.htc.stores.StoresServer;
 
@@ -41,7 +42,7 @@ public class StoresHost {
     public StoresHost(File data) throws IOException {
         this.data = data;
         StoreDataDB.getInstance(app).clearAllData();
-        app.getAssets().addAssetPath(new File("target/htc-framework-res.apk").getAbsolutePath());
+        TestScreens.addHtcFrameworkResources(app);
         server = new StoresServer(data, 0);
         ShadowSystemProperties.override(CSAppProvisioning.BASE_URL_PROPERTY, server.baseUrl());
         install("com.htc.cs", "3.0");
