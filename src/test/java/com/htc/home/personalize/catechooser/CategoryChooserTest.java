@@ -86,6 +86,8 @@ public class CategoryChooserTest {
         Intent next = shadowOf(chooser).getNextStartedActivity();
         assertEquals(StoreDataConsts.ACTION_CS_DEVICE_DISCONNECTED, next.getAction());
         assertEquals(StoreDataConsts.CSErrorHandlingDialog, next.getComponent().getClassName());
-        assertTrue(chooser.findViewById(com.htc.home.personalize.R.id.olrespicker_nodata_view).isShown());
+        TextView noData = chooser.findViewById(com.htc.home.personalize.R.id.olrespicker_nodata_view);
+        assertTrue(noData.isShown());
+        assertEquals(chooser.getString(com.htc.home.personalize.R.string.olrespicker_nodata), noData.getText().toString());
     }
 }
