@@ -17,12 +17,12 @@ public class MyCSException extends Exception {
     private int _httpStatusCode;
     
     /**
-     * These three fields are static, so every instance shares them. A parse by any instance
-     * overwrites the values the others report.
+     * These three fields belong to each instance, so a parse sets only the values that this
+     * instance reports.
      */
-    private static int code = 0;
-    private static String message = null;
-    private static ErrorType _errType;
+    private int code = 0;
+    private String message = null;
+    private ErrorType _errType;
 
     @Override
     public String getMessage() {
@@ -47,7 +47,7 @@ public class MyCSException extends Exception {
         _cem = new CustomErrorMessage();
         _cem.ErrorString = message;
         _cem.code = ErrorCode.GeneralError;
-        // Sets the shared static error type, not a per-instance value.
+        // Sets this instance's error type.
         _errType = ErrorType.Sense30;
     }
 
@@ -95,11 +95,11 @@ public class MyCSException extends Exception {
     }
 
     public ErrorCode getCustomErrorCode() {
-        return _cem.code;
+        return _cem == null ? null : _cem.code;
     }
 
     public String getCustomErrorString() {
-        return _cem.ErrorString;
+        return _cem == null ? null : _cem.ErrorString;
     }
     public int getCustomCode() {
 		// Only a Sense 3.5 body sets this. Until one is parsed it stays 0.
@@ -119,7 +119,7 @@ public class MyCSException extends Exception {
      * Returns null for a null body, for invalid JSON, or for a Sense 3.5 body. A non-null result
      * always carries both a code and a string.
      */
-    private static CustomErrorMessage deserializeCustomErrorMessage(String jsonString, int httpStatusCode) {
+    private CustomErrorMessage deserializeCustomErrorMessage(String jsonString, int httpStatusCode) {
         CustomErrorMessage myCem = null;
 
         try {
