@@ -40,7 +40,7 @@ public class CSRestProxy implements RestHelper {
 	 * Static, so all instances share one flag. Any registered observer's onChange sets it for
 	 * every instance.
 	 */
-	private static boolean updated_ = false;
+	private static volatile boolean updated_ = false;
 	private Handler handler_;
 	private String appType_;
 	private final String ACT_DEVICE_CONFIG_FAIL = "com.htc.cs.provisioning.fail";
@@ -474,6 +474,8 @@ public class CSRestProxy implements RestHelper {
 						throw new CommandAndControlException(
 								csException.getCustomMessage(), err,
 								new Exception());
+					} else {
+						throw csException;
 					}
 				} else {
 					ErrorCode errorCode = csException.getCustomErrorCode();
@@ -485,9 +487,7 @@ public class CSRestProxy implements RestHelper {
 									"Fail to renew auth key (InvalidCredential)",
 									csException);
 						}
-					}
-
-					if (errorCode == ErrorCode.WrongDataCenter) {
+					} else if (errorCode == ErrorCode.WrongDataCenter) {
 						CustomErrorMessage cem = csException
 								.getCustomErrorMessage();
 						// The error string is stored as the new service URL before logging in
@@ -543,6 +543,8 @@ public class CSRestProxy implements RestHelper {
 				}
 			}
 
+			mContext_.getContentResolver().unregisterContentObserver(contentObserverDeviceConfig);
+
 			if (!updated_ && time >= 50) {
 				throw new MyCSException(
 						"Provisioning time out! Fail to perform provisioning",
@@ -590,6 +592,8 @@ public class CSRestProxy implements RestHelper {
 				}
 			}
 
+			mContext_.getContentResolver().unregisterContentObserver(contentObserverDeviceConfig);
+
 			if (!updated_ && time >= 50) {
 				throw new MyCSException(
 						"Provisioning time out! Fail to perform provisioning",
@@ -621,6 +625,8 @@ public class CSRestProxy implements RestHelper {
 					e.printStackTrace();
 				}
 			}
+
+			mContext_.getContentResolver().unregisterContentObserver(contentObserverDeviceConfig);
 
 			if (!updated_ && time >= 50) {
 				throw new MyCSException(
