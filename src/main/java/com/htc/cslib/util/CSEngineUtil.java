@@ -78,6 +78,9 @@ public class CSEngineUtil {
 	public static String getCurrentNetwork(Context userContext){
 		ConnectivityManager cm = (ConnectivityManager) userContext.getSystemService(Context.CONNECTIVITY_SERVICE);  
         NetworkInfo info = cm.getActiveNetworkInfo();  
+        if (info == null) {
+            return null;
+        }
         return info.getTypeName();  
 	}
 	
