@@ -29,6 +29,7 @@ import javax.net.ssl.SSLContext;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * Static helpers for converting objects to and from JSON and for configuring the HTTPS socket
@@ -67,12 +68,12 @@ public class CSRestProxyUtil {
 		
 		Gson gson = allocGson();
 		String json = gson.toJson(value);
-		// Only an exact ArrayList becomes a JSONArray. Any other value's Gson output must be a
-		// JSON object, or JSONObject throws JSONException.
+		// Only an exact ArrayList becomes a JSONArray. Any other value's Gson output is parsed as
+		// whatever JSON value it holds.
 		if(value.getClass() == ArrayList.class){
 			value = new JSONArray(json);
 		}else{
-			value = new JSONObject(json);
+			value = new JSONTokener(json).nextValue();
 		}
 		
 		return value;
@@ -107,7 +108,10 @@ public class CSRestProxyUtil {
 					  || obj.getClass() == int.class               
 					  || obj.getClass() == float.class             
 					  || obj.getClass() == double.class
-					  || obj.getClass() == char.class ){
+					  || obj.getClass() == char.class
+					  || obj instanceof Number
+					  || obj instanceof Boolean
+					  || obj instanceof Character ){
 				retval = obj;
 				return retval;
 			}else if(obj.getClass() == UUID.class){
@@ -357,8 +361,8 @@ public class CSRestProxyUtil {
 			String dateOnlyStr = json.getAsString()
 									.replace("/", "").replace("\"", "")
 									.replace("Date(", "").replace(")", "");
-			// A leading minus makes parts[0] empty, so negative values fail in parseLong.
-			String[] parts = dateOnlyStr.split("[+-]");
+			// Splits only at a sign that follows a digit, so a leading minus stays in parts[0].
+			String[] parts = dateOnlyStr.split("(?<=\\d)[+-]");
 			
 			Boolean positiveTimezoneOffset = dateOnlyStr.indexOf("+")>=0;
 
@@ -386,11 +390,11 @@ public class CSRestProxyUtil {
 
 	/**
 	 * A new Gson is built on each call. registerTypeAdapter matches these exact declared types,
-	 * not their subtypes.
+	 * not their subtypes; the Enum adapter is registered for the whole enum hierarchy.
 	 */
 	public static Gson allocGson(){
 		Gson gson = new GsonBuilder()
-			.registerTypeAdapter(Enum.class, new EnumAsIntegerTypeAdapter())
+			.registerTypeHierarchyAdapter(Enum.class, new EnumAsIntegerTypeAdapter())
 			.registerTypeAdapter(Date.class, new DateTypeAdapter())
 			.registerTypeAdapter(ArrayList.class, new ArrayListTypeAdapter<Object>())
 			.create();
