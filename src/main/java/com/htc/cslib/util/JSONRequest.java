@@ -265,14 +265,31 @@ public class JSONRequest {
 				}
 		catch (Exception e)
 				{
-			statusCode = httpClient.getResponseCode();
-			// The error body goes into the exception, and an unreadable body becomes "".
-			throw new MyCSException("JSonCloudRequest.sendRequest failed", e, SafeStreamToString(httpClient.getErrorStream()), statusCode);			}
+			statusCode = -1;
+			String errorBody = "";
+			if (null != httpClient)
+			{
+				try {
+					statusCode = httpClient.getResponseCode();
+				} catch (IOException ioe) {
+					Log.e("JSONRequest.sendRequest", String.format("No response code: %s", ioe.toString()));
+				}
+				// The error body goes into the exception, and an unreadable body becomes "".
+				errorBody = SafeStreamToString(httpClient.getErrorStream());
+			}
+			throw new MyCSException("JSonCloudRequest.sendRequest failed", e, errorBody, statusCode);			}
 		finally
 		{
 			if (null != inStream)
-				inStream.close();
-			httpClient.disconnect();
+			{
+				try {
+					inStream.close();
+				} catch (IOException ioe) {
+					Log.e("JSONRequest.sendRequest", String.format("Failed to close: %s", ioe.toString()));
+				}
+			}
+			if (null != httpClient)
+				httpClient.disconnect();
 		}
 	}
 	
