@@ -13,7 +13,7 @@ public class LogUtil
 	private static ArrayList<Handler> _handlers = new ArrayList<Handler>();
 	private static CharSequence _notificationLog = "";
 	
-	public static void Console(String message)
+	public static synchronized void Console(String message)
 	{
 		// Nothing is recorded, not even to logcat, until at least one handler is registered.
 		if (!_handlers.isEmpty()) {
