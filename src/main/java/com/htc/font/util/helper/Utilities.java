@@ -187,7 +187,13 @@ public class Utilities {
 	public static void copy(File src, File dst) throws IOException {
 		FileInputStream inStream = new FileInputStream(src);
 		// Opening dst truncates any existing file; both streams are closed by the overload below.
-		FileOutputStream outStream = new FileOutputStream(dst);
+		FileOutputStream outStream;
+		try {
+			outStream = new FileOutputStream(dst);
+		} catch (IOException e) {
+			inStream.close();
+			throw e;
+		}
 		copy(inStream, outStream);
 	}
 
@@ -196,11 +202,17 @@ public class Utilities {
 	 * not reuse them.
 	 */
 	public static void copy(FileInputStream inStream, FileOutputStream outStream) throws IOException {
-		FileChannel inChannel = inStream.getChannel();
-		FileChannel outChannel = outStream.getChannel();
-		inChannel.transferTo(0, inChannel.size(), outChannel);
-		inStream.close();
-		outStream.close();
+		try {
+			FileChannel inChannel = inStream.getChannel();
+			FileChannel outChannel = outStream.getChannel();
+			inChannel.transferTo(0, inChannel.size(), outChannel);
+		} finally {
+			try {
+				inStream.close();
+			} finally {
+				outStream.close();
+			}
+		}
 	}
 
 	/**
@@ -294,8 +306,19 @@ public class Utilities {
 		}
 
 		try {
-			FileInputStream in = new FileInputStream(Utilities.getFileFromContentProvider(context, sourceUri));
-			FileOutputStream out = new FileOutputStream(dst);
+			ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(sourceUri, "r");
+			if (null == pfd) {
+				throw new FileNotFoundException("Null file descriptor for " + sourceUri);
+			}
+			// Closing this stream also closes the provider's descriptor.
+			FileInputStream in = new ParcelFileDescriptor.AutoCloseInputStream(pfd);
+			FileOutputStream out;
+			try {
+				out = new FileOutputStream(dst);
+			} catch (FileNotFoundException e) {
+				in.close();
+				throw e;
+			}
 			Utilities.copy(in, out);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -440,8 +463,11 @@ public class Utilities {
 			FileOutputStream out;
 			try {
 				out = new FileOutputStream(dstFile);
-				m_Properties.store(out, null);
-				out.close();
+				try {
+					m_Properties.store(out, null);
+				} finally {
+					out.close();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -460,8 +486,11 @@ public class Utilities {
 				FileInputStream in;
 				try {
 					in = new FileInputStream(srcFile);
-					m_Properties.load(in);
-					in.close();
+					try {
+						m_Properties.load(in);
+					} finally {
+						in.close();
+					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
