@@ -585,6 +585,9 @@ public class HtcFontStyleManager {
      */
     public static HtcFontStyle getThemeFontStyle(Context context, Resources res, String strThemeId) {
         HtcFontStyle htcFontStyle = null;
+        if (null == res) {
+            return null;
+        }
 
         String fontPackageName = THEME_FONT_PACKAGE;
 
@@ -656,8 +659,10 @@ public class HtcFontStyleManager {
                         htcFontStyle.setTypeface(xmlfiles[j], am);
                         break;
                     }
+                    htcFontStyle = null;
 
                 } catch (Exception e) {
+                    htcFontStyle = null;
                     Logger.w(LOG_TAG, "-loadFontStyle():Check point#2:" + e);
                     e.printStackTrace();
                 } finally {
@@ -934,7 +939,7 @@ public class HtcFontStyleManager {
 
     /**
      * Keeps a ';'-separated list under "monotype_fonts", e.g. "a.b" then "c.d" gives "a.b;c.d".
-     * Presence is tested by a substring search of the whole list; if found, false is returned and
+     * Presence is tested by an exact match against the list entries; if found, false is returned and
      * nothing is written. apply() writes asynchronously.
      */
     public static boolean saveFontPackage(Context context, String packageName) {
@@ -949,7 +954,7 @@ public class HtcFontStyleManager {
         String fonts = pref.getString(key, null);
         StringBuilder sb = new StringBuilder();
         if (null != fonts) {
-            if (-1 != fonts.indexOf(packageName)) {
+            if (-1 != (SEPARATOR + fonts + SEPARATOR).indexOf(SEPARATOR + packageName + SEPARATOR)) {
                 return result;
             }
             sb.append(fonts).append(SEPARATOR).append(packageName);
@@ -967,7 +972,7 @@ public class HtcFontStyleManager {
     }
 
     /**
-     * Removes every occurrence of the name, collapses ";;" and trims a leading or trailing ';'.
+     * Removes the entry equal to the name, collapses ";;" and trims a leading or trailing ';'.
      * For example, removing "b" from "a;b;c" gives "a;c", and removing "a" gives "b;c". It returns
      * true whenever a list exists, even if the name was absent.
      */
@@ -982,7 +987,7 @@ public class HtcFontStyleManager {
         String key = "monotype_fonts";
         String fonts = pref.getString(key, null);
         if (null != fonts) {
-            fonts = fonts.replace(packageName, "");
+            fonts = (SEPARATOR + fonts + SEPARATOR).replace(SEPARATOR + packageName + SEPARATOR, SEPARATOR);
             fonts = fonts.replace(SEPARATOR + SEPARATOR, SEPARATOR);
             int start = 0;
             int end = fonts.length();

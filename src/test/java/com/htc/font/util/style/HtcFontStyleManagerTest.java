@@ -7,15 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.os.SystemClock;
 import android.os.SystemProperties;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.htc.font.util.helper.Utilities;
 import com.htc.home.personalize.main.PersonalizeMainActivity;
+import com.htc.themepicker.CurrentThemeProvider;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -126,5 +130,22 @@ public class HtcFontStyleManagerTest {
 
         assertEquals(HtcFontStyleManager.DEFAULT_FLIPFONT_STR_VALUE, SystemProperties.get("persist.sys.flipfont_hashcode"));
         assertEquals("default", SystemProperties.get("persist.sys.flipfontpath"));
+    }
+
+    /** The current theme's folder holds no Font.apk: the font list is still built, without that theme. */
+    @Test
+    public void currentThemeWithoutFontApkIsLeftOut() throws Exception {
+        Settings.System.putString(mContext.getContentResolver(), "htc_current_theme", mTemp.newFolder("theme").getPath());
+        Robolectric.setupContentProvider(CurrentThemeProvider.class, Utilities.CURRENT_THEME_AUTHORITY);
+        ContentValues values = new ContentValues();
+        values.put(Utilities.COLUMN_NAME_FONT_THEME_ID, "blue");
+        values.put(Utilities.COLUMN_NAME_FONT_TITLE, "Blue");
+        mContext.getContentResolver().update(Utilities.CURRENT_THEME_CONTENT_URI, values, null, null);
+        SystemProperties.set("persist.sys.flipfont_hashcode", FontStyleActivityTest.FONT_HASH_CODE);
+
+        HtcFontStyleManager.initializeFontStyle(mContext);
+
+        assertEquals(1, HtcFontStyleManager.getCurrentFontStyleIndex(-1));
+        assertEquals("Test Sans", HtcFontStyleManager.getCurrentFontTitle(mContext, null));
     }
 }
