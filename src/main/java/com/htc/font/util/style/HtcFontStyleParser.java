@@ -117,10 +117,12 @@ public class HtcFontStyleParser extends DefaultHandler
         else if (localName.equals(NODE_FILENAME))
         {
             in_filename = true;
+            mStringBuilder = new StringBuilder();
         }
         else if (localName.equals(NODE_DROIDNAME))
         {
             in_droidname = true;
+            mStringBuilder = new StringBuilder();
         }
     }
 
@@ -181,10 +183,12 @@ public class HtcFontStyleParser extends DefaultHandler
         else if (localName.equals(NODE_FILENAME))
         {
             in_filename = false;
+            mFontFile.setFileName(mStringBuilder.toString());
         }
         else if (localName.equals(NODE_DROIDNAME))
         {
             in_droidname = false;
+            mFontFile.setDroidName(mStringBuilder.toString());
         }
     }
 
@@ -197,11 +201,11 @@ public class HtcFontStyleParser extends DefaultHandler
         }
         else if (in_filename)
         {
-            mFontFile.setFileName(new String(ch, start, length));
+            mStringBuilder.append(ch, start, length);
         }
         else if (in_droidname)
         {
-            mFontFile.setDroidName(new String(ch, start, length));
+            mStringBuilder.append(ch, start, length);
         }
     }
 }
