@@ -122,7 +122,7 @@ public class HtcFontWriter {
 		} catch(Exception e) {
 			Log.w(LOG_TAG,"-copyFontFile():Check point#1:" + e);
 			File fontFile = new File(fontFileDir,fontFileName);
-			if(fontFile.length() == 0) {
+			if(fontFile.exists()) {
 				fontFile.delete();
 			}
 			e.printStackTrace();
