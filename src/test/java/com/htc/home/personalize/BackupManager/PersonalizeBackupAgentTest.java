@@ -10,8 +10,11 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 
+import com.htc.home.personalize.BackupManager.XmlGenerator.AppWidgetDataHelper;
+import com.htc.home.personalize.BackupManager.XmlGenerator.FavoritesData;
 import com.htc.home.personalize.SceneProvider.ClientSetupUtils;
 import com.htc.home.personalize.SceneProvider.FavoriteItem;
 import com.htc.home.personalize.SceneProvider.Scene;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.BackupDataOutputFactory;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -117,5 +121,43 @@ public class PersonalizeBackupAgentTest {
             }
         }
         assertTrue(update.getBooleanExtra("scene_apply", false));
+    }
+
+    @Test
+    public void htcWidgetWithoutDataDoesNotEndTheFavoritesExport() {
+        Robolectric.setupContentProvider(LauncherProvider.class, "com.htc.launcher.settings");
+        String[] columns = {"_id", "workspaceId", "itemType", "title", "intent", "screen", "cellX", "cellY",
+                "spanX", "spanY", "container", "uri", "icon", "appWidgetId"};
+        Object[][] favorites = {
+            {21, 1, 5, null, "#Intent;action=com.htc.widget.CLOCK;end", 1, 0, 0, 4, 2, -100},
+            {22, 1, 0, null, APP_INTENT, 1, 0, 2, 1, 1, -100}};
+        for (Object[] row : favorites) {
+            Object[] pairs = new Object[columns.length * 2];
+            for (int i = 0; i < columns.length; i++) {
+                pairs[2 * i] = columns[i];
+                pairs[2 * i + 1] = i < row.length ? row[i] : null;
+            }
+            launcherRow("favorites", pairs);
+        }
+
+        assertEquals(2, FavoritesData.getFavoritesDataFromDB(mApp, 1).size());
+    }
+
+    @Test
+    public void widgetWithoutStoredDataKeepsTheOtherWidgetsOptions() {
+        Robolectric.setupContentProvider(LauncherProvider.class, "com.htc.launcher.AppWidgetDataProvider");
+        Uri widgets = Uri.parse("content://com.htc.launcher.AppWidgetDataProvider/widget");
+        ContentValues values = new ContentValues();
+        values.put("APP_WIDGET_ID", 7);
+        values.put("APP_WIDGET_DATA", "<map><entry key=\"size\">big</entry></map>");
+        mApp.getContentResolver().insert(widgets, values);
+        values.put("APP_WIDGET_ID", 8);
+        values.putNull("APP_WIDGET_DATA");
+        mApp.getContentResolver().insert(widgets, values);
+
+        Map<Integer, Bundle> options = AppWidgetDataHelper.queryAllAppWidgetData(mApp);
+
+        assertEquals("big", options.get(7).getString("size"));
+        assertTrue(options.get(8).isEmpty());
     }
 }

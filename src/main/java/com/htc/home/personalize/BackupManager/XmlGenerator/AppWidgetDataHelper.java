@@ -62,15 +62,18 @@ public class AppWidgetDataHelper
 
             // On an empty cursor, moveToFirst leaves it after the last row, so the loop body never
             // runs.
-            cursor.moveToFirst();
-            while (!cursor.isAfterLast()) {
-                int nAppWidgetId = cursor.getInt(nIndexAppWidgetId);
-                String strXML = cursor.getString(nIndexAppWidgetData);
-                bundle = convertXMLToBunble(strXML);
-                apWidgetDataList.put(nAppWidgetId, bundle);
-                cursor.moveToNext();
+            try {
+                cursor.moveToFirst();
+                while (!cursor.isAfterLast()) {
+                    int nAppWidgetId = cursor.getInt(nIndexAppWidgetId);
+                    String strXML = cursor.getString(nIndexAppWidgetData);
+                    bundle = convertXMLToBunble(strXML);
+                    apWidgetDataList.put(nAppWidgetId, bundle);
+                    cursor.moveToNext();
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         }
         Logger.d(LOG_TAG, "queryAllAppWidgetData() -");
         return apWidgetDataList;
@@ -131,6 +134,10 @@ public class AppWidgetDataHelper
         Bundle bundle = new Bundle();
         XmlPullParserFactory factory;
         XmlPullParser parser;
+
+        if (strXML == null) {
+            return bundle;
+        }
 
         try {
             factory = XmlPullParserFactory.newInstance();
