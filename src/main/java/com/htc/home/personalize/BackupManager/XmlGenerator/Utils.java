@@ -267,7 +267,8 @@ public class Utils {
 				Intent intent = Intent.parseUri(intentDescription, 0);
 				// The data string must split into exactly two parts, e.g. "pkg/cls" gives ["pkg",
 				// "cls"]. Any other count returns null.
-				String[] data = intent.getDataString().split("/");
+				String dataString = intent.getDataString();
+				String[] data = dataString == null ? new String[0] : dataString.split("/");
 				if (data.length != 2) {
 					return componentName;
 				}
