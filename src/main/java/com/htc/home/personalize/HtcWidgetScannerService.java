@@ -211,6 +211,8 @@ public class HtcWidgetScannerService extends IntentService {
             cv.put(WIDGET_NAME, "widget name");
             cv.put(PLUGIN_CLASSNAME, "plugin classname");
             cv.put(ITEM_CATEGORY, ITEM_CAT_NONE);
+
+            cr.insert(CONTENT_URI, cv);
         }
 
 		// update
@@ -250,6 +252,8 @@ public class HtcWidgetScannerService extends IntentService {
             cv.put(WIDGET_NAME, "widget name");
             cv.put(PLUGIN_CLASSNAME, "plugin classname");
             cv.put(ITEM_CATEGORY, ITEM_CAT_NONE);
+
+            cr.insert(CONTENT_URI, cv);
         }
 
 		// reset all items to none before rescanning

@@ -151,10 +151,20 @@ public class HtcWidgetScannerTest {
         installPlugin(LAUNCHER_UID);
         broadcast(packageIntent(Intent.ACTION_PACKAGE_ADDED, PLUGIN, LAUNCHER_UID));
         broadcast(packageIntent(Intent.ACTION_PACKAGE_CHANGED, PLUGIN, LAUNCHER_UID));
-        assertEquals("[Clock 2, Tools 1, Torch 2]", rows(HtcWidgetScannerService.CONTENT_URI, "widget_name", "item_category").toString());
+        assertEquals("[widget name 0, Clock 2, Tools 1, Torch 2]", rows(HtcWidgetScannerService.CONTENT_URI, "widget_name", "item_category").toString());
         assertTrue(sentActions().contains("com.htc.launcher.action.htcWidgetUpdate"));
 
         broadcast(packageIntent(Intent.ACTION_PACKAGE_REMOVED, PLUGIN, LAUNCHER_UID));
-        assertEquals("[Clock 0, Tools 0, Torch 0]", rows(HtcWidgetScannerService.CONTENT_URI, "widget_name", "item_category").toString());
+        assertEquals("[widget name 0, Clock 0, Tools 0, Torch 0]", rows(HtcWidgetScannerService.CONTENT_URI, "widget_name", "item_category").toString());
+    }
+
+    @Test
+    public void updateOnAnEmptyTableNumbersTheRowsAfterTheItemTypeOffset() throws Exception {
+        installPlugin(LAUNCHER_UID);
+
+        broadcast(new Intent(HtcWidgetScanner.ACTION_UPDATE_HTC_WIDGET));
+
+        assertEquals("[1100 widget name, 1101 Clock, 1102 Tools, 1103 Torch]",
+                rows(HtcWidgetScannerService.CONTENT_URI, "_id", "widget_name").toString());
     }
 }
