@@ -38,8 +38,11 @@ public class ImageAdjuster {
 
 	public static void saveFile(Bitmap finalBitmap, String outFilePath) throws IOException {
 		OutputStream outStream = new BufferedOutputStream(new FileOutputStream(outFilePath));
-		finalBitmap.compress(format, compressQuality, outStream);
-		outStream.close();
+		try {
+			finalBitmap.compress(format, compressQuality, outStream);
+		} finally {
+			outStream.close();
+		}
 	}
 
 	// crop image to target height and width
