@@ -937,16 +937,20 @@ public class PreSceneLoader {
      */
     static Bundle byteArrayToBundle(byte[] datas) {
         Parcel parcel = Parcel.obtain();
-        // A null blob throws here. Inside getModuleBundle that is caught and becomes an empty
-        // Bundle.
-        parcel.unmarshall(datas, 0, datas.length);
-        // unmarshall leaves the read position at the end of the data. Without rewinding,
-        // readFromParcel would read nothing.
-        parcel.setDataPosition(0);
-        Bundle bundle = new Bundle();
-        bundle.readFromParcel(parcel);
+        try {
+            // A null blob throws here. Inside getModuleBundle that is caught and becomes an empty
+            // Bundle.
+            parcel.unmarshall(datas, 0, datas.length);
+            // unmarshall leaves the read position at the end of the data. Without rewinding,
+            // readFromParcel would read nothing.
+            parcel.setDataPosition(0);
+            Bundle bundle = new Bundle();
+            bundle.readFromParcel(parcel);
 
-        return bundle;
+            return bundle;
+        } finally {
+            parcel.recycle();
+        }
     }
 
     private static void createSceneFolderIfNotExists(Context context) {
@@ -987,7 +991,7 @@ public class PreSceneLoader {
                 String strDefaultWallpaper = defaultWallPaperBundle.getString(strKeyDefeault);
                 Logger.i(LOG_TAG, "Cust_Preload_wallpaper: default>" + strDefaultWallpaper);
 
-                return manipulateResourcePath(strDefaultWallpaper);
+                return strDefaultWallpaper == null ? null : manipulateResourcePath(strDefaultWallpaper);
             }
         } catch (Exception e) {
             Logger.d(LOG_TAG, "Exception at getDefaultWallpaperPath", e);
