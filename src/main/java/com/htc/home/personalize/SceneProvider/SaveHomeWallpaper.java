@@ -57,8 +57,12 @@ public class SaveHomeWallpaper extends BroadcastReceiver {
                         Log.i(TAG, "loadHomeWallpaper: " + strWallpaperPath);
                         FileInputStream fis = null;
                         fis = new FileInputStream(strWallpaperPath);
-                        WallpaperManager wm = WallpaperManager.getInstance(context);
-                        wm.setStream(fis);
+                        try {
+                            WallpaperManager wm = WallpaperManager.getInstance(context);
+                            wm.setStream(fis);
+                        } finally {
+                            fis.close();
+                        }
                     } catch (IOException e) {
                         Log.e(TAG, "loadHomeWallpaper", e);
                     }catch (NullPointerException e) {
