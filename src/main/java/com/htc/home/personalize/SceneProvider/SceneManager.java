@@ -331,7 +331,17 @@ public class SceneManager {
             ParcelFileDescriptor pfd = null;
             pfd = mContext.getContentResolver().openFileDescriptor(configFileUri, "r");
             if (pfd != null) {
-                sceneFileReader = new FileReader(pfd.getFileDescriptor());
+                final ParcelFileDescriptor ownedPfd = pfd;
+                sceneFileReader = new FileReader(pfd.getFileDescriptor()) {
+                    @Override
+                    public void close() throws IOException {
+                        try {
+                            super.close();
+                        } finally {
+                            ownedPfd.close();
+                        }
+                    }
+                };
             } else {
                 Logger.w(LOG_TAG, "Get null ParcelFileDescriptor.");
             }
