@@ -128,6 +128,8 @@ public class XmlUtils {
         // parse-and-save runs are serialized across threads, which the static flags rely on.
         int eventType = -1;
         Entry e0 = new Entry();
+        FLAG_ALREADY_HAVE_CONTEXTUAL_WIDGET = false;
+        FLAG_NEED_CONTEXTUAL_WIDGET = false;
         eventType = xpp.getEventType();
         
         while (eventType != XmlPullParser.END_DOCUMENT){
@@ -215,8 +217,10 @@ public class XmlUtils {
     	nSceneId = saveSceneInfo(context, cr, e, sceneType, xmlResultConfig);
         // saveSceneInfo has to run first. It decides FLAG_NEED_CONTEXTUAL_WIDGET, and every item
         // builder below reads that flag to shift screen numbers. Swapped, the items would be
-        // stored with whatever the flag held from the previous parse.
-        saveSceneWidgets(context, cr, e, nSceneId);
+        // stored unshifted, since startParsing clears the flag first.
+        if (nSceneId != -1) {
+            saveSceneWidgets(context, cr, e, nSceneId);
+        }
     	Logger.d(LOG_TAG, "saveWorkspace()- nSceneId: " + nSceneId);
     	return nSceneId;
     }

@@ -191,4 +191,42 @@ public class SceneServiceTest {
         assertEquals(sceneId, broadcasts("com.htc.home.personalize.ACTION_UPDATE_FAVORITE").get(0)
                 .getIntExtra("scene_id", -1));
     }
+
+    @Test
+    public void clientSceneThatFailsDoesNotChangeTheNextOne() throws Exception {
+        ContentValues values = new ContentValues();
+        values.put("scene_name", "Main");
+        values.put("home_screen_style", "BlinkFeed");
+        int sceneId = Integer.parseInt(mApp.getContentResolver().insert(Scene.CONTENT_URI, values).getLastPathSegment());
+        SceneStatusItemManager.updateLoadingStatus(mApp, "STATUS_COMPLETE");
+        String app = "packageName=\"com.htc.home.personalize\" className=\"com.htc.home.personalize.main.PersonalizeMainActivity\"";
+        // No scene has this style, so the first file is not saved; it names the contextual widget.
+        File failed = new File(mApp.getFilesDir(), "failed.xml");
+        try (FileWriter writer = new FileWriter(failed)) {
+            writer.write("<scene home_screen_style=\"Other\" page_count=\"5\"><HomeScreenSetting>"
+                    + "<item itemType=\"htc_widget\" packageName=\"com.htc.launcher.htcwidget\" widgetName=\"C\" screen=\"1\" cell_x=\"0\" cell_y=\"0\" span_x=\"4\" span_y=\"3\"/>"
+                    + "</HomeScreenSetting></scene>");
+        }
+        File xml = new File(mApp.getFilesDir(), "client.xml");
+        try (FileWriter writer = new FileWriter(xml)) {
+            writer.write("<scene home_screen_style=\"BlinkFeed\" page_count=\"5\"><HomeScreenSetting>"
+                    + "<item itemType=\"application\" " + app + " screen=\"1\" cell_x=\"0\" cell_y=\"0\"/>"
+                    + "</HomeScreenSetting></scene>");
+        }
+
+        broadcastAndRunService(mApp, new Intent(ClientSetupUtils.ACTION_SETUP_HOME_LAYOUT)
+                .putExtra(ClientSetupUtils.EXTRA_URI, Uri.fromFile(failed).toString()));
+        broadcastAndRunService(mApp, new Intent(ClientSetupUtils.ACTION_SETUP_HOME_LAYOUT)
+                .putExtra(ClientSetupUtils.EXTRA_URI, Uri.fromFile(xml).toString()));
+
+        List<String> rows = new ArrayList<String>();
+        try (Cursor c = mApp.getContentResolver().query(Uri.withAppendedPath(FavoriteItem.CONTENT_URI, "" + sceneId),
+                null, null, null, "_id")) {
+            while (c.moveToNext()) {
+                rows.add(c.getString(c.getColumnIndex(FavoriteItem.TYPE)) + ":" + c.getInt(c.getColumnIndex(FavoriteItem.SCREEN)));
+            }
+        }
+        // The contextual widget page is added as screen 1 and the parsed item moves to screen 2.
+        assertEquals("[shortcut:2, app_widget:1, htc_widget:1]", rows.toString());
+    }
 }
