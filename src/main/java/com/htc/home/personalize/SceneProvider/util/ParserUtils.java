@@ -6,6 +6,7 @@ import com.htc.home.personalize.util.Logger;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.Reader;
+import java.io.StringReader;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -21,7 +22,7 @@ public final class ParserUtils {
     /**
      * Get root entry from the XmlPullParser.
      * @param xpp XmlPullParser to get the entry.
-     * @return the root entry; an empty entry if xpp is null.
+     * @return the root entry; an empty entry if xpp is null or the XML could not be parsed.
      */
     public static Entry getEntryFromXpp(final XmlPullParser xpp) {
         Entry rootEntry = new Entry();
@@ -45,10 +46,13 @@ public final class ParserUtils {
             }
         } catch (XmlPullParserException e1) {
             e1.printStackTrace();
+            return new Entry();
         } catch (IOException e) {
             e.printStackTrace();
+            return new Entry();
         } catch (Exception e) {
             e.printStackTrace();
+            return new Entry();
         }
 
         return rootEntry;
@@ -102,8 +106,17 @@ public final class ParserUtils {
             factory = XmlPullParserFactory.newInstance();
             xpp = factory.newPullParser();
             Reader reader = new UnicodeFileReader(strXmlPath);
-            // The reader stays open for the parser to read from, so it is not closed here.
-            xpp.setInput(reader);
+            // The file is read into memory so the reader can be closed before the parser is returned.
+            StringBuilder content = new StringBuilder();
+            try {
+                char[] buffer = new char[4096];
+                for (int count = reader.read(buffer); count != -1; count = reader.read(buffer)) {
+                    content.append(buffer, 0, count);
+                }
+            } finally {
+                reader.close();
+            }
+            xpp.setInput(new StringReader(content.toString()));
 
         } catch (XmlPullParserException e) {
             e.printStackTrace();
