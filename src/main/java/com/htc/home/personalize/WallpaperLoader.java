@@ -108,7 +108,8 @@ public class WallpaperLoader
 		mSelectedPosition = pos;
 		if ( mNonUIHandler != null ) {
 			mNonUIHandler.removeMessages( WHAT_ON_IMAGE_FILE );
-			mNonUIHandler.sendEmptyMessageDelayed( WHAT_ON_IMAGE_FILE, delay );
+			mNonUIHandler.sendMessageDelayed( mNonUIHandler.obtainMessage( 
+					WHAT_ON_IMAGE_FILE, pos, -1 ), delay );
 		}
 	}
 	
@@ -164,7 +165,8 @@ public class WallpaperLoader
 		if ( mSelectedPosition != mImagePosition ){
 			if ( mScrolling[ 0 ] && mNonUIHandler != null ){
 	    		// The activity is scrolling, delay to do image loading immediately.
-				mNonUIHandler.sendEmptyMessageDelayed( WHAT_ON_IMAGE_FILE, 500 );
+				mNonUIHandler.sendMessageDelayed( mNonUIHandler.obtainMessage( 
+						WHAT_ON_IMAGE_FILE, mSelectedPosition, -1 ), 500 );
 	    	} else {
 	    		// The activity is not scrolling, let's work.
 	    		mImagePosition = mSelectedPosition;
