@@ -187,7 +187,7 @@ public class WallpaperPreview extends HtcActionBarActivity {
 		// Runs on the worker thread started in doPostDrawWidgetPreview, so decoding stays off the
 		// UI thread.
 		final Bitmap bitmapWallpaper = BitmapUtils.regionDecodeFile(mFilePath, displaySize.x, displaySize.y);
-		final Drawable drawableWallpaper = new BitmapDrawable(getResources(), bitmapWallpaper);
+		final Drawable drawableWallpaper = bitmapWallpaper != null ? new BitmapDrawable(getResources(), bitmapWallpaper) : null;
 
 		if (drawableWallpaper != null) {
 			Logger.v(LOG_TAG, "Wallpaper size: " + drawableWallpaper.getIntrinsicWidth() + ", " + drawableWallpaper.getIntrinsicHeight());
