@@ -217,7 +217,7 @@ public class HttpDownloader implements Runnable {
 			// Wrappers close before their underlying streams so buffered bytes reach the file. The
 			// later closes cover a wrapper that was never created.
 			if (null != bis) try { bis.close(); } catch (IOException ex) { /** Do nothing */ }
-			if (null != bos) try { bos.close(); } catch (IOException ex) { /** Do nothing */ }
+			if (null != bos) try { bos.close(); } catch (IOException ex) { canceled = true; }
 			if (null != is)  try {  is.close(); } catch (IOException ex) { /** Do nothing */ }
 			if (null != os)  try {  os.close(); } catch (IOException ex) { /** Do nothing */ }
 			if (null != client) client.close();
