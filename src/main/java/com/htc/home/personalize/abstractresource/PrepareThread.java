@@ -24,6 +24,13 @@ public class PrepareThread extends Thread {
 	// status of this thread.
 	private volatile ThreadStatus nextStatus = ThreadStatus.NORMAL;
 
+	// Guards exiting and wakeRequested.
+	private final Object statusLock = new Object();
+	// Set once the worker has committed to leaving its loop.
+	private boolean exiting = false;
+	// Set when startToPrepare asks a live thread for more work.
+	private boolean wakeRequested = false;
+
 	// Debugging use. Number of running PrepareThread instances.
 	private static volatile int threadCount = 0;
 
@@ -128,9 +135,14 @@ public class PrepareThread extends Thread {
 		// A live thread keeps its original evaluater, container and uiHandler; the arguments
 		// passed here are ignored.
 		if (null != thread && thread.isAlive()) {
-			thread.nextStatus = ThreadStatus.NORMAL;
-			thread.interrupt();// wake it up if it is sleeping.
-			return thread;
+			synchronized (thread.statusLock) {
+				if (!thread.exiting) {
+					thread.nextStatus = ThreadStatus.NORMAL;
+					thread.wakeRequested = true;
+					thread.interrupt();// wake it up if it is sleeping.
+					return thread;
+				}
+			}
 		}
 
 		thread = new PrepareThread(evaluater, container, uiHandler);
@@ -150,7 +162,7 @@ public class PrepareThread extends Thread {
 		// One element, reused every round, so the status set by whoIsNext carries into the next
 		// call. It is null on the first call.
 		final Resource.Const[] prev = new Resource.Const[1];// accept caller to modify value.
-		while (ThreadStatus.TO_EXIT != nextStatus) {
+		while (!commitExit()) {
 			// Pausing is polling: sleep 1 s, then recheck. An interrupt from startToPrepare or
 			// askToStopPreparing ends the sleep early.
 			if (ThreadStatus.TO_PAUSE == nextStatus) {
@@ -164,7 +176,10 @@ public class PrepareThread extends Thread {
 				final int who = evaluater.whoIsNext(prev);
 				// The thread ends itself here; a later startToPrepare creates a new instance.
 				if (who < 0) { // exits
-					nextStatus = ThreadStatus.TO_EXIT;// no where to go. just exit.
+					synchronized (statusLock) {
+						if (!wakeRequested) nextStatus = ThreadStatus.TO_EXIT;// no where to go. just exit.
+						wakeRequested = false;
+					}
 					continue;
 				}
 
@@ -193,6 +208,14 @@ public class PrepareThread extends Thread {
 	}
 
 	// -- member objects and methods --
+	private boolean commitExit() {
+		synchronized (statusLock) {
+			if (ThreadStatus.TO_EXIT != nextStatus) return false;
+			exiting = true;
+			return true;
+		}
+	}
+
 	private PrepareThread(NextEvaluater evaluater, Container container, UIHandler uiHandler) {
 		this.evaluater = evaluater;
 		this.container = container;
