@@ -183,6 +183,12 @@ public class CategoryChooser extends Activity implements UIHandler.OnlineResourc
 	}
 
 	@Override
+	protected void onPause() {
+		this.unregisterReceiver(this.MyCSExceptionReceiver);
+		super.onPause();
+	}
+
+	@Override
 	public Object onRetainNonConfigurationInstance() {
 		// The order must match the casts in onCreate: index 0 is the Boolean, index 1 is the
 		// category list.
@@ -207,7 +213,6 @@ public class CategoryChooser extends Activity implements UIHandler.OnlineResourc
 			}
 			dbReceiver = null;
 		}
-		this.unregisterReceiver(this.MyCSExceptionReceiver);
 		super.onDestroy();
 	}
 

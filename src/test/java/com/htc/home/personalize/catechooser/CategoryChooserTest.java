@@ -90,4 +90,24 @@ public class CategoryChooserTest {
         assertTrue(noData.isShown());
         assertEquals(chooser.getString(com.htc.home.personalize.R.string.olrespicker_nodata), noData.getText().toString());
     }
+
+    @Test
+    public void anAccountErrorOpensOneDialogAfterTheScreenWasResumedAgainAndNoneWhilePaused() throws Exception {
+        org.robolectric.android.controller.ActivityController<CategoryChooser> controller = Robolectric.buildActivity(
+                CategoryChooser.class, new Intent(CategoryChooser.ACTION_ONLINE_WALLPAPER_CATEGORY)).setup();
+        CategoryChooser chooser = controller.get();
+        Intent error = new Intent(StoreDataConsts.ACTION_MYCSEXCEPTION)
+                .putExtra("storedata_type", 3).putExtra("error_code", -3);
+
+        controller.pause();
+        chooser.sendBroadcast(error);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(chooser).getNextStartedActivity());
+
+        controller.resume();
+        chooser.sendBroadcast(error);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(StoreDataConsts.ACTION_CS_DEVICE_DISCONNECTED, shadowOf(chooser).getNextStartedActivity().getAction());
+        assertEquals(null, shadowOf(chooser).getNextStartedActivity());
+    }
 }
