@@ -171,11 +171,11 @@ public class FxWidgetScanner
 
     /**
      * Matches flattened component names of the form "package/class", so every provider of pName
-     * goes in one delete. For example, pName "a.b" gives the pattern "a.b/%".
+     * goes in one delete. For example, pName "a.b" gives the pattern "a.b/*".
      */
     private boolean removeProviderFromDB(String pName){
-        String selection = ProviderInfoHelper.DbColumn.PROVIDER.name + " LIKE ?";
-        String[] selectionArgs = {pName + "/%"};
+        String selection = ProviderInfoHelper.DbColumn.PROVIDER.name + " GLOB ?";
+        String[] selectionArgs = {pName + "/*"};
         int dbcount = mContext.getContentResolver().delete(FxWigetProviderMetaData.FxWidgetTableMedata.CONTENT_URI, selection, selectionArgs);
 
         Log.d(TAG, "delete " + dbcount);

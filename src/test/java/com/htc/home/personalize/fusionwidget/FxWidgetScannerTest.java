@@ -118,4 +118,15 @@ public class FxWidgetScannerTest {
         assertEquals(1, mResolver.delete(row, null, null));
         assertTrue(rows().isEmpty());
     }
+
+    @Test
+    public void removeKeepsTheRowsOfAPackageWhoseNameDiffersOnlyWhereTheRemovedOneHasAnUnderscore() {
+        install("1.0");
+        handle(FxWidgetScanner.CMD_UPDATE, PKG);
+
+        handle(FxWidgetScanner.CMD_REMOVE, "com.example_fusion");
+        assertEquals("[com.example.fusion/.Weather 1.0 Weather]", rows().toString());
+        handle(FxWidgetScanner.CMD_REMOVE, "com.example.FUSION");
+        assertEquals("[com.example.fusion/.Weather 1.0 Weather]", rows().toString());
+    }
 }
