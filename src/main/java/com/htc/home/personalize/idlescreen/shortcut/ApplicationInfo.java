@@ -96,7 +96,7 @@ public class ApplicationInfo implements Parcelable {
     }
     
 	public String getLabel(PackageManager pkgMng){
-		return (String)mInfo.loadLabel(pkgMng);
+		return mInfo.loadLabel(pkgMng).toString();
 	}
 	
 	public Drawable getIcon(PackageManager pkgMng){
