@@ -19,6 +19,7 @@ public class MyUtil {
             try {
                 c = c.createPackageContext(packageName, Context.CONTEXT_RESTRICTED);
             } catch (PackageManager.NameNotFoundException e) {
+                c = null;
             }
         }
         return c;
