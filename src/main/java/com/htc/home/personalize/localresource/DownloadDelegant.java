@@ -89,6 +89,7 @@ public class DownloadDelegant extends BroadcastReceiver {
                                         bos.write(b);
                                     }
                                 } catch (IOException e) {
+                                    ok = false;
                                     Logger.e(TAG, "onReceive: "+e);
                                     e.printStackTrace();
                                 }
@@ -99,6 +100,7 @@ public class DownloadDelegant extends BroadcastReceiver {
                             try {
                                 bos.close();
                             } catch (IOException e) {
+                                ok = false;
                             }
                         }
                         if (bis != null) {
