@@ -178,6 +178,7 @@ public class LocalResource extends Resource
                 if (null == previewImagePortrait) {previewImagePortrait = "";}
                 bufWriter.write(previewImagePortrait);bufWriter.newLine();
             }
+            bufWriter.flush();
             return true;
         } catch (IOException e) {
             Logger.e(TAG, "doExport: " + e + " detail=" + details);
@@ -283,6 +284,14 @@ public class LocalResource extends Resource
         } catch (IOException e) {
             Logger.e(TAG, "doImport: IOException details=" + details);
             e.printStackTrace();
+        } finally {
+            if (null != br) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    Logger.w(TAG, "doImport: IOException on close details=" + details);
+                }
+            }
         }
         // An instance whose files put it in termStatus counts as a failed import.
         if (null != ret && termStatus == ret.getStatus()) {
@@ -325,6 +334,14 @@ public class LocalResource extends Resource
         } catch (IOException e) {
             Logger.e(TAG, "doImport: IOException details=" + details);
             e.printStackTrace();
+        } finally {
+            if (null != br) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    Logger.w(TAG, "doImport: IOException on close details=" + details);
+                }
+            }
         }
         if (null != ret && termStatus == ret.getStatus()) {
             ret = null;
@@ -760,6 +777,14 @@ public class LocalResource extends Resource
         } catch (IOException e) {
             Logger.e(TAG, "getGuidByPath: IOException path=" + path);
             e.printStackTrace();
+        } finally {
+            if (null != br) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    Logger.w(TAG, "getGuidByPath: IOException on close path=" + path);
+                }
+            }
         }
         if (null != type && 0 < type.length) {
             type[0] = -1;
