@@ -105,7 +105,10 @@ public class LocalResourceList
         mIsReloading = true;
         // This is a working copy. Each entry found on disk is taken out of it, so whatever remains
         // had no details file.
-        final Map<String, LocalResource> tmpMap = new HashMap<String, LocalResource>(this.map);
+        final Map<String, LocalResource> tmpMap;
+        synchronized (this) {
+            tmpMap = new HashMap<String, LocalResource>(this.map);
+        }
         final String path = getResourcePath(this.appCtx, this.type, null);
         final File filePath = new File(path);
 
