@@ -439,6 +439,7 @@ public class PersonalizeListAdapter extends BaseAdapter {
             // An empty or null description hides the second line instead of showing blank text.
             if( strDescription != null && !strDescription.isEmpty() ) {
                 holder.getText().setSecondaryText(strDescription)  ;
+                holder.getText().setSecondaryTextVisibility(View.VISIBLE) ;
             }
             else {
                 holder.getText().setSecondaryTextVisibility(View.GONE) ;
