@@ -56,9 +56,10 @@ public class PersonalizeSummaryManager
 				switch (msg.what)
 				{
 					case MSG_UPDATE_PERSONALIZE_SUMMARY:
-                        if (m_UpdatePersonalizeSummaryListener != null)
+                        UpdatePersonalizeSummaryListener summaryListener = m_UpdatePersonalizeSummaryListener;
+                        if (summaryListener != null)
                         {
-                            m_UpdatePersonalizeSummaryListener.onLoadPersonalizeSummary();
+                            summaryListener.onLoadPersonalizeSummary();
 
                             AutoProfPerformanceLog.printDataReadyFinishLog();
                         }
@@ -72,9 +73,10 @@ public class PersonalizeSummaryManager
 						break;
 
 					case MSG_UPDATE_PERSONALIZE_ITEM:
-                        if (m_UpdatePersonalizeSummaryListener != null)
+                        UpdatePersonalizeSummaryListener itemListener = m_UpdatePersonalizeSummaryListener;
+                        if (itemListener != null)
                         {
-                            m_UpdatePersonalizeSummaryListener.onLoadPersonalizeItem();
+                            itemListener.onLoadPersonalizeItem();
                         }
                         else
                         {
