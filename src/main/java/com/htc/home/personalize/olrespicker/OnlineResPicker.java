@@ -85,8 +85,8 @@ public class OnlineResPicker extends Activity implements
     public static final String EXTRA_UPDATE_RESULT = "extra_update_result";
     public static final String EXTRA_UPDATE_GUID = "extra_update_guid";
     
-    private static HtcGridView mGridView;
-    private static HtcListView mListView;
+    private HtcGridView mGridView;
+    private HtcListView mListView;
     private static int mBaseIndex = 0;
     private static int mPageSize = 10;
     private DBReceiver dbReceiver = null;
@@ -198,9 +198,9 @@ public class OnlineResPicker extends Activity implements
         orientationChanged = false;
         if(updateItemReceiver==null){
             updateItemReceiver = new UpdatePanelItemReceier();
+            IntentFilter filter = new IntentFilter(ACTION_UDPATE_PANELITEM);
+            registerReceiver(updateItemReceiver,filter);
         }
-        IntentFilter filter = new IntentFilter(ACTION_UDPATE_PANELITEM);
-        registerReceiver(updateItemReceiver,filter);
         
         IntentFilter interFilter = new IntentFilter("com.htc.home.personalize.storedatamanager.ACTION_MYCSEXCEPTION");
         registerReceiver(MyCSExceptionReceiver, interFilter);
@@ -215,6 +215,7 @@ public class OnlineResPicker extends Activity implements
     @Override
     protected void onPause() {
         onPause = true;
+        unregisterReceiver(MyCSExceptionReceiver);
         super.onPause();
     }
     
@@ -237,7 +238,11 @@ public class OnlineResPicker extends Activity implements
             updateItemReceiver=null;
         }
         if (null != MyCSExceptionReceiver) {
-            unregisterReceiver(MyCSExceptionReceiver);
+            try {
+                unregisterReceiver(MyCSExceptionReceiver);
+            } catch (RuntimeException e) {
+                Logger.e(TAG, "onDestroy: unreg MyCSExceptionReceiver", e);
+            }
             MyCSExceptionReceiver = null;
         }
         PrepareThread.askToStopPreparing(thread);

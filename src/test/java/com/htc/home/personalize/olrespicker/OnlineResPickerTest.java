@@ -2,6 +2,7 @@ package com.htc.home.personalize.olrespicker;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
@@ -104,5 +106,29 @@ public class OnlineResPickerTest {
         assertEquals(2, list.getAdapter().getCount());
         TextView name = list.getAdapter().getView(1, null, list).findViewById(R.id.list_item_name);
         assertEquals("s2", name.getText().toString());
+    }
+
+    @Test
+    public void aCsErrorOpensOneDialogAfterThePickerWasPausedAndResumed() throws Exception {
+        Intent start = new Intent(OnlineResPicker.ACTION_ONLINE_ONLINERESPICKER_WALLPAPER)
+                .putExtra(OnlineResPicker.TYPE, 2).putExtra(OnlineResPicker.CATE_ID, "Nature")
+                .putExtra(OnlineResPicker.CATE_LABEL, "Nature");
+        ActivityController<OnlineResPicker> controller = Robolectric.buildActivity(OnlineResPicker.class, start).setup();
+        OnlineResPicker picker = controller.get();
+        controller.pause().resume();
+        while (shadowOf(picker).getNextStartedActivity() != null) {
+            // only the activities started from here on count
+        }
+
+        picker.sendBroadcast(new Intent("com.htc.home.personalize.storedatamanager.ACTION_MYCSEXCEPTION")
+                .putExtra("storedata_type", 2).putExtra("error_code", -4));
+        shadowOf(Looper.getMainLooper()).idle();
+        int dialogs = 0;
+        for (Intent next; (next = shadowOf(picker).getNextStartedActivity()) != null; ) {
+            if ("com.htc.cs.CSWebExceptionDB.RequireNewPassword".equals(next.getAction())) {
+                dialogs++;
+            }
+        }
+        assertEquals(1, dialogs);
     }
 }
