@@ -355,7 +355,7 @@ public class OnlineResourceListAdapter extends DeckControlAdapter
 
 	@Override
 	public int whoIsNext(Resource.Const[] anOut) {
-		Resource.Const tmp = fakeAspect(aspect);
+		Resource.Const tmp = null == aspect ? null : fakeAspect(aspect);
 		if (null == tmp) tmp = Resource.Const.THUMBNAIL_PORTRAIT;
 		anOut[0] = tmp;
 		int ret;
