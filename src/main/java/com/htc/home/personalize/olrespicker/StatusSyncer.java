@@ -202,16 +202,18 @@ public class StatusSyncer extends BroadcastReceiver {
 						else
 							return;
 					}
-					if (mListWaitingDownloadItem != null
-							&& mListWaitingDownloadItem.size() > 0) {
-						Log.d(TAG,
-								"handle waiting download items after retrieve list");
+					synchronized (mListWaitingDownloadItem) {
+						if (mListWaitingDownloadItem != null
+								&& mListWaitingDownloadItem.size() > 0) {
+							Log.d(TAG,
+									"handle waiting download items after retrieve list");
 
-						do {
-							String guid = mListWaitingDownloadItem.get(0);
-							mListWaitingDownloadItem.remove(0);
-							handleDownloadByIntent(ctx, guid, resultType);
-						} while (mListWaitingDownloadItem.size() > 0);
+							do {
+								String guid = mListWaitingDownloadItem.get(0);
+								mListWaitingDownloadItem.remove(0);
+								handleDownloadByIntent(ctx, guid, resultType);
+							} while (mListWaitingDownloadItem.size() > 0);
+						}
 					}
 					int result = intent.getIntExtra("result_code", -1);
 					if (result == 0) {
@@ -380,7 +382,9 @@ public class StatusSyncer extends BroadcastReceiver {
 								+ " action=" + action);
 				if (type == 1) {
 					syncDB(type, guid, ctx);
-					mListWaitingDownloadItem.add(guid);
+					synchronized (mListWaitingDownloadItem) {
+						mListWaitingDownloadItem.add(guid);
+					}
 				} else {
 					String displayName = intentData.getStringExtra("online_item_label");
 					String iconUrl = intentData.getStringExtra("online_item_icon");
@@ -395,7 +399,9 @@ public class StatusSyncer extends BroadcastReceiver {
 			int DOWNLOAD_REMOVE = 1;
 			if (DOWNLOAD_REMOVE == action) {
 				// cancel
-				mListWaitingDownloadItem.remove(guid);
+				synchronized (mListWaitingDownloadItem) {
+					mListWaitingDownloadItem.remove(guid);
+				}
 				cancelGetDownloadUrl(guid);
 
 				LocalResourceList list = LocalResourceList
@@ -426,8 +432,14 @@ public class StatusSyncer extends BroadcastReceiver {
 		int action = intent.getIntExtra("ACTION",
 				1);
 		int result = intent.getIntExtra("RESULT", -1);
-		Resource.Const newStatus = sNewStatus == null ? null : Resource.Const.valueOf(sNewStatus);
-		Resource.Const oldStatus = sOldStatus == null ? null : Resource.Const.valueOf(sOldStatus);
+		Resource.Const newStatus, oldStatus;
+		try {
+			newStatus = sNewStatus == null ? null : Resource.Const.valueOf(sNewStatus);
+			oldStatus = sOldStatus == null ? null : Resource.Const.valueOf(sOldStatus);
+		} catch (IllegalArgumentException e) {
+			Log.w(TAG, "handleLocalResourceStatusChanged: unknown status old=" + sOldStatus + " new=" + sNewStatus);
+			return;
+		}
 		LocalResource res = null;
 		Log.d(TAG,
 				"handleLocalResourceStatusChanged: " + "guid=" + guid
@@ -518,6 +530,7 @@ public class StatusSyncer extends BroadcastReceiver {
         
         Resource res = OnlineResourceList.getOnlineResourceByGuid(guid, type, ctx);
         if (res == null) {
+        	synchronized (mListPreparingDownloadItem) {
         	if (mListPreparingDownloadWallpaper.containsKey(guid)) {
         		Log.d(TAG, "get OnlineResource from mListPreparingDownloadWallpaper");
         		res = mListPreparingDownloadWallpaper.get(guid);
@@ -530,6 +543,7 @@ public class StatusSyncer extends BroadcastReceiver {
                     res = list.getByGuid(guid);
                 }
     		}
+        	}
         }
         
         if (res == null) {
@@ -655,8 +669,10 @@ public class StatusSyncer extends BroadcastReceiver {
 				intent.putExtra("store_productid", productID);
 				startGetDownloadUrl(context, intent, productID);
 				// add OnlineResource into HashMap
-				mListPreparingDownloadWallpaper.remove(productID);
-				mListPreparingDownloadWallpaper.put(productID, olRes);
+				synchronized (mListPreparingDownloadItem) {
+					mListPreparingDownloadWallpaper.remove(productID);
+					mListPreparingDownloadWallpaper.put(productID, olRes);
+				}
 			}	
 		}
 	}  	
