@@ -68,7 +68,10 @@ public class OnlineResourceList extends Observable {
      */
     public void reload() {
         // first, remove all in list which doesn't exist in db
-        List<OnlineResource> tmpList = new ArrayList<OnlineResource>(list);
+        List<OnlineResource> tmpList;
+        synchronized (OnlineResourceList.this) {
+            tmpList = new ArrayList<OnlineResource>(list);
+        }
         String where = "viewType = '" + StoreDataConsts.toStringType(type) + "'";
         // The category "all_category" drops the category filter and matches every category of this
         // view type.
@@ -140,9 +143,15 @@ public class OnlineResourceList extends Observable {
                     String guid = intent.getStringExtra("GUID");
                     OnlineResource res = getByGuid(guid);
                     String sOldStatus = intent.getStringExtra("OLD_STATUS");
-                    // valueOf throws IllegalArgumentException if the extra is not a Resource.Const
-                    // name.
-                    Resource.Const oldStatus = (null == sOldStatus) ? null : Resource.Const.valueOf(sOldStatus);
+                    // An extra that is not a Resource.Const name is logged and read as null.
+                    Resource.Const oldStatus = null;
+                    if (null != sOldStatus) {
+                        try {
+                            oldStatus = Resource.Const.valueOf(sOldStatus);
+                        } catch (IllegalArgumentException e) {
+                            Log.w(TAG, "receiver.onReceive: unknown oldStatus=" + sOldStatus);
+                        }
+                    }
                     if (1 == action) {
                         Log.d(TAG, "receiver.onReceive: action=UNKNOWN type=" + type + " result=" + result + " guid="
                                 + guid + " oldStatus=" + oldStatus + " status=" + (null == res ? null : res.getStatus()));
