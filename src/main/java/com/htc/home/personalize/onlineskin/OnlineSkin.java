@@ -80,7 +80,7 @@ public class OnlineSkin extends Activity implements IOnlineDataListener {
     private DeckControl mDeckControl = null;;
     private DeckControlView mDeckControlView = null;
     private HtcEmptyView mMessageBoard = null;
-    private static HtcListView mListView;
+    private HtcListView mListView;
 
 
     private boolean mbIsControlsEnable = false;
@@ -475,7 +475,7 @@ public class OnlineSkin extends Activity implements IOnlineDataListener {
         try {
             unregisterReceiver(MyCSExceptionReceiver);
         } catch (IllegalArgumentException e) {
-            // the receiver is only registered once onResume found the CS package
+            // onPause has unregistered it, or onResume never registered it (no CS package)
             Log.w(TAG, "receiver not registered");
         }
     }
@@ -526,6 +526,12 @@ public class OnlineSkin extends Activity implements IOnlineDataListener {
         // 102 matches neither the panel nor the list mode, so the adapter is put in a neutral mode
         // while the activity is hidden.
         mOnlineAdapter.setViewType(102);
+
+        try {
+            unregisterReceiver(MyCSExceptionReceiver);
+        } catch (IllegalArgumentException e) {
+            Log.w(TAG, "receiver not registered");
+        }
     }
 
     @Override
@@ -688,7 +694,7 @@ public class OnlineSkin extends Activity implements IOnlineDataListener {
             return;
         }
 
-        final int nSelection = mDeckControl.getSelection();
+        final int nSelection = (mnViewType == 101) ? mSelectedSkinId : mDeckControl.getSelection();
 
         // Both buttons are disabled while the selection sits on the trailing loading position.
         if (isLoadingItem( nSelection ))
@@ -1393,6 +1399,11 @@ public class OnlineSkin extends Activity implements IOnlineDataListener {
         int itemHeight = getResources().getDimensionPixelSize(R.dimen.picker_item_height);
         int reflectionHeight = getResources().getDimensionPixelSize(R.dimen.picker_item_mirror_height);
 
+        if (mDeckControl != null) {
+            mDeckControl.destroy();
+            mDeckControlView.release();
+        }
+
         mDeckControlView = (DeckControlView) findViewById(R.id.gallery);
         mDeckControl = new DeckControl( mContext, mDeckControlView, CACHE_SIZE);
         mDeckControlView.addView(mDeckControl);
@@ -1471,6 +1482,8 @@ public class OnlineSkin extends Activity implements IOnlineDataListener {
         mMessageBoard = (HtcEmptyView) findViewById(R.id.panel_picker_nodata_view);
         //Set Stroke texture for no_data_message
         mMessageBoard.setCornerStrokeColor(0xff000000);
+        mTextLoading = (HtcEmptyView) findViewById(R.id.loading_text);
+        mTextLoading.setCornerStrokeColor(0xff000000);
         mMessageBoard.setOnClickListener(new View.OnClickListener() {
 
             @Override
