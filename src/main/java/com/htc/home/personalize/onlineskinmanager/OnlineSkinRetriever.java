@@ -14,6 +14,8 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.os.StatFs;
 import android.provider.Downloads;
@@ -390,10 +392,12 @@ public class OnlineSkinRetriever
                     		    }
                      		}else{
                                 int count = mSkinList.size();
+                                boolean bFound = false;
 	                     		for( int nIdx=0; nIdx<count; nIdx ++)
 								{
 									if (mSkinList.get(nIdx).productID.equals(strID))
 									{
+										bFound = true;
 										StoreItem objSkin = (StoreItem)mSkinList.get(nIdx);
 										boolean bEnableDownload = IsAvailablePhoneKbSpace(objSkin);
 										if( bEnableDownload )
@@ -411,6 +415,8 @@ public class OnlineSkinRetriever
 										
 									}
 								}
+                                if( !bFound )
+                                    updateNotDownloadToDetail(strID);
                          }
 	                	 break;
 
@@ -651,6 +657,7 @@ public class OnlineSkinRetriever
     	{
     		Log.d(TAG, "can not start install apk");
     		mSkinDB.SetDownloadStatus(strGUID, 0, null, null, null);
+    		NotifyDownloadStateChanged(strGUID, 0);
     	}
     }
     
@@ -746,7 +753,10 @@ public class OnlineSkinRetriever
             return;
         }
         
-        mArrayListener.add(listener);
+        synchronized (OnlineSkinRetriever.class)
+        {
+            mArrayListener.add(listener);
+        }
     }
 
     public synchronized void UnRegisterDownloadEventListener(IOnlineDataListener listener)
@@ -758,8 +768,11 @@ public class OnlineSkinRetriever
         }
         
         int nIndex = mArrayListener.indexOf(listener);
-        if( nIndex >= 0 )
-            mArrayListener.remove(nIndex);
+        synchronized (OnlineSkinRetriever.class)
+        {
+            if( nIndex >= 0 )
+                mArrayListener.remove(nIndex);
+        }
     }
 
     // Actions to upper layer
@@ -936,7 +949,12 @@ public class OnlineSkinRetriever
 
                 SkinDatabase.getInstance(mContext).SetDownloadStatus(mstrGUID, 0, mstrPackageName, objSkin.displayName, objSkin.versionCode);
                 NotifyDownloadStateChanged(mstrGUID, 0);
-                Toast.makeText(mContext, R.string.notification_download_failed, Toast.LENGTH_SHORT).show();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(mContext, R.string.notification_download_failed, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         }
     }

@@ -126,4 +126,26 @@ public class OnlineSkinTest {
         host.waitFor(() -> header.getText().toString().endsWith("/11)") && !OnlineSkinRetriever.hasNextPage());
         assertEquals("Online skins (11/11)", header.getText().toString());
     }
+
+    @Test
+    public void theDetailPageHearsThatASkinMissingFromTheListIsNotDownloaded() throws Exception {
+        OnlineSkin screen = Robolectric.buildActivity(OnlineSkin.class).setup().get();
+        TextView header = screen.findViewById(R.id.headerText);
+        host.waitFor(() -> header.getText().toString().endsWith("(1/1)"));
+
+        List<Intent> sent = new java.util.ArrayList<Intent>();
+        host.app.registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, Intent intent) {
+                sent.add(intent);
+            }
+        }, new android.content.IntentFilter("com.htc.store.action.UPDATE_DOWNLOAD_STATUS"));
+        host.app.sendBroadcast(new Intent("com.htc.store.action.NOTIFY_OAD").putExtra("online_item_content_type", "Skin")
+                .putExtra("online_item_id", "com.example.gone").putExtra("online_item_action", 0));
+        host.waitFor(() -> !sent.isEmpty());
+
+        assertEquals(1, sent.size());
+        assertEquals("com.example.gone", sent.get(0).getStringArrayListExtra("online_item_ids").get(0));
+        assertEquals(0, sent.get(0).getIntExtra("download_status", -1));
+    }
 }
