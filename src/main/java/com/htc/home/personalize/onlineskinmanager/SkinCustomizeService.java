@@ -70,7 +70,6 @@ public class  SkinCustomizeService extends Service {
 			ArrayList<String> DownloadedSkinList = null;	
 
 			DownloadedSkinList = HtcSkinUtil.getUserInstallSkinPackageName(mContext);
-			ArrayList<String> DeletedSkinList = new ArrayList<String>();
 			
   		    if (DownloadedSkinList != null)
   		    {
@@ -80,13 +79,15 @@ public class  SkinCustomizeService extends Service {
 					  	
 					if(!checkStatus)
 					{
-						// The uninstall is asynchronous, and the listener ignores both callbacks.
-						// The package is added to the deleted list immediately, before the delete
-						// is confirmed.
+						// The uninstall is asynchronous. The package's status is reset only when the
+						// listener hears that the delete succeeded.
+						final ArrayList<String> DeletedSkinList = new ArrayList<String>();
+						DeletedSkinList.add(SkinPackageName);
 						uninstallApk(SkinCustomizeService.this, SkinPackageName, new SkinUninstallObserver(SkinPackageName, new SkinPickerAdapter.ApplySkinListener(){
 
 							@Override
 							public void notifyComplete() {
+								mSkinDB.UpdateSkinDatabaseByFOTA(DeletedSkinList);
 							}
 
 							@Override
@@ -94,19 +95,15 @@ public class  SkinCustomizeService extends Service {
 							}
 							
 						}));
-						
-						DeletedSkinList.add(SkinPackageName);
 					}	  				
 	  			}
 	  		}
   		    
-  		    // This runs even when nothing was deleted. An empty list changes no rows.
-  		    mSkinDB.UpdateSkinDatabaseByFOTA(DeletedSkinList);
 			
 			// Stop this service so that it doesn't take up any resources.
             if (mIntent != null) {
-            	// Stopping with the start intent ends the service once the database update has
-            	// finished.
+            	// Stopping with the start intent ends the service; each confirmed delete still
+            	// resets its skin's status through the observer.
             	SkinCustomizeService.this.stopService(mIntent);
             	mIntent = null;
             }		
@@ -126,7 +123,9 @@ public class  SkinCustomizeService extends Service {
 
 		@Override
 		public void packageDeleted(String packageName, int returnCode)
-				throws RemoteException {}
+				throws RemoteException {
+			packageDeleted(returnCode == PackageManager.DELETE_SUCCEEDED);
+		}
 
 		/**
 		 * Only a successful delete clears the saved preskinpackage and notifies the listener.

@@ -98,4 +98,26 @@ public class SkinCustomizeServiceTest {
         assertEquals("com.example.skin", db.getPackageName("new"));
         assertEquals(2, db.GetDownloadStatusByPackageName("com.example.skin"));
     }
+
+    @Test
+    public void upgradeKeepsTheStatusOfASkinThatFailsToUninstall() throws Exception {
+        installSkin("com.example.skin.old", "5.0");
+        db.InsertNewItem("old");
+        db.SetDownloadStatus("old", 2, "com.example.skin.old", "Old", "1");
+        // without DELETE_PACKAGES the host's package manager answers the delete with a failure
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).requestedPermissions = new String[0];
+
+        Robolectric.buildService(SkinCustomizeService.class, new Intent(app, SkinCustomizeService.class))
+                .create().startCommand(0, 1);
+        java.util.Map<?, ?> pending = ReflectionHelpers.getStaticField(
+                org.robolectric.shadows.ShadowPackageManager.class, "pendingDeleteCallbacks");
+        for (int i = 0; i < 250 && pending.isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        shadowOf(app.getPackageManager()).doPendingUninstallCallbacks();
+        Thread.sleep(200);
+
+        assertTrue(installed("com.example.skin.old"));
+        assertEquals(2, db.GetDownloadStatus("old"));
+    }
 }
