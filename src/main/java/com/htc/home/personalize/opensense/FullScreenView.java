@@ -602,23 +602,23 @@ public class FullScreenView extends FrameLayout {
                 return;
             }
 
-            if (this.path != null) {
-                if (cancel) {
-                    Log.e(TAG, "operation have canceled");
-                    return;
-                }
-
-                if (this.path.equals(path)) {
-                    Log.e(TAG, "this path already loaded, return");
-                    return;
-                }
-            }
-
-            this.path = path;
-            this.cancel = false;
-            this.degrees = degrees;
-
             synchronized (this) {
+                if (this.path != null) {
+                    if (cancel) {
+                        Log.e(TAG, "operation have canceled");
+                        return;
+                    }
+
+                    if (this.path.equals(path)) {
+                        Log.e(TAG, "this path already loaded, return");
+                        return;
+                    }
+                }
+
+                this.path = path;
+                this.cancel = false;
+                this.degrees = degrees;
+
                 notify();
             }
         }
@@ -631,9 +631,11 @@ public class FullScreenView extends FrameLayout {
             if (mOnHighQualityPhotoListener != null) {
                 mOnHighQualityPhotoListener.cancelHighQualityPhoto();
             }
-            this.cancel = true;
-            this.path = null;
-            this.degrees = 0;
+            synchronized (this) {
+                this.cancel = true;
+                this.path = null;
+                this.degrees = 0;
+            }
         }
 
         public void preStop() {
@@ -674,6 +676,8 @@ public class FullScreenView extends FrameLayout {
                     android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
             while (!mDone) {
+                String taskPath;
+                int taskDegrees;
                 synchronized (this) {
                     notify();
                     if (cancel) {
@@ -683,6 +687,11 @@ public class FullScreenView extends FrameLayout {
                         }
                         continue;
                     }
+                    taskPath = path;
+                    taskDegrees = degrees;
+                    // cancel is set before the long decode. The loop then sleeps again afterwards
+                    // unless a new task arrives.
+                    cancel = true;
                 }
 
                 long t1 = System.currentTimeMillis();
@@ -691,12 +700,8 @@ public class FullScreenView extends FrameLayout {
                 // setHQBitmap is therefore only valid until the next decode starts.
                 recycledHQBitmap();
 
-                // cancel is set before the long decode. The loop then sleeps again afterwards
-                // unless a new task arrives.
-                cancel = true;
-
                 if (mOnHighQualityPhotoListener != null) {
-                    b = mOnHighQualityPhotoListener.loadHighQualityPhoto(path, degrees);
+                    b = mOnHighQualityPhotoListener.loadHighQualityPhoto(taskPath, taskDegrees);
                 }
                 long t2 = System.currentTimeMillis();
 
@@ -2294,7 +2299,8 @@ public class FullScreenView extends FrameLayout {
                         break;
                     case KeyEvent.KEYCODE_DPAD_RIGHT:
                         panBy(-7f, 0F);
-                        int tol = (oc == -2) ? 0 : sHysteresis;
+                        int tol = (big.mAdapter != null && oc == (big.mAdapter.getCount() - 1)) ? 0
+                                : sHysteresis;
                         if (getScale() <= 1.0f || isShiftedToNextImage(false, tol)) {
                             nextImagePos = oc + 1;
                         } else {
@@ -2576,6 +2582,7 @@ public class FullScreenView extends FrameLayout {
             };
             mat.mapPoints(mTopLeft);
             mat.mapPoints(mBotRight);
+            mCurBitmapWidth = Math.abs(mBotRight[0] - mTopLeft[0]);
             if (mDoScrollBounce) {
 
                 float skewX = getSkewX(mat);
@@ -3620,7 +3627,7 @@ public class FullScreenView extends FrameLayout {
             {
                 mImageViews[LEFT].recycleBitmaps();
                 mImageViews[LEFT].disableDrawing = true;
-            } else if (mCurrentPosition >= -1)
+            } else if (mAdapter == null || mCurrentPosition >= mAdapter.getCount() - 1)
             {
                 mImageViews[RIGHT].recycleBitmaps();
                 mImageViews[RIGHT].disableDrawing = true;
@@ -3798,12 +3805,13 @@ public class FullScreenView extends FrameLayout {
      */
     public void setAdapter(BaseAdapter adapter) {
 
-        // A new adapter gets the observer registered. A null adapter unregisters it from the old
-        // one and empties the pager.
+        // The observer is unregistered from the old adapter and registered on the new one. A null
+        // adapter empties the pager.
+        if (mAdapter != null) {
+            mAdapter.unregisterDataSetObserver(mDataSetObserver);
+        }
         if (adapter != null) {
             adapter.registerDataSetObserver(mDataSetObserver);
-        } else if (mAdapter != null) {
-            mAdapter.unregisterDataSetObserver(mDataSetObserver);
         }
 
         mAdapter = adapter;
