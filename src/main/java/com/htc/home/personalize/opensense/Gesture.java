@@ -112,7 +112,7 @@ public class Gesture {
     }
 
     public void setListener(GestureListener gl) {
-        mListener = gl;
+        mListener = (gl == null) ? mDefaultListener : gl;
     }
     
     public void addBehavior(IBehavior behavior) {
@@ -214,7 +214,7 @@ public class Gesture {
             sb.append("Action: Outside");
             break;
         default:
-            if ((me.getAction() & MotionEvent.ACTION_POINTER_DOWN) != 0) {
+            if ((me.getAction() & 0xF) == MotionEvent.ACTION_POINTER_DOWN) {
                 sb.append("Action: Non-primary pointer down");
             } else {
                 sb.append("Action: Unknown ");
@@ -324,7 +324,7 @@ public class Gesture {
             super.analysis(me);
             int fingers = me.mFingers;
             if(me.mAction == MotionEvent.ACTION_UP){
-	            if(fingers<=0){
+	            if(fingers<=1){
 	            	mListener.onUp(this);
 	            }
             }else if(me.mAction == MotionEvent.ACTION_DOWN && fingers == 1){
