@@ -234,6 +234,7 @@ public class LocalPickerCoreFragment extends PickerFragment
     {
         Logger.d(LOG_TAG,"LocalPickerCoreFragment onDestroy");
         super.onDestroy();
+        dismissProcessDialog();
         // The data manager is released, then its adapter is closed, then the reference is cleared.
         // Callbacks arriving later see null and only log.
         destroyPanel();
@@ -427,7 +428,13 @@ public class LocalPickerCoreFragment extends PickerFragment
                 @Override
                 public void onDeleted()
                 {
-                    getActivity().runOnUiThread(new Runnable()
+                    final Activity activity = getActivity();
+                    if (activity == null)
+                    {
+                        Logger.w(LOG_TAG, "onDeleted activity is null");
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable()
                     {
                         @Override
                         public void run()
@@ -446,7 +453,7 @@ public class LocalPickerCoreFragment extends PickerFragment
                                 pLocalDataManager.requestToReloadData(context);
                                 if(isForLowStorage())
                                 {
-                                    getActivity().finish();
+                                    activity.finish();
                                 }
                             }
                         }
@@ -554,7 +561,7 @@ public class LocalPickerCoreFragment extends PickerFragment
                 else
                 {
                     setPanelSelection(0);
-                    moveToSelection(nCurrentUsedItemIndex);
+                    moveToSelection(0);
                 }
             }
         }
@@ -825,7 +832,7 @@ public class LocalPickerCoreFragment extends PickerFragment
 
     /**
      * Any earlier dialog is closed first, so only one is ever referenced. It cannot be cancelled,
-     * so it stays until the delete callback. getDeletingTitle must return a real string id when
+     * so it stays until the delete callback or onDestroy. getDeletingTitle must return a real string id when
      * bIsForDelete is true.
      */
     private void showProcessDialog(boolean bIsForDelete)
