@@ -189,7 +189,11 @@ public class PanelPickerFragment extends LocalPickerFragment {
             Logger.w(LOG_TAG, "onApply localDataManager is null");
         } else {
             // Applying the item that is already in use is skipped.
-            final boolean bIsClickCurrenUsedItem = localDataManager.isCurrentUsedItem(getActivity(), position);
+            final boolean bIsClickCurrenUsedItem = isDockModeSetting()
+                    ? localDataManager.isDockModeCurrentUsedItem(getActivity(), position)
+                    : isMessageModeSetting()
+                            ? localDataManager.isMessageModeCurrentUsedItem(getActivity(), position)
+                            : localDataManager.isCurrentUsedItem(getActivity(), position);
             if (!bIsClickCurrenUsedItem) {
                 super.onApply(position);
             }
