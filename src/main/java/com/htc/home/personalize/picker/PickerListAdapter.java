@@ -330,6 +330,8 @@ public class PickerListAdapter extends BaseAdapter {
 
 						if(mDataManager.getItemDrawable(m_Context, position) != null){
 							holder.getIcon().setColorIconImageDrawable(mDataManager.getItemDrawable(m_Context, position));
+						}else{
+							holder.getIcon().setColorIconImageDrawable(null);
 						}
 						break;
 					default:
