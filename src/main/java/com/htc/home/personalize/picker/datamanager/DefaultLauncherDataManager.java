@@ -28,8 +28,8 @@ public class DefaultLauncherDataManager extends LocalDataManager {
      */
     private static List<DefaultLauncherDataItem> m_LauncherList = new ArrayList<DefaultLauncherDataManager.DefaultLauncherDataItem>();
     /**
-     * -1 means not yet resolved. This class sets it only on first lookup, so once found it is not
-     * refreshed when the list is reloaded.
+     * -1 means not yet resolved. It is resolved on first lookup after each load and updated when a
+     * launcher is applied.
      */
     private int m_nCurrentPosition = -1;
 
@@ -72,6 +72,7 @@ public class DefaultLauncherDataManager extends LocalDataManager {
         }
 
         // Resolved after the list is rebuilt, since convertIdToPosition indexes into it.
+        m_nCurrentPosition = -1;
         setCurrentUsedItem(getCurrentUsedItemPosition(context));
         // Marked finished only after the list and current position are set.
         setLocalDataManagerStatus(LocalDataManagerStatus.LoadFinished);
@@ -197,6 +198,7 @@ public class DefaultLauncherDataManager extends LocalDataManager {
 
         Logger.d(LOG_TAG, "Apply default launcher %d: %s", position, launcherItem.getComponentName());
         setDefaultLauncher(context, launcherItem.getComponentName());
+        m_nCurrentPosition = position;
     }
 
     private ComponentName[] getHomeActivityComponentSet(Context context) {
