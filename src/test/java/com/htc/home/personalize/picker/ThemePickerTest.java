@@ -104,4 +104,24 @@ public class ThemePickerTest {
                 .findFragmentById(android.R.id.content);
         assertEquals(1, picker.getPanelSelection());
     }
+
+    @Test
+    public void currentThemeIsMarkedWhenAnEarlierThemesWallpaperIsMissing() throws Exception {
+        new File(SystemWallpaperUtils.SYSTEM_RESOURCE_DIR, "htc_wallpaper_01.jpg").delete();
+        android.provider.Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                "current_theme_uid", "0_htc_wallpaper_02.jpg");
+        Activity activity = Robolectric.buildActivity(StandAlonePicker.class,
+                new Intent("com.htc.personalize.action.PERSONALIZE_THEME")).setup().get();
+        GridView grid = activity.findViewById(R.id.panel_picker_grid);
+        for (int i = 0; i < 200 && (grid.getAdapter().getCount() == 0
+                || activity.findViewById(R.id.loading_layout).getVisibility() != View.GONE); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals(1, grid.getAdapter().getCount());
+        PickerFragment picker = (PickerFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+        assertTrue(((com.htc.home.personalize.picker.datamanager.LocalDataManager) picker.getDataManager())
+                .isCurrentUsedItem(activity, 0));
+        org.junit.Assert.assertFalse(activity.findViewById(R.id.footerButtonRight).isEnabled());
+    }
 }

@@ -78,8 +78,8 @@ public class ThemeDataManager extends LocalDataManager {
     }
 
     /**
-     * Resolves the index in the HtcThemeUtil.getThemeColor list of the theme in use, or -1 when
-     * that list is null or nothing matches. A stored UID wins over the numeric theme id, so themes
+     * Resolves the index in the loaded picker item list of the theme in use, or -1 when nothing
+     * matches. A stored UID wins over the numeric theme id, so themes
      * that share an id can still be told apart.
      */
     private int retrieveCurrentUsedThemePosition(Context context) {
@@ -90,7 +90,10 @@ public class ThemeDataManager extends LocalDataManager {
         String strCurrentThemeUid = readThemeUidFromSettingProvider(context);
 
         // Match the stored UID first, then fall back to the current theme id.
-        ArrayList<HtcThemeUtil.ThemeColor> themeColors = HtcThemeUtil.getThemeColor(context);
+        ArrayList<HtcThemeUtil.ThemeColor> themeColors = new ArrayList<HtcThemeUtil.ThemeColor>();
+        for (ThemeDataItem item : mThemeDataItemList) {
+            themeColors.add(item.getThemeColor());
+        }
         if (themeColors != null) {
             int size = themeColors.size();
             if (strCurrentThemeUid != null) {
@@ -282,18 +285,22 @@ public class ThemeDataManager extends LocalDataManager {
             return;
         }
 
-        // Any decode failure, including running out of memory, is swallowed; no preview is set for
+        // Any decode failure, including running out of memory, is logged; no preview is set for
         // this key, and a collection is requested.
         try {
             Bitmap preview = BitmapUtils.decodeFile(previewPath);
             setPreview(themeItem.getItemKey(), preview);
         }  catch (NullPointerException npe) {
+            Logger.w(LOG_TAG, "Fail to generate theme cache preview: " + previewPath + ", e=" + npe);
             System.gc();
         } catch (OutOfMemoryError ome) {
+            Logger.w(LOG_TAG, "Fail to generate theme cache preview: " + previewPath + ", e=" + ome);
             System.gc();
         } catch (Exception e) {
+            Logger.w(LOG_TAG, "Fail to generate theme cache preview: " + previewPath + ", e=" + e);
             System.gc();
         } catch (Error e) {
+            Logger.w(LOG_TAG, "Fail to generate theme cache preview: " + previewPath + ", e=" + e);
             System.gc();
         }
 
