@@ -515,10 +515,12 @@ public class WallpaperDataManager extends LocalDataManager
 			}
 			catch (OutOfMemoryError | NullPointerException e)
 			{
+				Logger.w(LOG_TAG, "Fail to generate wallpaper cache preview: " + previewPath + ", e=" + e);
 				System.gc();
 			}
 			catch (Exception | Error e)
 			{
+				Logger.w(LOG_TAG, "Fail to generate wallpaper cache preview: " + previewPath + ", e=" + e);
 				System.gc();
 			}
 		}
