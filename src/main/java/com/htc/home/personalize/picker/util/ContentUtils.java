@@ -82,7 +82,7 @@ public class ContentUtils {
 				fContentSize *= 1024F;
 			}
 
-			Logger.v(LOG_TAG, isInternalStorage ? "Internal" : "External space :"
+			Logger.v(LOG_TAG, (isInternalStorage ? "Internal" : "External") + " space :"
 					+ fAvaiableSize + " content:" + fContentSize + "(in KB)");
 
 			if (fAvaiableSize < fContentSize) {
