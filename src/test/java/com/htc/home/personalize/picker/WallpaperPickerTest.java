@@ -153,4 +153,26 @@ public class WallpaperPickerTest {
         assertFalse(new File(ExtraWallpaperResource.WALLPAPER_DIR, "w1DETAILS").exists());
         assertTrue(mBuiltin.exists());
     }
+
+    @Test
+    public void downloadedWallpaperWithoutNameHasNoLabelAndOneWithIdNullIsKept() throws Exception {
+        File named = picture(new File(ExtraWallpaperResource.WALLPAPER_DIR, "null"));
+        File details = new File(ExtraWallpaperResource.WALLPAPER_DIR, "nullDETAILS");
+        try (FileWriter writer = new FileWriter(details)) {
+            writer.write("null\nnull\nnull\nnull\nnull\nnull\n");
+        }
+        try {
+            Activity activity = start(new Intent("com.htc.intent.ACTION_PERSONALIZE_WALLPAPER"));
+            GridView grid = activity.findViewById(R.id.panel_picker_grid);
+            assertEquals(3, grid.getAdapter().getCount());
+            assertTrue(named.exists());
+            PickerFragment picker = (PickerFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+            for (int i = 0; i < picker.getDataManager().getCount(); i++) {
+                org.junit.Assert.assertNotEquals("null", picker.getDataManager().getItemLabel(activity, i));
+            }
+        } finally {
+            named.delete();
+            details.delete();
+        }
+    }
 }

@@ -102,7 +102,7 @@ public class ExtraWallpaperResource {
 						break;
 
 					case LINT_WALLPAPER_NAME:
-						displayName = strCurrentLineText;
+						displayName = DETAIL_LINE_NULL.equals(strCurrentLineText) ? null : strCurrentLineText;
 						break;
 				}
 			}
@@ -110,7 +110,8 @@ public class ExtraWallpaperResource {
 			Logger.d(LOG_TAG, "ResourcePath: " + strResourcePath
 					+ ", Product Id: " + productID + ", Display Name: " + displayName);
 			// Requires a non-empty product id, but the display name may stay null. Export writes a
-			// missing value as the text "null", and that text comes back here as a literal string.
+			// missing value as the text "null"; a "null" display name is read back as null, while
+			// the product id is kept as written (it is the file name, and "null" is a valid one).
 			if (!(null == productID || productID.isEmpty())) {
 				exRes = new ExtraWallpaperResource(strResourcePath, productID, displayName);
 			} else {
@@ -164,6 +165,7 @@ public class ExtraWallpaperResource {
 						writer.close();
 					} catch (IOException e) {
 						Logger.w(LOG_TAG, "doExport: IOException details=" + details);
+						isExportOk = false;
 					}
 				}
 			}
