@@ -27,7 +27,7 @@ public class BuilderSceneInfo {
         if (!portraitPreviewImageUrl.contains(File.separator)) {
             return portraitPreviewImageUrl;
         }
-        return portraitPreviewImageUrl.substring(portraitPreviewImageUrl.lastIndexOf(File.separator), portraitPreviewImageUrl.lastIndexOf("."));
+        return baseName(portraitPreviewImageUrl);
     }
     
     public String getBaseLandscapePreviewFileName() {
@@ -38,6 +38,12 @@ public class BuilderSceneInfo {
             return landscapePreviewImageUrl;
         }
         
-        return landscapePreviewImageUrl.substring(landscapePreviewImageUrl.lastIndexOf(File.separator), landscapePreviewImageUrl.lastIndexOf("."));
+        return baseName(landscapePreviewImageUrl);
+    }
+    
+    private static String baseName(String url) {
+        int start = url.lastIndexOf(File.separator);
+        int end = url.lastIndexOf(".");
+        return end > start ? url.substring(start, end) : url.substring(start);
     }
 }

@@ -134,4 +134,39 @@ public class SceneHandlersTest {
         assertEquals(ScenePicker.class.getName(), open.getComponent().getClassName());
         assertEquals("guid-7", open.getStringExtra(SceneDefines.EXTRA_BUILDER_SCENE_GUID));
     }
+
+    @Test
+    public void builderScenePreviewWithoutExtensionIsCopiedToItsOwnOrientationOnly() throws Exception {
+        ContentValues row = new ContentValues();
+        row.put("scene_name", "Builder");
+        row.put("scene_type", "BUILDER_SCENE");
+        row.put("online_scene_id", "guid-8");
+        int sceneId = Integer.parseInt(mApp.getContentResolver()
+                .insert(com.htc.home.personalize.SceneProvider.Scene.CONTENT_URI, row).getLastPathSegment());
+        BuilderSceneInfo info = new BuilderSceneInfo();
+        info.id = "guid-8";
+        // The portrait URL has no extension, and its name ends the landscape one.
+        info.portraitPreviewImageUrl = "http://127.0.0.1/scenes/preview";
+        info.landscapePreviewImageUrl = "http://127.0.0.1/scenes/land_preview.png";
+        BuilderSceneDatabase.getInstance(mApp).insertBuilderSceneInfo(info);
+        File downloaded = new File(mApp.getCacheDir(), "land_preview.png");
+        writePng(downloaded.getPath(), 8);
+        byte[] image = Files.readAllBytes(downloaded.toPath());
+        Robolectric.setupContentProvider(DownloadProvider.class, DownloadProvider.AUTHORITY);
+        ContentValues download = new ContentValues();
+        download.put("mimetype", "image/png");
+        download.put("title", "Builder");
+        Uri uri = mApp.getContentResolver().insert(Downloads.Impl.CONTENT_URI, download);
+        ContentValues data = new ContentValues();
+        data.put("_data", downloaded.getPath());
+        mApp.getContentResolver().update(uri, data, null, null);
+        Scene scene = SceneManager.getInstance(mApp).getSceneById(sceneId);
+
+        new BuilderSceneDownloadReceiver().onReceive(mApp, new Intent(Downloads.Impl.ACTION_DOWNLOAD_COMPLETED, uri)
+                .putExtra("notificationextras", "guid-8"));
+        TestScreens.waitFor(() -> !downloaded.exists());
+
+        assertTrue(java.util.Arrays.equals(image, Files.readAllBytes(new File(scene.getPreviewPathLand()).toPath())));
+        assertFalse(new File(scene.getPreviewPathPort()).exists());
+    }
 }
