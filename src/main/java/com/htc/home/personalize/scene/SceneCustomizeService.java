@@ -267,9 +267,12 @@ public class SceneCustomizeService extends IntentService {
 						}
 
 						FileOutputStream out = new FileOutputStream(sceneFileName);
-						mPreviewBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-						out.flush();
-						out.close();
+						try {
+							mPreviewBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+							out.flush();
+						} finally {
+							out.close();
+						}
 
 						String portPath = scene.getPreviewPathPort();
 						String landPath = scene.getPreviewPathLand();
