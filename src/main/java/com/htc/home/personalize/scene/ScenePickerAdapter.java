@@ -100,8 +100,16 @@ public class ScenePickerAdapter extends BaseAdapter {
         for (int i = 0; i < sceneIds.length; i++) {
             sceneIds[i] = marked.get(i).getId();
             currentDeleted |= sceneIds[i] == currentSceneId;
-            if (marked.get(i).getPreviewPath() != null) {
-                FileHelper.DeleteFile(marked.get(i).getPreviewPath());
+            for (Scene scene : ScenePicker.mSceneManager.getSceneList()) {
+                if (scene.getId() != sceneIds[i]) {
+                    continue;
+                }
+                if (scene.getPreviewPathPort() != null) {
+                    FileHelper.DeleteFile(scene.getPreviewPathPort());
+                }
+                if (scene.getPreviewPathLand() != null) {
+                    FileHelper.DeleteFile(scene.getPreviewPathLand());
+                }
             }
         }
         Logger.d(LOG_TAG, "onDelete %d scenes, current deleted: %b", sceneIds.length, currentDeleted);
