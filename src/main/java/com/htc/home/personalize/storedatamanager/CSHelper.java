@@ -96,20 +96,21 @@ public class CSHelper {
 		
 		Log.d(LOG_TAG, "doGetMore+ type = " + type);
 		int ret = 0;
+		String strOutput = null;
 		
 		// Each type's request URI is this base plus a fixed suffix, e.g. base + "/Skin" for type
 		// 0.
 		final String strGetMoreUri = StoreDataUtils.getUriByFunction(mContext, "getmoreURI");
 		if (strGetMoreUri == null || strGetMoreUri.isEmpty()) {
 			Log.e(LOG_TAG, "doGetMore invalid func uri " + strGetMoreUri);
-			return ret;
+			return -1;
 		}
 
 		// type: 0 = skin, 1 = scene, 2 = wallpaper
 		switch (type) {
 		case 0:
 			try {
-				strResult.append(csrest.httpGet(strGetMoreUri + GETMORE_SKIN, NA));
+				strOutput = csrest.httpGet(strGetMoreUri + GETMORE_SKIN, NA);
 			} catch (CommandAndControlException e) {
 				Log.i(LOG_TAG, "CommandAndControlException: " + e.getMessage());
 			    StoreDataDB.getInstance(mContext).clearAllData();
@@ -127,7 +128,7 @@ public class CSHelper {
 
 		case 1:
 			try {
-				strResult.append(csrest.httpGet(strGetMoreUri + GETMORE_SCENE, NA));
+				strOutput = csrest.httpGet(strGetMoreUri + GETMORE_SCENE, NA);
 			} catch (CommandAndControlException e) {
 				Log.i(LOG_TAG, "CommandAndControlException: " + e.getMessage());
 				StoreDataDB.getInstance(mContext).clearAllData();
@@ -145,7 +146,7 @@ public class CSHelper {
 
 		case 2:
 			try {
-				strResult.append(csrest.httpGet(strGetMoreUri + GETMORE_WALLPAPER, NA));
+				strOutput = csrest.httpGet(strGetMoreUri + GETMORE_WALLPAPER, NA);
 			} catch (CommandAndControlException e) {
 				Log.i(LOG_TAG, "CommandAndControlException: " + e.getMessage());
 				StoreDataDB.getInstance(mContext).clearAllData();
@@ -166,6 +167,14 @@ public class CSHelper {
 			Log.e(LOG_TAG, "should not input this type");
 			ret = -1;
 			break;
+		}
+
+		if (ret == 0) {
+			if (null == strOutput) {
+				ret = -1;
+			} else {
+				strResult.append(strOutput);
+			}
 		}
 		
 		logResultDataOnlyInDebugMode(strResult);
