@@ -172,8 +172,6 @@ public class StoreDataDB extends SQLiteOpenHelper {
 
         if (clsName.equals(SetupItem.class)) {
             table = "setup_item";
-            // Always update all the data in SetupItem
-            mDB.delete(table, null, null);
         } else if (clsName.equals(GetMoreItem.class)) {
             table = "getmore_item";
         } else if (clsName.equals(CategoryListInfo.class)) {
