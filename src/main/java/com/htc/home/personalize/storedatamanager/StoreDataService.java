@@ -105,6 +105,7 @@ public class StoreDataService extends IntentService {
         StoreDataDB db = StoreDataDB.getInstance(this);
         info.ttl = StoreDataUtils.computeCacheExpireTTL(info.ttl);
         db.clearData(Category.class, null);
+        db.getWritableDatabase().delete(CategoryListInfo.TABLE_NAME, null, null);
         db.insertData(info);
         if (info.getCategories() != null) {
             for (Category category : info.getCategories()) {

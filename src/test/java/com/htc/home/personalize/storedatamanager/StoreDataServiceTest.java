@@ -131,4 +131,17 @@ public class StoreDataServiceTest {
         assertEquals(-4, error.getIntExtra(StoreDataConsts.EXTRA_ERRORCODE, -9));
         assertEquals(2, error.getIntExtra(StoreDataConsts.EXTRA_DATATYPE, -9));
     }
+
+    @Test
+    public void listsTheWallpaperCategoriesAgainAfterTheSceneCategoriesWereAsked() throws Exception {
+        host.file("Scene/Beach/s.png", "S");
+        send(ask(StoreDataConsts.ACTION_GETSUBCATLIST, 2), StoreDataConsts.ACTION_GETSUBCATLIST_RESPONSE);
+        send(ask(StoreDataConsts.ACTION_GETSUBCATLIST, 1), StoreDataConsts.ACTION_GETSUBCATLIST_RESPONSE);
+        Intent cats = send(ask(StoreDataConsts.ACTION_GETSUBCATLIST, 2), StoreDataConsts.ACTION_GETSUBCATLIST_RESPONSE);
+        assertEquals(0, cats.getIntExtra(StoreDataConsts.EXTRA_RESULT, -9));
+        List<String> names = new ArrayList<String>();
+        for (Category c : StoreDataManager.getWallpaperCategory(host.app)) names.add(c.displayName);
+        names.sort(null);
+        assertEquals(List.of("City", "Nature"), names);
+    }
 }
