@@ -104,7 +104,7 @@ public class SysThemeFilesProvider extends ContentProvider {
 		Context context = getContext();
         
 		if(REQUEST_DELETE.equals(request)) {
-			String childrenNames[] = args.getStringArray(EXTRA_KEYS_DELETE_FILE_CHILDREN_NAME);
+			String childrenNames[] = args == null ? null : args.getStringArray(EXTRA_KEYS_DELETE_FILE_CHILDREN_NAME);
 			String path = getCurrentThemePath(context);
 			if(childrenNames!=null && childrenNames.length>0){
 				for (String childName : childrenNames) {
@@ -285,13 +285,13 @@ public class SysThemeFilesProvider extends ContentProvider {
         return !fileInCanonicalDir.getCanonicalFile().equals(fileInCanonicalDir.getAbsoluteFile());
     }    
     
-    private static void saveOpenFd(File file, ParcelFileDescriptor pfd) {
+    private static synchronized void saveOpenFd(File file, ParcelFileDescriptor pfd) {
     	if(file != null) {
     		sOpenFileDescriptor.put(file.getPath(), pfd);
     	}
     }
     
-    private static void closeOpenFd(File file) {
+    private static synchronized void closeOpenFd(File file) {
     	try {
     		if(file != null) {
         		ParcelFileDescriptor pfd = sOpenFileDescriptor.get(file.getPath());

@@ -55,4 +55,20 @@ public class SysThemeFilesProviderTest {
         }
         assertEquals("red", new String(Files.readAllBytes(new File(folder, "colors.xml").toPath())));
     }
+
+    @Test
+    public void deleteRequestWithoutArgsEmptiesTheThemeFolder() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(SysThemeFilesProvider.class, AUTHORITY);
+        File old = new File(SysThemeFilesProvider.getCurrentThemePath(app), "old.xml");
+        old.getParentFile().mkdirs();
+        assertTrue(old.createNewFile());
+
+        Bundle result = app.getContentResolver().call(Uri.parse("content://" + AUTHORITY),
+                "COMMAND_DELE_SYS_THEME_FILES", "REQUEST_DELETE", null);
+
+        assertNull(result);
+        assertFalse(old.exists());
+        assertTrue(old.getParentFile().isDirectory());
+    }
 }
