@@ -49,8 +49,9 @@ public class BitmapUtils {
         // An OutOfMemoryError triggers a GC and another attempt, up to three in total, and a null
         // result is also retried. Any other exception ends the loop at once and returns null.
         for(int i = 0; i < DECODE_BITMAP_RETRY_TIMES && regionBitmap == null; i++){
+            BitmapRegionDecoder regionDecoder = null;
             try {
-                BitmapRegionDecoder regionDecoder = BitmapRegionDecoder.newInstance(pathName, false);
+                regionDecoder = BitmapRegionDecoder.newInstance(pathName, false);
                 int bmpWidth = regionDecoder.getWidth();
                 int bmpHeight = regionDecoder.getHeight();
                 Logger.w(LOG_TAG, "regionDecode itemWidth: " + itemWidth + ", itemHeight: " + itemHeight
@@ -78,6 +79,10 @@ public class BitmapUtils {
             } catch(Exception e){
                 Logger.w(LOG_TAG, "Exception", e);
                 return regionBitmap;
+            } finally {
+                if (regionDecoder != null) {
+                    regionDecoder.recycle();
+                }
             }
         }
         return regionBitmap;
@@ -313,6 +318,7 @@ public class BitmapUtils {
                 nLeft += nWidth;
                 ++i;
             }
+            colorWidthArray.recycle();
         }
         return bitmap;
     }
