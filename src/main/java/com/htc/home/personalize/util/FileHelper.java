@@ -105,7 +105,7 @@ public class FileHelper {
                     PackageInstaller.SessionParams.MODE_FULL_INSTALL);
             params.setAppPackageName(packageName);
             final int sessionId = installer.createSession(params);
-            installer.registerSessionCallback(new PackageInstaller.SessionCallback() {
+            final PackageInstaller.SessionCallback callback = new PackageInstaller.SessionCallback() {
                 @Override
                 public void onCreated(int id) {
                 }
@@ -130,7 +130,8 @@ public class FileHelper {
                                 : PackageManager.INSTALL_FAILED_INTERNAL_ERROR);
                     }
                 }
-            }, new Handler(Looper.getMainLooper()));
+            };
+            installer.registerSessionCallback(callback, new Handler(Looper.getMainLooper()));
             try (PackageInstaller.Session session = installer.openSession(sessionId)) {
                 try (OutputStream out = session.openWrite(packageName, 0, -1)) {
                     Files.copy(new File(apk.getPath()).toPath(), out);
@@ -139,6 +140,10 @@ public class FileHelper {
                 Intent status = new Intent("com.htc.home.personalize.INSTALL_STATUS").setPackage(context.getPackageName());
                 session.commit(PendingIntent.getBroadcast(context, sessionId, status, PendingIntent.FLAG_IMMUTABLE)
                         .getIntentSender());
+            } catch (IOException | RuntimeException e) {
+                installer.unregisterSessionCallback(callback);
+                installer.abandonSession(sessionId);
+                throw e;
             }
         } catch (IOException | RuntimeException e) {
             Logger.w(LOG_TAG, "install %s failed", apk, e);
