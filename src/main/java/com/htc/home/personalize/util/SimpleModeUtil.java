@@ -158,7 +158,9 @@ public class SimpleModeUtil {
                     }
                     HtcWrapConfiguration.setHtcFontscale(context, fScale, specific_fontScale);
                     res.updateConfiguration(mCurConfig, null);
-                    updatePersistentConfiguration(context, mCurConfig);
+                    if (!updatePersistentConfiguration(context, mCurConfig)) {
+                        throw new RuntimeException("updatePersistentConfiguration returned false");
+                    }
                 } catch (Exception ex1) {
                     Logger.w(LOG_TAG, "1st RemoteException from updatePersistentConfiguration:" + ex1);
                     ex1.printStackTrace();
