@@ -101,6 +101,7 @@ public final class Utilities {
 
         Bundle result = new Bundle();
         result.readFromParcel(parcel);
+        parcel.recycle();
 
         return result;
     }
