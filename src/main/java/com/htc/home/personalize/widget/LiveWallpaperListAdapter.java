@@ -127,6 +127,7 @@ public class LiveWallpaperListAdapter extends BaseAdapter {
             if (mLiveData.get(position) instanceof WallpaperInfo) {
                 WallpaperInfo info = (WallpaperInfo) mLiveData.get(position);
                 thumb = info.loadThumbnail(mPackageManager);
+                live_wallpaper.setPadding(0, 0, 0, 0);
                 // A failed description load leaves desc empty instead of skipping the row.
                 try {
                     desc = info.loadDescription(mPackageManager).toString();
