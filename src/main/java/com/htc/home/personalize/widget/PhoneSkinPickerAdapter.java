@@ -265,27 +265,16 @@ public class PhoneSkinPickerAdapter extends SkinPickerAdapter {
         {
             @Override
             public int compare(String package1, String package2) {
-                // If there is no package manager, or either package cannot be resolved, the pair
-                // compares as -1.
+                // If there is no package manager the pair compares as 0; a package that cannot be
+                // resolved is treated as having a modified time of 0.
                 PackageManager pm = mContext.getPackageManager();
-                int compareResult = -1;
+                int compareResult = 0;
                 if (pm == null) {
                     Log.e(TAG, "invalid Package Manager");
                 } else {
-                    try {
-                        ApplicationInfo package1Info = pm.getApplicationInfo(package1, 0);
-                        ApplicationInfo package2Info = pm.getApplicationInfo(package2, 0);
-
-                        String sourcePath1 = package1Info.dataDir;     // data directory exists after package is install
-                        String sourcePath2 = package2Info.dataDir;     // data directory exists after package is install
-                        File file1 = new File(sourcePath1);
-                        File file2 = new File(sourcePath2);
-                        Long file1LastModifyTime = Long.valueOf(file1.lastModified());
-                        Long file2LastModifyTime = Long.valueOf(file2.lastModified());
-                        compareResult =  file2LastModifyTime.compareTo(file1LastModifyTime);
-                    } catch (PackageManager.NameNotFoundException e) {
-                        e.printStackTrace();
-                    }
+                    Long file1LastModifyTime = Long.valueOf(getDataDirLastModified(pm, package1));
+                    Long file2LastModifyTime = Long.valueOf(getDataDirLastModified(pm, package2));
+                    compareResult =  file2LastModifyTime.compareTo(file1LastModifyTime);
                 }
                 return compareResult;
             }
@@ -324,6 +313,15 @@ public class PhoneSkinPickerAdapter extends SkinPickerAdapter {
             if (isDefaultSkin(i)) {
                 mnCountOfPreDefinedSkin++;
             }
+        }
+    }
+
+    private static long getDataDirLastModified(PackageManager pm, String packageName) {
+        try {
+            ApplicationInfo info = pm.getApplicationInfo(packageName, 0);
+            return new File(info.dataDir).lastModified();     // data directory exists after package is install
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
         }
     }
 
@@ -386,6 +384,7 @@ public class PhoneSkinPickerAdapter extends SkinPickerAdapter {
         // Deletion runs in two passes. All names are collected first because each uninstall
         // callback removes its own name, and the one that empties the list signals the handler.
         mArrayDeleteSkin.clear();
+        ArrayList<String> arrayToUninstall = new ArrayList<String>();
 
         boolean[] arrayDeleteIndicator = GetDeleteIndicatorList();
         int nLength = arrayDeleteIndicator.length;
@@ -393,9 +392,10 @@ public class PhoneSkinPickerAdapter extends SkinPickerAdapter {
             if (true == arrayDeleteIndicator[i]) {
                 String strDeleteSkin = getSkinPackageNameByIndex(i);
                 mArrayDeleteSkin.add(strDeleteSkin);
+                arrayToUninstall.add(strDeleteSkin);
                 // If the applied skin is being deleted, the skin at the current selection is
                 // applied instead. Focus then follows whatever skin is applied afterwards.
-                if (strCurrentSkin.equals(strDeleteSkin)) {
+                if (strCurrentSkin != null && strCurrentSkin.equals(strDeleteSkin)) {
                     if(i != 0) {
                         applySkinPackage(mSelectedSkinId, new ApplySkinListener(){
 
@@ -427,9 +427,9 @@ public class PhoneSkinPickerAdapter extends SkinPickerAdapter {
             }
         }
 
-        int nDeleteCount = mArrayDeleteSkin.size();
+        int nDeleteCount = arrayToUninstall.size();
         for (int j = 0; j < nDeleteCount; j++) {
-            String strDeleteSkin = mArrayDeleteSkin.get(j);
+            String strDeleteSkin = arrayToUninstall.get(j);
             FileHelper.uninstallApk(mContext, strDeleteSkin, new SkinUninstallObserver(mContext, strDeleteSkin, mSkinPickerHandler));
         }
     }
@@ -456,10 +456,12 @@ public class PhoneSkinPickerAdapter extends SkinPickerAdapter {
         public void packageDeleted(String packageName, int returnCode) throws RemoteException {
             Log.d(TAG, "skin " + mPackageName + " has been uninstalled. result packageName: " + packageName + ", return code: " + returnCode);
             SkinDatabase.getInstance(mContext).SetDownloadStatusByPackageName(mPackageName, 0);
-            mArrayDeleteSkin.remove(mPackageName);
-            if (mArrayDeleteSkin.size() == 0) {
-                Message msg = mHandler.obtainMessage(140);
-                mHandler.sendMessage(msg);
+            synchronized (mArrayDeleteSkin) {
+                mArrayDeleteSkin.remove(mPackageName);
+                if (mArrayDeleteSkin.size() == 0) {
+                    Message msg = mHandler.obtainMessage(140);
+                    mHandler.sendMessage(msg);
+                }
             }
         }
     }
