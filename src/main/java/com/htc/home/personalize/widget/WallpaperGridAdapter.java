@@ -173,6 +173,9 @@ public class WallpaperGridAdapter extends BaseAdapter {
             if(deleted && useContvertView && mAnimation){//current mode is normal mode from delete mode
                 safeStartAnimation(layout, new DeleteAnimation(0.85f, 1.0f, 0.5f, 1.0f, layout.getWidth()/2, layout.getHeight()/2, true, 0, true, true), 0, true);
             }
+            if (!mGridMode) {
+                wallpaper.setAlpha(255);
+            }
             layout.setTag(ITEM_NOT_DELETE);
         }
         return layout;
