@@ -172,7 +172,7 @@ public class MyWidgetInfo1 implements MyWidgetInfo {
             }else{
             	WidgetItemProperties tempProperties = getProperties();
             	try{
-            		d = tempProperties.getDrawable(resId);
+            		if(tempProperties != null) d = tempProperties.getDrawable(resId);
             	} catch(OutOfMemoryError e){
                     System.gc();
                     Log.w(TAG, "getPreviewImage: shit happends! "
@@ -302,7 +302,7 @@ public class MyWidgetInfo1 implements MyWidgetInfo {
                             .readObject();
                 } catch (Exception e) {
                     Log.d(TAG, e.getMessage(), e);
-                    throw new RuntimeException(e);
+                    continue;
                 }
 
                 WidgetItem p = null;
@@ -407,7 +407,7 @@ public class MyWidgetInfo1 implements MyWidgetInfo {
                             .readObject();
                 } catch (Exception e) {
                     Log.d(TAG, e.getMessage(), e);
-                    throw new RuntimeException(e);
+                    continue;
                 }
 
                 // Group rows are kept only as parent candidates for the rows that follow.
