@@ -147,7 +147,7 @@ public class MyWidgetInfo2 implements MyWidgetInfo {
                 WidgetItemInterface[] tempItems = mWidgetGroup.mGroupItem.listSubItems();
                 // No break, so if several sub-items share wgtName the last match wins.
                 for (WidgetItemInterface w : tempItems) {
-                    if (w.getName().equals(wgtName)) {
+                    if (w.getName().equals(wgtName) && w.getExtraProperties() != null) {
                         try {
                             d = w.getExtraProperties().getDrawable(previewRes);
                         } catch (OutOfMemoryError e) {
@@ -228,15 +228,13 @@ public class MyWidgetInfo2 implements MyWidgetInfo {
                     item.mLayoutResource = cursor.getInt(idxLayoutResource);
                     item.mParentId = cursor.getInt(idxParentId);
                     try {
-                        // The blob must hold a serialized Properties; any failure, including a
-                        // null blob, aborts the whole collection, and finally still closes the
-                        // cursor.
+                        // A missing or unreadable blob leaves mProps null; the row is still
+                        // listed, since nothing here reads the properties.
                         ByteArrayInputStream in = new ByteArrayInputStream(cursor.getBlob(idxExtraProperties));
                         final ObjectInputStream ois = new ObjectInputStream(in);
                         item.mProps = (Properties) ois.readObject();
                     } catch (Exception e) {
                         Log.d(TAG, e.getMessage(), e);
-                        throw new RuntimeException(e);
                     }
                     if (WidgetItem.ITEM_CAT_GROUP == item.mItemCategory) {
                         Log.d(TAG, "parent " + item.mWidgetName);
