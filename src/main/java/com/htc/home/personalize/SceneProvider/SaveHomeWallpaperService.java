@@ -189,10 +189,13 @@ public class SaveHomeWallpaperService extends IntentService {
         			filesDir.mkdir();
         		}
                 FileOutputStream out = new FileOutputStream(filename);
-                boolean success = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                Log.d(TAG, "saved bitmap : " + success);
-                out.flush();
-                out.close();
+                try {
+                    boolean success = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    Log.d(TAG, "saved bitmap : " + success);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             } catch (IOException e) {
                 Log.w(TAG, "Could not save bitmap : " + filename);
             }

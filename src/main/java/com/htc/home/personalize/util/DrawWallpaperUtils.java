@@ -159,10 +159,13 @@ public class DrawWallpaperUtils {
                 	filesDir.mkdir();
                 }
                 FileOutputStream out = new FileOutputStream(sceneFileName);
-                // PNG is lossless, so the quality value 100 is ignored.
-                previewBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                out.flush();
-                out.close();
+                try {
+                    // PNG is lossless, so the quality value 100 is ignored.
+                    previewBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 previewBitmap.recycle();
                 
                 Scene scene = mSceneManager.getSceneById(sceneId);
