@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.os.RemoteException;
 import android.os.StatFs;
 import android.provider.Downloads;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -903,7 +904,7 @@ public class OnlineSkinRetriever
             			mSkinDB.SetDownloadStatus(strGUID, 0, "", info.displayName, info.versionCode);
             			NotifyDownloadStateChanged(strGUID, 0);
             		}
-            		else if ( !HtcSkinUtil.getAppliedSkinPackageName().equals(mSkinDB.getPackageName(strGUID)))
+            		else if ( !TextUtils.equals(HtcSkinUtil.getAppliedSkinPackageName(), mSkinDB.getPackageName(strGUID)))
             		{
             			mSkinDB.SetDownloadStatus(strGUID, 0,  mSkinDB.getPackageName(strGUID), info.displayName, info.versionCode);
             			NotifyDownloadStateChanged(strGUID, 0);

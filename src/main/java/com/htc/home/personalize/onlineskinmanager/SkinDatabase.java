@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.htc.home.personalize.R;
@@ -370,7 +371,7 @@ public class SkinDatabase extends SQLiteOpenHelper {
 					Log.d(TAG, "Applied skin package name : " + cr.getString(1) + " " + HtcSkinUtil.getAppliedSkinPackageName());
 					// The currently applied skin keeps its status. Every other row is updated and
 					// broadcast one GUID at a time.
-					if (HtcSkinUtil.getAppliedSkinPackageName().equals(cr.getString(1)) == false) {
+					if (TextUtils.equals(HtcSkinUtil.getAppliedSkinPackageName(), cr.getString(1)) == false) {
 						String strGUID = cr.getString(0);
 						Intent intentDetails = new Intent();
 						intentDetails.setAction("com.htc.store.action.UPDATE_DOWNLOAD_STATUS");
