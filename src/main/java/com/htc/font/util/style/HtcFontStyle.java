@@ -129,7 +129,7 @@ public class HtcFontStyle {
         String loadTypeface =null;
         int start_pos = fileName.lastIndexOf("/");
         int end_pos = fileName.lastIndexOf(".");
-        if (end_pos < 0)
+        if (end_pos <= start_pos)
             end_pos = fileName.length();
         loadTypeface = fileName.substring(start_pos+1, end_pos);
         loadTypeface = loadTypeface.replaceAll(" ", "");
