@@ -117,8 +117,8 @@ public class StandAlonePicker extends HtcActionBarActivity {
      */
     private void setWindowBackground(boolean insetStatusBar) {
 
-        int intThemeColorInkaDompatibleMode = HtcCommonUtil.getCommonThemeColor(this, 8);
-        ColorDrawable colordrawableTemp = new ColorDrawable(intThemeColorInkaDompatibleMode);
+        int themeColor = HtcCommonUtil.getCommonThemeColor(this, 8);
+        ColorDrawable colordrawableTemp = new ColorDrawable(themeColor);
             // Without auto-apply, only the plain theme colour is used.
             if (!mAutoApplyWindowBackground) {
                 getWindow().setBackgroundDrawable(colordrawableTemp);
