@@ -118,12 +118,12 @@ public class StandAlonePicker extends HtcActionBarActivity {
     private void setWindowBackground(boolean insetStatusBar) {
 
         int themeColor = HtcCommonUtil.getCommonThemeColor(this, 8);
-        ColorDrawable colordrawableTemp = new ColorDrawable(themeColor);
+        ColorDrawable themeColorDrawable = new ColorDrawable(themeColor);
             // Without auto-apply, only the plain theme colour is used.
             if (!mAutoApplyWindowBackground) {
-                getWindow().setBackgroundDrawable(colordrawableTemp);
+                getWindow().setBackgroundDrawable(themeColorDrawable);
             } else {
-                Drawable backgroundOffLayer = colordrawableTemp;
+                Drawable backgroundOffLayer = themeColorDrawable;
 
                 Drawable  backgroundOnForegroundLayer = getResources().getDrawable(R.drawable.common_app_bkg);
 
