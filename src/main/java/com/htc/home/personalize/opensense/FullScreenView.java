@@ -152,7 +152,7 @@ public class FullScreenView extends FrameLayout {
         /**
          * One easing instance is shared by all handlers. It keeps no state.
          */
-        private static EaseLinear mEaseFunction = new EaseLinear();
+        private static EaseOutQuint mEaseFunction = new EaseOutQuint();
 
         private Runnable mFinishListener;
 
@@ -553,10 +553,10 @@ public class FullScreenView extends FrameLayout {
     }
 
     /**
-     * Despite the name, this computes b + c * (1 - (1 - t/d)^5), a quintic ease-out. It gives b at
+     * This computes b + c * (1 - (1 - t/d)^5), a quintic ease-out. It gives b at
      * t 0 and b + c at t d.
      */
-    private static class EaseLinear implements EasingFunction {
+    private static class EaseOutQuint implements EasingFunction {
         public float currentResult(float _v0, float _t, float _b, float _c, float _d) {
             float result = 0;
             float localT = _t / _d;
