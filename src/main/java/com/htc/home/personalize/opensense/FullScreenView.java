@@ -2219,7 +2219,7 @@ public class FullScreenView extends FrameLayout {
             changeDrawMode(DRAW_MODE_NORMAL);
 
             // small bitmaps use smartZoom, larger ones zoom around the tap point
-            boolean boldway = (mBitmapDisplayed.getWidth() > (getWidth() / 2) && mBitmapDisplayed
+            boolean isSmallBitmap = (mBitmapDisplayed.getWidth() > (getWidth() / 2) && mBitmapDisplayed
                     .getHeight() > (getHeight() / 2)) ? false : true;
 
             // At scale 1 or below the double tap zooms in to the double-tap scale. Otherwise it
@@ -2227,7 +2227,7 @@ public class FullScreenView extends FrameLayout {
             if (getScale() <= 1.0f) {
                 switchBitmap(1);
 
-                if (boldway) {
+                if (isSmallBitmap) {
                     smartZoom(getDoubleTapZoom(), inX, inY, SMART_ZOOM_DURATION);
                 } else {
                     zoomToCenterByTime(getDoubleTapZoom(), (int)inX, (int)inY, SMART_ZOOM_DURATION);
@@ -2235,7 +2235,7 @@ public class FullScreenView extends FrameLayout {
             } else {
                 switchBitmap(0);
 
-                if (boldway) {
+                if (isSmallBitmap) {
                     smartZoom(1.0f, getWidth() / 2, getHeight() / 2, SMART_ZOOM_DURATION);
                 } else {
                     zoomOutByTime(1.0f, getWidth() / 2, getHeight() / 2, SMART_ZOOM_DURATION);
