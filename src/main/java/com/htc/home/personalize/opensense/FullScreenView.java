@@ -1666,13 +1666,13 @@ public class FullScreenView extends FrameLayout {
                                 // distance counts. More than 5 px right means next and more than 5
                                 // px left means previous.
                                 if (scroller.isScrolling()) {
-                                    float hedge = 5;
+                                    float threshold = 5;
 
                                     float scrollDiffX = mGesture.getDragDistanceX();
 
-                                    if (scrollDiffX > hedge) {
+                                    if (scrollDiffX > threshold) {
                                         nextImagePos = big.mCurrentPosition + 1;
-                                    } else if (scrollDiffX < -hedge) {
+                                    } else if (scrollDiffX < -threshold) {
                                         nextImagePos = big.mCurrentPosition - 1;
                                     }
 
@@ -1681,16 +1681,16 @@ public class FullScreenView extends FrameLayout {
                                     // threshold. With mScreenW 480 and sPadding 5, that is 85 px
                                     // unzoomed and 165 px zoomed, so a zoomed image needs a longer
                                     // drag to change.
-                                    int hedge;
+                                    int threshold;
                                     if (getScale() > 1.0f) {
-                                        hedge = sPadding + (FullScreenView.mScreenW / 3);
+                                        threshold = sPadding + (FullScreenView.mScreenW / 3);
                                     } else {
-                                        hedge = sPadding + (FullScreenView.mScreenW / 6);
+                                        threshold = sPadding + (FullScreenView.mScreenW / 6);
                                     }
                                     int scrollDiffX = scroller.getScrollX() - mScrollerStartX;
-                                    if (scrollDiffX > hedge) {
+                                    if (scrollDiffX > threshold) {
                                         nextImagePos = big.mCurrentPosition + 1;
-                                    } else if (scrollDiffX < -hedge) {
+                                    } else if (scrollDiffX < -threshold) {
                                         nextImagePos = big.mCurrentPosition - 1;
                                     }
                                 }
