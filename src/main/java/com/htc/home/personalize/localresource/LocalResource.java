@@ -525,8 +525,8 @@ public class LocalResource extends Resource
         // 3670016 bytes. Units are matched after upper-casing, so "kb" works. A string with no
         // number before the unit, or with no "B" at all, falls back to the margin itself, giving
         // 4194304. The argument must be non-null.
-        final float centralFloatSize = (1<<20) * 2;
-        float tmp = centralFloatSize;
+        final float sizeMargin = (1<<20) * 2;
+        float tmp = sizeMargin;
         try {
             tmp = Float.parseFloat(size.substring(0, size.indexOf(unitS)).trim());
             tmp *= unit;
@@ -537,7 +537,7 @@ public class LocalResource extends Resource
             Logger.e(TAG, "parseSize: StringIndexOutOfBoundsException size = " + size);
             e.printStackTrace();
         }
-        return (long) (tmp + centralFloatSize);
+        return (long) (tmp + sizeMargin);
     }
 
     private static String getPreviewPathByResPath(Resource.Const aspect, String resPath) {
