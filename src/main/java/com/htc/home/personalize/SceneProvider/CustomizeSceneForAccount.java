@@ -7,7 +7,7 @@ import android.content.Context;
 public class CustomizeSceneForAccount {
     private static final String SOCIAL_FLICKR = "com.htc.socialnetwork.flickr";
     private static final String SOCIAL_FACEBOOK = "com.htc.socialnetwork.facebook";
-    private static final String SOCIAL_HTC_WITTER = "com.htc.htctwitter";
+    private static final String SOCIAL_HTC_TWITTER = "com.htc.htctwitter";
     private static final String SOCIAL_PLURK = "com.htc.socialnetwork.plurk";
     private static final String SOCIAL_TWITTER = "com.htc.twitter";
     private static final String MAIL = "com.htc.android.mail";
@@ -28,7 +28,7 @@ public class CustomizeSceneForAccount {
             for (Account account : accounts) {
                 if (SOCIAL_FACEBOOK.equals(account.type) || 
                     SOCIAL_FLICKR.equals(account.type) ||
-                    SOCIAL_HTC_WITTER.equals(account.type) || 
+                    SOCIAL_HTC_TWITTER.equals(account.type) || 
                     SOCIAL_PLURK.equals(account.type) || 
                     SOCIAL_TWITTER.equals(account.type))
                     mHasSocialAccount = true;
