@@ -162,7 +162,7 @@ public class FavoriteItem {
     private int m_nSpanX;
     private int m_nSpanY;
     private String m_strType;
-    private int m_strContainer;
+    private int m_nContainer;
     private String m_strPackageName;
     private String m_strProviderName;
     private String m_strClassName;
@@ -216,14 +216,14 @@ public class FavoriteItem {
      * This constructor does not set the type or any names. Until a setAs method is called, getType
      * returns null and every isXxx check is false.
      */
-    public FavoriteItem( int scene_id, int screen, int cellx, int celly, int spanx, int spany, int strContainer ) {
+    public FavoriteItem( int scene_id, int screen, int cellx, int celly, int spanx, int spany, int nContainer ) {
         m_nSceneId = scene_id;
         m_nScreenId = screen;
         m_nCellX = cellx;
         m_nCellY = celly;
         m_nSpanX = spanx;
         m_nSpanY = spany;
-        m_strContainer = strContainer;
+        m_nContainer = nContainer;
     }
 
     /**
@@ -310,7 +310,7 @@ public class FavoriteItem {
     }
 
     public void setContainer( int nContainer ) {
-        m_strContainer = nContainer;
+        m_nContainer = nContainer;
     }
 
     public int getSceneId() {
@@ -346,7 +346,7 @@ public class FavoriteItem {
     }
 
     public int getContainer() {
-        return m_strContainer;
+        return m_nContainer;
     }
 
     public String getPackageName() {
@@ -617,10 +617,10 @@ public class FavoriteItem {
      */
     public static boolean IsFavoriteDataValid( FavoriteItem favoriteItem, Context context ) {
         boolean bValid = true;
-        if( DEFAULT_HOMESCREEN_CONTAINER == favoriteItem.m_strContainer ) {
+        if( DEFAULT_HOMESCREEN_CONTAINER == favoriteItem.m_nContainer ) {
             // FavoriteData that in the container of home screen.
             bValid = IsHomeScreenFavoriteDataValid( favoriteItem, context );
-        } else if( DEFAULT_LAUNCHBAR_SHORTCUTS_CONTAINER == favoriteItem.m_strContainer ) {
+        } else if( DEFAULT_LAUNCHBAR_SHORTCUTS_CONTAINER == favoriteItem.m_nContainer ) {
             bValid = false;
             Logger.d( LOG_TAG, "Scene will not include the hotseat shortcuts." );
         } else {
@@ -640,7 +640,7 @@ public class FavoriteItem {
         // The container is checked again here, so a direct call with any container other than -100
         // also fails.
         if( ( favoriteItem.m_nScreenId < 0 ) || ( favoriteItem.m_nCellX < 0 ) || ( favoriteItem.m_nSpanX < 1 ) || ( favoriteItem.m_nCellX + favoriteItem.m_nSpanX > nCountX )
-                || ( favoriteItem.m_nCellY < 0 ) || ( favoriteItem.m_nSpanY < 1 ) || ( favoriteItem.m_nCellY + favoriteItem.m_nSpanY > nCountY ) || ( favoriteItem.m_strContainer != DEFAULT_HOMESCREEN_CONTAINER ) ) {
+                || ( favoriteItem.m_nCellY < 0 ) || ( favoriteItem.m_nSpanY < 1 ) || ( favoriteItem.m_nCellY + favoriteItem.m_nSpanY > nCountY ) || ( favoriteItem.m_nContainer != DEFAULT_HOMESCREEN_CONTAINER ) ) {
             bValid = false;
             Logger.w( LOG_TAG, "FavoriteData is invalid: " + favoriteItem );
         }
@@ -650,7 +650,7 @@ public class FavoriteItem {
     private static boolean IsLaunchBarFavoriteDataValid( FavoriteItem favoriteItem ) {
         boolean bValid = true;
         if( ( favoriteItem.m_nScreenId != 0 ) || ( favoriteItem.m_nCellX < 0 ) || ( favoriteItem.m_nCellX > MAX_LAUNCH_BAR_X ) || ( favoriteItem.m_nCellY != 0 )
-                || ( favoriteItem.m_strContainer != DEFAULT_LAUNCHBAR_SHORTCUTS_CONTAINER ) ) {
+                || ( favoriteItem.m_nContainer != DEFAULT_LAUNCHBAR_SHORTCUTS_CONTAINER ) ) {
             bValid = false;
             Logger.w( LOG_TAG, "FavoriteData is invalid: " + favoriteItem );
         }
@@ -678,7 +678,7 @@ public class FavoriteItem {
             mXmlSerializer.attribute( null, KEY_ATTR_SCREEN, String.valueOf( m_nScreenId ) );
             mXmlSerializer.attribute( null, KEY_ATTR_CELLX, String.valueOf( m_nCellX ) );
             mXmlSerializer.attribute( null, KEY_ATTR_CELLY, String.valueOf( m_nCellY ) );
-            mXmlSerializer.attribute( null, KEY_ATTR_CONTAINER, String.valueOf( m_strContainer ) );
+            mXmlSerializer.attribute( null, KEY_ATTR_CONTAINER, String.valueOf( m_nContainer ) );
             mXmlSerializer.endTag( null, KEY_TAG_ITEM );
             mXmlSerializer.flush( );
             // The ByteArrayOutputStream is decoded with the platform default charset.
