@@ -16,10 +16,10 @@ public class FavoriteItemFromRosie {
     private int      m_nSpanX;
     private int      m_nSpanY;
     /**
-     * Holds an int container id despite its name. It stays 0 unless setContainer is called, and
+     * Holds an int container id. It stays 0 unless setContainer is called, and
      * cursorToItem calls it only for values other than -100 and 0.
      */
-    private int m_strContainer;
+    private int m_nContainer;
     private String   m_strTitle;
     private String   m_strFolderId;
     private String   m_folderParent;
@@ -58,7 +58,7 @@ public class FavoriteItemFromRosie {
     }
 
     public void setContainer(int container){
-        m_strContainer = container;
+        m_nContainer = container;
     }
 
     public void setTitle(String strTitle){
@@ -94,7 +94,7 @@ public class FavoriteItemFromRosie {
     }
 
     public int getContainer() {
-        return m_strContainer;
+        return m_nContainer;
     }
     
     public String getItemType() {
