@@ -53,8 +53,8 @@ public class FavoriteItemFromRosie {
         m_widgetName = strWidgetName;
     }
 
-    public void setProp(Properties strPros) {
-        m_props = strPros;
+    public void setProp(Properties props) {
+        m_props = props;
     }
 
     public void setContainer(int container){
