@@ -317,8 +317,8 @@ public class XmlUtils {
     	return bIsValid;
     }
     
-    private static int getWorkspaceCellCountFromXml(Entry homeEntry, String strAttribute, int strDefaultCellCount) {
-		int nCellCount = strDefaultCellCount;
+    private static int getWorkspaceCellCountFromXml(Entry homeEntry, String strAttribute, int nDefaultCellCount) {
+		int nCellCount = nDefaultCellCount;
 		if (SCENE.equals(homeEntry.getTag())) {
 			Bundle infoBundle = homeEntry.getInfo();
 			if (infoBundle != null && infoBundle.getString(strAttribute) != null) {
