@@ -23,7 +23,7 @@ public class Category {
 	 */
 	public void setData(final String strCategoryID, final String strImageURL, final String strContentCategory,
 			final String strDisplayName, final String strDescription, final String strNavigateTo,
-			final int strDisplayOrder) {
+			final int nDisplayOrder) {
 		
 		categoryID = strCategoryID;
 		imageURL = strImageURL;
@@ -31,7 +31,7 @@ public class Category {
 		displayName = strDisplayName;
 		description = strDescription;
 		navigateTo = strNavigateTo;
-		displayOrder = strDisplayOrder;	
+		displayOrder = nDisplayOrder;	
 	}
 	
 	/**
