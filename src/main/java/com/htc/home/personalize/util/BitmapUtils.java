@@ -268,7 +268,7 @@ public class BitmapUtils {
         if (srcBitmap == null) {
             Logger.w(LOG_TAG, "mergeGradientBitmap with null srcBitmap.");
         } else {
-            Drawable m_nGradientDrawable =context.getResources()
+            Drawable gradientDrawable =context.getResources()
                     .getDrawable(R.drawable.common_feed_gradient);
             // A mutable source is painted in place and returned, so the caller's bitmap changes.
             // An immutable one is copied as RGB_565, which drops any alpha.
@@ -279,8 +279,8 @@ public class BitmapUtils {
             }
             Canvas canvas = new Canvas(bitmap);
             // The gradient covers the whole bitmap.
-            m_nGradientDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-            m_nGradientDrawable.draw(canvas);
+            gradientDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+            gradientDrawable.draw(canvas);
         }
         return bitmap;
     }
