@@ -60,15 +60,15 @@ public abstract class AbsPreviewActivity extends HtcActionBarActivity {
         if (isWithSetting()) {
             // Footer Bar R Button
             mFooterButtonRight.setText(R.string.apply);
-            mFooterButtonRight.setOnClickListener(mBtn2Click);
+            mFooterButtonRight.setOnClickListener(mApplyClick);
 
             // Footer Bar L Button (Menu Button)
             mFooterButtonLeft.setText(R.string.menu_settings);
-            mFooterButtonLeft.setOnClickListener(mBtn1Click);
+            mFooterButtonLeft.setOnClickListener(mSettingClick);
         } else {
             // Footer Bar R Button
             mFooterButtonRight.setText(R.string.apply);
-            mFooterButtonRight.setOnClickListener(mBtn2Click);
+            mFooterButtonRight.setOnClickListener(mApplyClick);
             // Disable menu button
             mFooterButtonLeft.setVisibility(View.GONE);
         }
@@ -85,14 +85,14 @@ public abstract class AbsPreviewActivity extends HtcActionBarActivity {
         return false;
     }
 
-    private View.OnClickListener mBtn1Click = new View.OnClickListener() {
+    private View.OnClickListener mSettingClick = new View.OnClickListener() {
         @Override
         public void onClick(final View v) {
             onClickSetting();
         }
     };
 
-    private View.OnClickListener mBtn2Click = new View.OnClickListener() {
+    private View.OnClickListener mApplyClick = new View.OnClickListener() {
         @Override
         public void onClick(final View v) {
             onClickApply();
