@@ -64,14 +64,14 @@ public class WallpaperPreview extends HtcActionBarActivity {
 		}
 	};
 
-	private View.OnClickListener mBtn1Click = new View.OnClickListener() {
+	private View.OnClickListener mCancelClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			finish();
 		}
 	};
 
-	private View.OnClickListener mBtn2Click = new View.OnClickListener() {
+	private View.OnClickListener mApplyClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			// When storage is below the threshold, the low-storage dialog is shown instead of
@@ -94,9 +94,9 @@ public class WallpaperPreview extends HtcActionBarActivity {
 
 	private void setupFooterButtonsActionInfo() {
 		footerButtonRight.setText(R.string.apply);
-		footerButtonRight.setOnClickListener(this.mBtn2Click);
+		footerButtonRight.setOnClickListener(this.mApplyClick);
 		footerButtonLeft.setText(R.string.va_cancel);
-		footerButtonLeft.setOnClickListener(this.mBtn1Click);
+		footerButtonLeft.setOnClickListener(this.mCancelClick);
 		// The cancel button is hidden; leaving without applying goes through back or the action
 		// bar.
 		footerButtonLeft.setVisibility(View.GONE);
