@@ -68,20 +68,20 @@ public class PersonalizeCarousel extends CarouselActivity {
         mPanelHost = getCarouselHost();
         mCarouselWidget = getCarouselWidget();
 
-        Intent intent = new Intent("com.htc.personalize.ACTION_HOMEPERSONALIZE_MAIN");
-        intent.putExtra("personalize_tab_id", 2001);
+        Intent addToHomeIntent = new Intent("com.htc.personalize.ACTION_HOMEPERSONALIZE_MAIN");
+        addToHomeIntent.putExtra("personalize_tab_id", 2001);
         mPanelHost.addTab("add_to_home", this, R.string.personalize_list_add_items_to_home, 34080805,
-                        34080804, 34081460, intent, 101);
+                        34080804, 34081460, addToHomeIntent, 101);
 
-        Intent intent2 = new Intent("com.htc.personalize.ACTION_HOMEPERSONALIZE_MAIN");
-        intent2.putExtra("personalize_tab_id", 2002);
+        Intent displayIntent = new Intent("com.htc.personalize.ACTION_HOMEPERSONALIZE_MAIN");
+        displayIntent.putExtra("personalize_tab_id", 2002);
         mPanelHost.addTab("display", this, R.string.personalize_list_personalize_display, 34080867,
-                34080866, 34081467, intent2, 101);
+                34080866, 34081467, displayIntent, 101);
 
-        Intent intent3 = new Intent("com.htc.personalize.ACTION_HOMEPERSONALIZE_MAIN");
-        intent3.putExtra("personalize_tab_id", 2003);
+        Intent soundIntent = new Intent("com.htc.personalize.ACTION_HOMEPERSONALIZE_MAIN");
+        soundIntent.putExtra("personalize_tab_id", 2003);
         mPanelHost.addTab("sound", this, R.string.personalize_list_personalize_sound, 34081502,
-                        34081501, 34081489, intent3, 101);
+                        34081501, 34081489, soundIntent, 101);
     }
     
     public void setCarouselWidgetVisibility(boolean value) {
