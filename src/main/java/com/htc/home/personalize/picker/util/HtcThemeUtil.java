@@ -181,32 +181,32 @@ public class HtcThemeUtil {
         private int mThemeID = 0;
         private String mFileName = null;
 
-        public ThemeColor(int cc1, int cc2, int cc3, int cc4, int tthemeID, String ffileName) {
+        public ThemeColor(int color1, int color2, int color3, int color4, int themeId, String fileName) {
             colorlist = new int[CATEGORY_COUNT];
-            colorlist[0] = cc1;
-            colorlist[1] = cc2;
-            colorlist[2] = cc3;
-            colorlist[3] = cc4;
+            colorlist[0] = color1;
+            colorlist[1] = color2;
+            colorlist[2] = color3;
+            colorlist[3] = color4;
 
             // ID from theme array index
-            if (tthemeID >= 0) {
-                mThemeID = tthemeID;
+            if (themeId >= 0) {
+                mThemeID = themeId;
             }
-            mFileName = ffileName;
+            mFileName = fileName;
         }
 
         /**
          * Keeps the caller's array as it is. getColor returns that same array.
          */
-        public ThemeColor(int[] ccolorlist, int tthemeID, String ffileName) {
-            colorlist = ccolorlist;
+        public ThemeColor(int[] colors, int themeId, String fileName) {
+            colorlist = colors;
 
             // ID from theme array index
-            if (tthemeID >= 0) {
-                mThemeID = tthemeID;
+            if (themeId >= 0) {
+                mThemeID = themeId;
             }
 
-            mFileName = ffileName;
+            mFileName = fileName;
         }
 
         public int[] getColor() {
