@@ -85,8 +85,8 @@ public class PersonalizeMainActivity extends HtcActionBarActivity {
 	    } else {
 	        // Theme color behind, app background drawable on top
 	        Drawable background = windowBackground;
-	        Drawable layer1 = getResources().getDrawable(R.drawable.common_app_bkg);
-	        Drawable layers[] = {background, layer1};
+	        Drawable appBackground = getResources().getDrawable(R.drawable.common_app_bkg);
+	        Drawable layers[] = {background, appBackground};
 	        LayerDrawable layerDrawable = new LayerDrawable(layers);
 	        int left = 0;
 	        // The inset is in pixels. With insetStatusBar, the app background starts 75 px down
