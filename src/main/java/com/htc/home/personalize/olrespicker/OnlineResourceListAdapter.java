@@ -329,10 +329,10 @@ public class OnlineResourceListAdapter extends DeckControlAdapter
 		// data is expected as {status, resource}. A thumbnail status drops that product's cached
 		// bitmap. Both null means the whole list changed, so every cached bitmap is dropped. Other
 		// statuses leave the cache as is.
-		Object[] tmp = (Object[]) (Object[]) data;
+		Object[] statusAndResource = (Object[]) (Object[]) data;
 		/**thumbCaches does't take charge of icon cache here*/
-		Resource.Const oldStatus = (Resource.Const) tmp[0];
-		Resource oldResource = (Resource) tmp[1];
+		Resource.Const oldStatus = (Resource.Const) statusAndResource[0];
+		Resource oldResource = (Resource) statusAndResource[1];
 		if (
 				Resource.Const.THUMBNAIL_LANDSCAPE == oldStatus
 				|| Resource.Const.THUMBNAIL_PORTRAIT == oldStatus
