@@ -266,9 +266,9 @@ public class CSRestProxyUtil {
 	 		}
 	 		// This instance only supplies the element class. Each pass below gets a fresh object
 	 		// from Gson. If no class matches, the first element throws NullPointerException.
-	 		T element = (T)allocateObject(obj, WebClasses.class, elementType);
+	 		T element = allocateObject(obj, WebClasses.class, elementType);
 	 		for(int i=0;i<array.length();i++){
-	 			element = (T)fromJson2(element,array.getJSONObject(i).toString(), elementType);
+	 			element = fromJson2(element,array.getJSONObject(i).toString(), elementType);
 	 			results.add(element);
 	 		}
 		}else{
