@@ -59,7 +59,7 @@ public class HtcFontStyleManager {
      * give 6, so the value is never zero. It is the flip-font value stored for the built-in
      * default style.
      */
-    public static final int DEFAULT_FLIPFONT_INT_VALUE = (int)("default".hashCode() < 0 ? -1 * "default".hashCode() + 1 : "default".hashCode() + 1 );
+    public static final int DEFAULT_FLIPFONT_INT_VALUE = ("default".hashCode() < 0 ? -1 * "default".hashCode() + 1 : "default".hashCode() + 1 );
     /**
      * Used as the fallback when persist.sys.flipfont_hashcode is unset, and compared against the
      * stored hash code to detect the default style.
