@@ -41,7 +41,7 @@ public interface IRemoteSceneService extends IInterface {
 			}
             // In the same process, the local Stub is returned directly and no parceling happens.
             // Otherwise calls go through Proxy.
-            IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (((iin != null)) && ((iin instanceof IRemoteSceneService))) {
 				return (IRemoteSceneService) iin;
 			}
