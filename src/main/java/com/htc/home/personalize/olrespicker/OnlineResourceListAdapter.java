@@ -329,7 +329,7 @@ public class OnlineResourceListAdapter extends DeckControlAdapter
 		// data is expected as {status, resource}. A thumbnail status drops that product's cached
 		// bitmap. Both null means the whole list changed, so every cached bitmap is dropped. Other
 		// statuses leave the cache as is.
-		Object[] statusAndResource = (Object[]) (Object[]) data;
+		Object[] statusAndResource = (Object[]) data;
 		/**thumbCaches does't take charge of icon cache here*/
 		Resource.Const oldStatus = (Resource.Const) statusAndResource[0];
 		Resource oldResource = (Resource) statusAndResource[1];
