@@ -445,9 +445,9 @@ public class StandAlonePicker extends HtcActionBarActivity {
     public Bundle getPickerConfigBundle() {
         Intent intent = this.getIntent();
         Bundle bundlePickerConfig = new Bundle();
-        String title = (String) intent.getStringExtra(KEY_PICKER_TITLE);
+        String title = intent.getStringExtra(KEY_PICKER_TITLE);
         bundlePickerConfig.putString(KEY_PICKER_TITLE, title);
-        String wallpaper_source = (String) intent.getStringExtra(KEY_WALLPAPER_SOURCE);
+        String wallpaper_source = intent.getStringExtra(KEY_WALLPAPER_SOURCE);
         if (wallpaper_source != null) {
             bundlePickerConfig.putString(KEY_WALLPAPER_SOURCE, wallpaper_source);
         }
