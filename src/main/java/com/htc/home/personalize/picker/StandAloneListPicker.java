@@ -67,7 +67,7 @@ public class StandAloneListPicker extends StandAlonePicker {
 			LayerDrawable layerDrawable = new LayerDrawable(layers);
 			// LayerDrawable insets are in pixels. With a translucent status bar, the image starts
 			// 75 px below the top, so only the theme color shows behind the status bar.
-			layerDrawable.setLayerInset(APP_BACKGROUND_INDEX, 0, bStatusbarTranslucent ? (int)(75) : 0, 0, 0);
+			layerDrawable.setLayerInset(APP_BACKGROUND_INDEX, 0, bStatusbarTranslucent ? 75 : 0, 0, 0);
 
 
 			getWindow().setBackgroundDrawable(layerDrawable);
