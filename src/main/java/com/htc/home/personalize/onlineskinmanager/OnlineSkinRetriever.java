@@ -134,7 +134,7 @@ public class OnlineSkinRetriever
             int nRow = mSkinList.size();
             for (int i=0; i<nRow; i++)
             {
-                StoreItem currentSkin = (StoreItem) mSkinList.get(i);
+                StoreItem currentSkin = mSkinList.get(i);
                 String strGUID = currentSkin.productID;
                 String strName = FileHelper.getPreviewFileName(strGUID, mOrientation);
                 String strFilePath = FileHelper.getPreviewFilePath(mContext, strGUID, mOrientation);
@@ -399,7 +399,7 @@ public class OnlineSkinRetriever
 									if (mSkinList.get(nIdx).productID.equals(strID))
 									{
 										bFound = true;
-										StoreItem objSkin = (StoreItem)mSkinList.get(nIdx);
+										StoreItem objSkin = mSkinList.get(nIdx);
 										boolean bEnableDownload = IsAvailablePhoneKbSpace(objSkin);
 										if( bEnableDownload )
 										{
@@ -835,7 +835,7 @@ public class OnlineSkinRetriever
             return null;
         }
         
-        return (StoreItem)mSkinList.get(nIndex);
+        return mSkinList.get(nIndex);
     }
 
     public ArrayList<StoreItem> getSkinList()
