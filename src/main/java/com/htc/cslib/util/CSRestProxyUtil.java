@@ -201,10 +201,8 @@ public class CSRestProxyUtil {
 
 		
 		T result;
-		new Object();
 		Object obj2 = (Object)obj;
 
-		obj2 =((Object)obj);
 		obj2.getClass();
 		result =  (T)fromJson2(obj2, json, elementType); 
 		
