@@ -171,10 +171,9 @@ public class HomeScreenExperienceUtilities {
      * position falls back to All Apps.
      */
     public static int getViewTypeFromPosition(int itemIndex) {
-        final int position = itemIndex;
         int viewType = HomeScreenExperienceUtilities.DEFAULT_VIEW_ALL_APPS;
 
-        switch (position) {
+        switch (itemIndex) {
         case 0:
             viewType = HomeScreenExperienceUtilities.DEFAULT_VIEW_ALL_APPS;
             break;
