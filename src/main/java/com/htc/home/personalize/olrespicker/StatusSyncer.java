@@ -332,7 +332,6 @@ public class StatusSyncer extends BroadcastReceiver {
 
 		Notification notification = null;
 		PendingIntent displayIntent = null;
-		Context context = ctx;
 		CharSequence contentTitle = res.getDisplayName();
 		CharSequence contentText = ctx.getString(R.string.olrespicker_notification_downloaded);
 		Intent notificationIntent = new Intent();
@@ -344,7 +343,7 @@ public class StatusSyncer extends BroadcastReceiver {
 		displayIntent = PendingIntent.getActivity(ctx, 0, notificationIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		notification = new Notification(icon, tickerText, when);
-		notification.setLatestEventInfo(context, contentTitle, contentText,
+		notification.setLatestEventInfo(ctx, contentTitle, contentText,
 				displayIntent);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		final NotificationManager nManager = (NotificationManager) ctx
