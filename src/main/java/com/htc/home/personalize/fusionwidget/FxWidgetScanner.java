@@ -72,13 +72,11 @@ public class FxWidgetScanner
             }
         }
 
-        String packageName = pName;
-
         PackageManager pm = mPackageManager;
 
         // setPackage limits the query to receivers in pName only.
         Intent intent = new Intent("com.htc.android.rosie.intent.action.UPDATE_WIDGET");
-        intent.setPackage(packageName);
+        intent.setPackage(pName);
         List<ResolveInfo> riList = pm.queryBroadcastReceivers(intent, PackageManager.GET_META_DATA);
 
         int count = (riList == null? 0: riList.size());
