@@ -88,9 +88,8 @@ public class LocalResourceList
     static private File suggestResourcePath(File mPathFolder,
                                             final Resource res) {
         String guid = res.getProductID();
-        String newName = guid;
 
-        File fout = new File(mPathFolder, newName);
+        File fout = new File(mPathFolder, guid);
         return fout;
     }
 
