@@ -182,8 +182,7 @@ public class WallpaperLoader
 	    Iterator<Map.Entry<String, WeakReference<Bitmap>>> itr = mImageCaches.entrySet().iterator();
 	    while ( itr.hasNext() ){
 	        Map.Entry<String, WeakReference<Bitmap>> pairs = itr.next();
-	        String imageSrc = pairs.getKey();
-	        removeList.add( imageSrc );
+	        removeList.add( pairs.getKey() );
 	    }
 	    
 	    for (String removeKey : removeList) {
