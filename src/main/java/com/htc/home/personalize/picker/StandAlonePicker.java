@@ -123,12 +123,10 @@ public class StandAlonePicker extends HtcActionBarActivity {
             if (!mAutoApplyWindowBackground) {
                 getWindow().setBackgroundDrawable(themeColorDrawable);
             } else {
-                Drawable backgroundOffLayer = themeColorDrawable;
-
                 Drawable  backgroundOnForegroundLayer = getResources().getDrawable(R.drawable.common_app_bkg);
 
                 Drawable[] layers = new Drawable[2];
-                layers[0] = backgroundOffLayer; // main Color
+                layers[0] = themeColorDrawable; // main Color
                 layers[1] = backgroundOnForegroundLayer;
                 LayerDrawable layerDrawable = new LayerDrawable(layers);
 
