@@ -84,9 +84,8 @@ public class PersonalizeMainActivity extends HtcActionBarActivity {
 	        getWindow().setBackgroundDrawable(windowBackground);
 	    } else {
 	        // Theme color behind, app background drawable on top
-	        Drawable background = windowBackground;
 	        Drawable appBackground = getResources().getDrawable(R.drawable.common_app_bkg);
-	        Drawable layers[] = {background, appBackground};
+	        Drawable layers[] = {windowBackground, appBackground};
 	        LayerDrawable layerDrawable = new LayerDrawable(layers);
 	        int left = 0;
 	        // The inset is in pixels. With insetStatusBar, the app background starts 75 px down
