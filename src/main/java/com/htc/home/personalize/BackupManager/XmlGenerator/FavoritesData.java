@@ -299,13 +299,10 @@ public class FavoritesData
                 item.setProp(props);
             } else if (itemChecker.isHTCWidget(itemtype)) {
                 Logger.i(LOG_TAG, "HTCWIDGET");
-                // id1 is just spany under another name.
-                int id1 = spany;
-                item = Utils.generateForHTCWidget(intentDescription, context, screen, cellx, celly, spanx, id1);
+                item = Utils.generateForHTCWidget(intentDescription, context, screen, cellx, celly, spanx, spany);
             } else if (itemChecker.isFXWidget(itemtype)) {
                 Logger.i(LOG_TAG, "FXWIDGET");
-                int id1 = spany;
-                item = Utils.generateForFxWidget(intentDescription, uri, screen, cellx, celly, spanx, id1);
+                item = Utils.generateForFxWidget(intentDescription, uri, screen, cellx, celly, spanx, spany);
             } else if (itemChecker.isApplication(itemtype)) {
                 Logger.d(LOG_TAG, "APPLICATION");
                 item = Utils.generateForApplication(intentDescription, screen, cellx, celly, spanx, spany);
@@ -314,9 +311,7 @@ public class FavoritesData
                 final PackageManager packageManager = context.getPackageManager();
                 byte[] iconBlob = c.getBlob(c.getColumnIndex(COLUMN_ICON));
                 Bitmap bitmap  =  getIconFromCursor(iconBlob);
-                // id1 is just screen under another name.
-                int id1 = screen;
-                item =  Utils.generateForNonAppShortcut(packageManager, intentDescription, writeTitle, bitmap, id1, cellx, celly, spanx, spany);
+                item =  Utils.generateForNonAppShortcut(packageManager, intentDescription, writeTitle, bitmap, screen, cellx, celly, spanx, spany);
             } else if (itemChecker.isFolder(itemtype)) {
                 item = Utils.generateForFolder(id, writeTitle, screen, cellx, celly, spanx, spany);
             }
