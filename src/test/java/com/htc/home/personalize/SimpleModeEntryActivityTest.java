@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P7: the easy mode shortcut, and the switch to the simple launcher. */
+/** The easy mode shortcut, and the switch to the simple launcher. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class, shadows = ShadowHomeActivitiesPackageManager.class)
 public class SimpleModeEntryActivityTest {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P2 wallpaper preview, P3 live wallpaper preview, P8 SetWallpaperComponent. */
+/** Wallpaper preview, live wallpaper preview, SetWallpaperComponent. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

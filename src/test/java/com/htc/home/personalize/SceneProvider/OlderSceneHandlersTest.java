@@ -40,7 +40,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-/** S5: the older scene handlers, each from the broadcast its manifest entry takes. */
+/** The older scene handlers, each from the broadcast its manifest entry takes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class OlderSceneHandlersTest {

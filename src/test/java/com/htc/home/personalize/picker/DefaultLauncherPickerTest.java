@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P6: the home apps of this host's package manager, one made preferred, easy mode entered or left. */
+/** The home apps of this host's package manager, one made preferred, easy mode entered or left. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class, shadows = ShadowHomeActivitiesPackageManager.class)
 public class DefaultLauncherPickerTest {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P4: the home screen styles (each scene, and easy mode) in the cover flow, and apply. */
+/** The home screen styles (each scene, and easy mode) in the cover flow, and apply. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class HomeScreenStylePickerTest {

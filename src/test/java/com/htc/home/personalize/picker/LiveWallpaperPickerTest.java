@@ -32,7 +32,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P3: the live wallpapers this host's package manager holds, and the preview a tap opens. */
+/** The live wallpapers this host's package manager holds, and the preview a tap opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class LiveWallpaperPickerTest {

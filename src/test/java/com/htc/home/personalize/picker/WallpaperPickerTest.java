@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P1: built-in and downloaded wallpapers in the grid, preview, delete, dock and message modes. */
+/** Built-in and downloaded wallpapers in the grid, preview, delete, dock and message modes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -42,7 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-/** S5: the scene customization handlers and the builder scene download. */
+/** The scene customization handlers and the builder scene download. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SceneHandlersTest {

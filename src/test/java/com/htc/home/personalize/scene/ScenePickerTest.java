@@ -40,7 +40,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** S6: the scene picker and the new-scene screen, from the intents that open them. */
+/** The scene picker and the new-scene screen, from the intents that open them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ScenePickerTest {
