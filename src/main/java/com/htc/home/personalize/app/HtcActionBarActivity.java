@@ -222,9 +222,9 @@ public class HtcActionBarActivity extends HtcWrapConfigurationActivity {
         if (mStatusBarTexture == null) {
             String strCustomPath = Utilities.getSysCurrentThemePath(context);
             if (Build.VERSION.SDK_INT > 22 && strCustomPath != null && !strCustomPath.isEmpty()) {
-                mStatusBarTexture = HtcCommonUtil.getCommonThemeTexture(context, 0, strCustomPath);
+                mStatusBarTexture = HtcCommonUtil.getCommonThemeTexture(context, R.styleable.CommonTexture_android_windowBackground, strCustomPath);
             } else {
-                mStatusBarTexture = HtcCommonUtil.getCommonThemeTexture(context, 0);
+                mStatusBarTexture = HtcCommonUtil.getCommonThemeTexture(context, R.styleable.CommonTexture_android_windowBackground);
             }
         }
         return mStatusBarTexture;
@@ -234,9 +234,9 @@ public class HtcActionBarActivity extends HtcWrapConfigurationActivity {
         if (mActionBarTexture == null) {
             String strCustomPath = Utilities.getSysCurrentThemePath(context);
             if (Build.VERSION.SDK_INT > 22 && strCustomPath != null && !strCustomPath.isEmpty()) {
-                mActionBarTexture = HtcCommonUtil.getCommonThemeTexture(context, 2, strCustomPath);
+                mActionBarTexture = HtcCommonUtil.getCommonThemeTexture(context, R.styleable.CommonTexture_android_headerBackground, strCustomPath);
             } else {
-                mActionBarTexture = HtcCommonUtil.getCommonThemeTexture(context, 2);
+                mActionBarTexture = HtcCommonUtil.getCommonThemeTexture(context, R.styleable.CommonTexture_android_headerBackground);
             }
         }
         return mActionBarTexture;
@@ -244,7 +244,7 @@ public class HtcActionBarActivity extends HtcWrapConfigurationActivity {
 
     protected ColorDrawable getMultiplyColor(Context context) {
         // A new drawable on every call, so each layer or background gets its own instance.
-        ColorDrawable multiplyColorDrawable = new ColorDrawable(HtcCommonUtil.getCommonThemeColor(context, 8));
+        ColorDrawable multiplyColorDrawable = new ColorDrawable(HtcCommonUtil.getCommonThemeColor(context, R.styleable.ThemeColor_multiply_color));
         return multiplyColorDrawable;
     }
 

@@ -76,7 +76,7 @@ public class PersonalizeMainActivity extends HtcActionBarActivity {
 	}	
 	
 	private void setWindowBackground(boolean insetStatusBar) {
-		int commonThemeColor = HtcCommonUtil.getCommonThemeColor(this, 8);
+		int commonThemeColor = HtcCommonUtil.getCommonThemeColor(this, R.styleable.ThemeColor_multiply_color);
 		ColorDrawable windowBackground = new ColorDrawable(commonThemeColor);
 		
 	    // Without auto-apply, only the theme color is used.

@@ -48,7 +48,7 @@ public class StandAloneListPicker extends StandAlonePicker {
 	 */
 	private void setWindowBackground(boolean bStatusbarTranslucent) {
 
-		int    themeColor     = HtcCommonUtil.getCommonThemeColor(this, 8);
+		int    themeColor     = HtcCommonUtil.getCommonThemeColor(this, R.styleable.ThemeColor_multiply_color);
 		Drawable backLayer      = new ColorDrawable(themeColor);
 
 		if (!mAutoApplyWindowBackground) {

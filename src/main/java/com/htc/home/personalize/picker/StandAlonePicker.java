@@ -117,7 +117,7 @@ public class StandAlonePicker extends HtcActionBarActivity {
      */
     private void setWindowBackground(boolean insetStatusBar) {
 
-        int themeColor = HtcCommonUtil.getCommonThemeColor(this, 8);
+        int themeColor = HtcCommonUtil.getCommonThemeColor(this, R.styleable.ThemeColor_multiply_color);
         ColorDrawable themeColorDrawable = new ColorDrawable(themeColor);
             // Without auto-apply, only the plain theme colour is used.
             if (!mAutoApplyWindowBackground) {
