@@ -88,7 +88,7 @@ public class ActionBarHelper {
             // as the action bar background.
             switchActionBarBackground(activity.getResources().getConfiguration().orientation);
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
     		    // TaskDescription expects an opaque primary color, so a translucent multiply color
     		    // leaves the task description unchanged.
     		    if(Color.alpha(multipliedColor) == 255) {

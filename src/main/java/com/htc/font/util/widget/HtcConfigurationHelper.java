@@ -102,7 +102,7 @@ private void setupTheme() {
 
     // A custom theme path is used only above API 22 and only when it is non-empty; otherwise the
     // default theme for the category is loaded.
-    if (android.os.Build.VERSION.SDK_INT > 22 && strCustomPath != null && !strCustomPath.isEmpty()) {
+    if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1 && strCustomPath != null && !strCustomPath.isEmpty()) {
         HtcCommonUtil.initTheme(a, mThemeCategotyId, strCustomPath);
     }
     else {

@@ -221,7 +221,7 @@ public class HtcActionBarActivity extends HtcWrapConfigurationActivity {
     protected Drawable getStatusBarTexture(Context context){
         if (mStatusBarTexture == null) {
             String strCustomPath = Utilities.getSysCurrentThemePath(context);
-            if (Build.VERSION.SDK_INT > 22 && strCustomPath != null && !strCustomPath.isEmpty()) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && strCustomPath != null && !strCustomPath.isEmpty()) {
                 mStatusBarTexture = HtcCommonUtil.getCommonThemeTexture(context, R.styleable.CommonTexture_android_windowBackground, strCustomPath);
             } else {
                 mStatusBarTexture = HtcCommonUtil.getCommonThemeTexture(context, R.styleable.CommonTexture_android_windowBackground);
@@ -233,7 +233,7 @@ public class HtcActionBarActivity extends HtcWrapConfigurationActivity {
     protected Drawable getActionBarTexture(Context context) {
         if (mActionBarTexture == null) {
             String strCustomPath = Utilities.getSysCurrentThemePath(context);
-            if (Build.VERSION.SDK_INT > 22 && strCustomPath != null && !strCustomPath.isEmpty()) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && strCustomPath != null && !strCustomPath.isEmpty()) {
                 mActionBarTexture = HtcCommonUtil.getCommonThemeTexture(context, R.styleable.CommonTexture_android_headerBackground, strCustomPath);
             } else {
                 mActionBarTexture = HtcCommonUtil.getCommonThemeTexture(context, R.styleable.CommonTexture_android_headerBackground);

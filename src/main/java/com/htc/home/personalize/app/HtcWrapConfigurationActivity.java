@@ -44,7 +44,7 @@ public class HtcWrapConfigurationActivity extends Activity implements HtcCommonU
     private void initTheme() {
        	final String strCustomPath = Utilities.getSysCurrentThemePath(this);
        	// On API 23+ use the system's current theme path when one is available.
-        if (Build.VERSION.SDK_INT > 22
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1
         		&& strCustomPath != null && !strCustomPath.isEmpty()) {
     		HtcCommonUtil.initTheme(this, THEME_CATEGORY_ID, strCustomPath);
         } else {
