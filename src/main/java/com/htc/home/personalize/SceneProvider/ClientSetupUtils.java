@@ -60,14 +60,14 @@ public class ClientSetupUtils {
     }
 
     private static boolean getHostRestored(Context context, boolean bWidgetReset) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_SCENE_RESTORE, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_SCENE_RESTORE, Context.MODE_PRIVATE);
         boolean bRestored = pref.getBoolean(bWidgetReset ? KEY_HOST_RESTORED_WIDGET_RESET : KEY_HOST_RESTORED, false);
         Logger.d(LOG_TAG, "get Host restored in Preferences? %b, WidgetReset: %b", bRestored, bWidgetReset);
         return bRestored;
     }
 
     public static void setHostRestored(Context context, boolean bRestored, boolean bWidgetReset) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_SCENE_RESTORE, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_SCENE_RESTORE, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putBoolean(bWidgetReset ? KEY_HOST_RESTORED_WIDGET_RESET : KEY_HOST_RESTORED, bRestored);
         edit.commit();
@@ -75,14 +75,14 @@ public class ClientSetupUtils {
     }
 
     private static boolean getSceneRestored(Context context, boolean bWidgetReset) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_SCENE_RESTORE, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_SCENE_RESTORE, Context.MODE_PRIVATE);
         boolean bRestored = pref.getBoolean(bWidgetReset ? KEY_RESTORED_WIDGET_RESET : KEY_RESTORED, false);
         Logger.d(LOG_TAG, "get Scene restored in Preferences? %b, WidgetReset: %b", bRestored, bWidgetReset);
         return bRestored;
     }
 
     private static void setSceneRestored(Context context, boolean bRestored, boolean bWidgetReset) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_SCENE_RESTORE, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_SCENE_RESTORE, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putBoolean(bWidgetReset ? KEY_RESTORED_WIDGET_RESET: KEY_RESTORED, bRestored);
         edit.commit();

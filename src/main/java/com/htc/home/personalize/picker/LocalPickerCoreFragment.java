@@ -274,7 +274,7 @@ public class LocalPickerCoreFragment extends PickerFragment
      */
     protected void updatePersonalizeAndLaunchHomeAndFinish()
     {
-        SharedPreferences settings = getActivity().getSharedPreferences("PersonalizeSummary", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("PersonalizeSummary", Context.MODE_PRIVATE);
         int nDockType = settings.getInt("dock_type",-1);
 
         if( nDockType != 0 || !UIModeUtil.isUIModeTypeDesk(getActivity()))

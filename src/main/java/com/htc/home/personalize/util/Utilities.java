@@ -408,7 +408,7 @@ public final class Utilities {
     private static void setRomVersion(Context context, String strRomVersion, String strKey) {
         Logger.d(LOG_TAG, "setRomVersion %s", strRomVersion);
         SharedPreferences settings = context
-                .getSharedPreferences(Utilities.PERSONALIZE_PREFERENCES, 0);
+                .getSharedPreferences(Utilities.PERSONALIZE_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(strKey, strRomVersion);
         // commit() writes synchronously, so the new value is on disk before isRomVersionChange
@@ -419,7 +419,7 @@ public final class Utilities {
     private static String getRomVersion(Context context, String strKey) {
         String strRomversion = null;
         SharedPreferences settings = context
-                .getSharedPreferences(Utilities.PERSONALIZE_PREFERENCES, 0);
+                .getSharedPreferences(Utilities.PERSONALIZE_PREFERENCES, Context.MODE_PRIVATE);
         strRomversion = settings.getString(strKey, "");
 
         Logger.d(LOG_TAG, "getRomVersion %s", strRomversion);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -118,7 +119,7 @@ public class SceneServiceTest {
         assertEquals(1, broadcasts("com.htc.launcher.ThemeChooser.action.theme_change").get(0)
                 .getIntExtra("workspace_id", -1));
         assertTrue(shadowOf(mApp).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
-        assertTrue(mApp.getSharedPreferences("PersonalizeSummary", 0).getBoolean("OOBE_FINISHED", false));
+        assertTrue(mApp.getSharedPreferences("PersonalizeSummary", Context.MODE_PRIVATE).getBoolean("OOBE_FINISHED", false));
 
         // Once OOBE has finished, a repeated request only shows the home screen again.
         broadcastAndRunService(mApp, new Intent("com.htc.home.personalize.ACTION_APPLY_DEFAULT_SCENE"));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -48,6 +49,6 @@ public class ReceiverTest {
         broadcast(new Intent("com.htc.htcdockscreen.DOCKSCREEN_LAUNCH_EVENT").putExtra("dock_type", 5));
         broadcast(new Intent("com.htc.htcdockscreen.DOCKSCREEN_LAUNCH_EVENT"));
 
-        assertEquals(1, mApp.getSharedPreferences("PersonalizeSummary", 0).getInt("dock_type", -1));
+        assertEquals(1, mApp.getSharedPreferences("PersonalizeSummary", Context.MODE_PRIVATE).getInt("dock_type", -1));
     }
 }
