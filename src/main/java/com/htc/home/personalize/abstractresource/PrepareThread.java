@@ -157,7 +157,7 @@ public class PrepareThread extends Thread {
 		synchronized (PrepareThread.class) { threadCount++; }
 		Logger.d(TAG, this + ": run. threadCount=" + threadCount);
 		// Sent once when work begins; message 10 is sent once after the loop ends.
-		if (null != uiHandler) uiHandler.sendEmptyMessage(11);
+		if (null != uiHandler) uiHandler.sendEmptyMessage(UIHandler.SHOW_LOADING_CURSOR);
 		
 		// One element, reused every round, so the status set by whoIsNext carries into the next
 		// call. It is null on the first call.
@@ -201,7 +201,7 @@ public class PrepareThread extends Thread {
 				} catch (InterruptedException e) {/*intended*/}
 			}
 		}
-		if (null != uiHandler) uiHandler.sendEmptyMessage(10);
+		if (null != uiHandler) uiHandler.sendEmptyMessage(UIHandler.HIDE_LOADING_CURSOR);
 		Logger.d(TAG, this + ": stopping threadCount=" + threadCount);
 		
 		synchronized (PrepareThread.class) { threadCount--; }

@@ -127,7 +127,7 @@ public class CategoryChooser extends Activity implements UIHandler.OnlineResourc
 
 		if (!Utilities.isNetworkAvailable(this)) {
 			uiHandler.showNetworkSetting = true;
-			uiHandler.sendEmptyMessage(22);
+			uiHandler.sendEmptyMessage(UIHandler.ALERT_NETWORK_PROBLEM);
 		}
 		initPhase1();
 	}
@@ -285,7 +285,7 @@ public class CategoryChooser extends Activity implements UIHandler.OnlineResourc
 		// Only one request is sent at a time; DBReceiver clears the field when a matching response
 		// arrives.
 		if (dbReceiver == null) {
-			uiHandler.sendEmptyMessage(11);
+			uiHandler.sendEmptyMessage(UIHandler.SHOW_LOADING_CURSOR);
 			IntentFilter myFilter = new IntentFilter("com.htc.home.personalize.storedatamanager.ACTION_GETSUBCATEGORYLIST_RESPONSE");
 			dbReceiver = new DBReceiver();
 			this.registerReceiver(dbReceiver, myFilter);
@@ -331,7 +331,7 @@ public class CategoryChooser extends Activity implements UIHandler.OnlineResourc
 		}
 		// If it is still empty after that, the no-data view is shown.
 		if (categories.size() == 0) {
-			uiHandler.sendEmptyMessage(51);
+			uiHandler.sendEmptyMessage(UIHandler.CHANGE_TO_NO_DATA_VIEW);
 			return;
 		} else {
 			// A new download thread is started only when none is running.
@@ -438,7 +438,7 @@ public class CategoryChooser extends Activity implements UIHandler.OnlineResourc
 					}
 					// Cleared so that askDB2Load can send a new request.
 					dbReceiver = null;
-					uiHandler.sendEmptyMessage(10);
+					uiHandler.sendEmptyMessage(UIHandler.HIDE_LOADING_CURSOR);
 					// The list is not rebuilt once the activity is finishing.
 					if (isFinishing()) {
 						Log.w(TAG, "dbReceiver: get Wota response while finishing");

@@ -159,7 +159,7 @@ public class OnlineResPicker extends Activity implements
         
         if(!Utilities.isNetworkAvailable(OnlineResPicker.this)) {
             uiHandler.showNetworkSetting = true;
-            uiHandler.sendEmptyMessage(22);
+            uiHandler.sendEmptyMessage(UIHandler.ALERT_NETWORK_PROBLEM);
         }
         
         doNewIntent(intent);
@@ -407,7 +407,7 @@ public class OnlineResPicker extends Activity implements
             case 10:
                 if (-10 == result) { // sd card not ready
                     if (!onPause) {
-                        uiHandler.sendEmptyMessage(24);
+                        uiHandler.sendEmptyMessage(UIHandler.ALERT_SD_NOT_READY);
                     } else {
                         Log.w(TAG, "SD card not ready.");
                         // only toast on sd card not ready during this case
@@ -423,7 +423,7 @@ public class OnlineResPicker extends Activity implements
                     }
                 } else if (-11 == result) { // sd card is full
                     if (!onPause) {
-                        uiHandler.sendEmptyMessage(25);
+                        uiHandler.sendEmptyMessage(UIHandler.ALERT_NO_ENOUGH_STORAGE);
                     } else {
                         Log.w(TAG, "Not enough storage.");
                         // only toast on sd card not enough during this case
@@ -438,7 +438,7 @@ public class OnlineResPicker extends Activity implements
                     }
                 } else if (-20 == result) { // reached limit of list
                     if (!onPause) {
-                        uiHandler.sendEmptyMessage(26);
+                        uiHandler.sendEmptyMessage(UIHandler.ALERT_LIMIT_REACHED);
                     } else {
                         Log.w(TAG, "Reached limit count.");
                         // only toast on reached limit count during this case
@@ -488,7 +488,7 @@ public class OnlineResPicker extends Activity implements
     public void askDB2load() {
         Logger.w(TAG, "OnlineResPicker.askDB2load: dbReceiver should be null " + String.valueOf(null == dbReceiver));
         if (null == dbReceiver) {
-            uiHandler.sendEmptyMessage(11);
+            uiHandler.sendEmptyMessage(UIHandler.SHOW_LOADING_CURSOR);
             IntentFilter myFilter = new IntentFilter("com.htc.home.personalize.storedatamanager.ACTION_GETITEMLIST_RESPONSE");
             dbReceiver = new DBReceiver();
             registerReceiver(dbReceiver, myFilter);
@@ -521,7 +521,7 @@ public class OnlineResPicker extends Activity implements
                     }
                     dbReceiver = null;
                     Logger.d(TAG, "DBReceiver.onReceive: dbReceiver=" + String.valueOf(dbReceiver));
-                    uiHandler.sendEmptyMessage(10);
+                    uiHandler.sendEmptyMessage(UIHandler.HIDE_LOADING_CURSOR);
                     if (isFinishing() || (null == mList)) {
                         Logger.w(TAG, "DBReceiver.onReceive: get server response while finishing");
                     } else {
@@ -544,7 +544,7 @@ public class OnlineResPicker extends Activity implements
         }
 
         if (mList.size() == 0) {
-            uiHandler.sendEmptyMessage(51);
+            uiHandler.sendEmptyMessage(UIHandler.CHANGE_TO_NO_DATA_VIEW);
         } else {
             if (!dataLoaded && 1 == type) { // clean historical status from db
                 StatusSyncer.resetDownloadStatus(this, "Scene");
