@@ -87,7 +87,7 @@ public class OnlineSkin extends Activity implements IOnlineDataListener {
     private boolean mIdMenuItemNeedUpdate = false;
 
     // view type: 100 shows the panel view, 101 the list view
-    private int mnViewType = 102;
+    private int mnViewType = SkinPickerDefines.VIEW_TYPE_UNKNOWN;
     private int mnOrientation = Configuration.ORIENTATION_UNDEFINED;
 
     /**
@@ -160,7 +160,7 @@ public class OnlineSkin extends Activity implements IOnlineDataListener {
                         mSkinRetriever.DownloadSkinOnIndex(mSelectedSkinId);
                         // Panel view redraws only the changed item; list view redraws the whole
                         // list.
-                        if(mnViewType == 100) {
+                        if(mnViewType == SkinPickerDefines.VIEW_TYPE_PANEL) {
                             mOnlineAdapter.notifyUpdateItem(mSelectedSkinId);
                         } else {
                             mOnlineAdapter.notifyDataSetChanged();
@@ -172,7 +172,7 @@ public class OnlineSkin extends Activity implements IOnlineDataListener {
 
             case 1: // downloading
                 mSkinRetriever.CancelDownloadSkinOnIndex(mSelectedSkinId);
-                if(mnViewType == 100) {
+                if(mnViewType == SkinPickerDefines.VIEW_TYPE_PANEL) {
                     mOnlineAdapter.notifyUpdateItem(mSelectedSkinId);
                 } else {
                     mOnlineAdapter.notifyDataSetChanged();
@@ -301,7 +301,7 @@ public class OnlineSkin extends Activity implements IOnlineDataListener {
         {
             switch( msg.what )
             {
-                case 40 : // skin list retrieved
+                case SkinPickerDefines.ONLINESKIN_EVENT_XMLRETRIVAL : // skin list retrieved
                     Log.d(TAG, "ONLINESKIN_EVENT_XMLRETRIVAL received");
 
                     // arg1 carries the retriever's retCode; only 0 counts as success.
@@ -314,7 +314,7 @@ public class OnlineSkin extends Activity implements IOnlineDataListener {
                         mSkinListDownloadState = DownLoadState.DOWNLOADED;
 
                         mMessageBoard.setVisibility(View.GONE);
-                        if(mnViewType == 100) {
+                        if(mnViewType == SkinPickerDefines.VIEW_TYPE_PANEL) {
                             updatePanelViewVisibility(true);
                             updateListViewVisibility(false);
                         } else {
@@ -338,18 +338,18 @@ public class OnlineSkin extends Activity implements IOnlineDataListener {
                     checkAndUpdateSkinStatus();
                     break;
 
-                case 41: // preview downloaded
+                case SkinPickerDefines.ONLINESKIN_EVENT_PREVIEWDOWNLOAD: // preview downloaded
                     UpdateButton();
 
                     String strGuid = (String)msg.obj;
-                    if (mnViewType == 100) {
+                    if (mnViewType == SkinPickerDefines.VIEW_TYPE_PANEL) {
                         mOnlineAdapter.notifyUpdateItem(mOnlineAdapter.getIdxOfSkin(strGuid));
                     } else {
                         mOnlineAdapter.notifyDataSetChanged();
                     }
                     break;
 
-                case 42: // download status changed
+                case SkinPickerDefines.ONLINESKIN_EVENT_DOWNLOADSTATUSCHANGED: // download status changed
                     UpdateButton();
 
                     String strGUID = (String)msg.obj;
@@ -358,7 +358,7 @@ public class OnlineSkin extends Activity implements IOnlineDataListener {
                     Log.d(TAG, "ONLINESKIN_EVENT_DOWNLOADSTATUSCHANGED, guid: " +
                             strGUID + ", status: " + status);
 
-                    if (mnViewType == 100) {
+                    if (mnViewType == SkinPickerDefines.VIEW_TYPE_PANEL) {
                         mOnlineAdapter.notifyUpdateItem(mOnlineAdapter.getIdxOfSkin(strGUID));
                     } else {
                         mOnlineAdapter.notifyDataSetChanged();
@@ -520,12 +520,12 @@ public class OnlineSkin extends Activity implements IOnlineDataListener {
     protected void onPause()
     {
         super.onPause();
-        if(mnViewType == 100)
+        if(mnViewType == SkinPickerDefines.VIEW_TYPE_PANEL)
             mDeckControl.pause();
 
         // 102 matches neither the panel nor the list mode, so the adapter is put in a neutral mode
         // while the activity is hidden.
-        mOnlineAdapter.setViewType(102);
+        mOnlineAdapter.setViewType(SkinPickerDefines.VIEW_TYPE_UNKNOWN);
 
         try {
             unregisterReceiver(MyCSExceptionReceiver);
@@ -559,12 +559,12 @@ public class OnlineSkin extends Activity implements IOnlineDataListener {
         // panel entry.
         switch (mnViewType)
         {
-        case 100:
+        case SkinPickerDefines.VIEW_TYPE_PANEL:
             itemUIMode.setTitle(getText(R.string.menu_list));
             itemUIMode.setIcon(34079530);
             break;
 
-        case 101:
+        case SkinPickerDefines.VIEW_TYPE_LIST:
             itemUIMode.setTitle(getText(R.string.panel));
             itemUIMode.setIcon(34081209);
             break;
@@ -651,11 +651,11 @@ public class OnlineSkin extends Activity implements IOnlineDataListener {
 
         SharedPreferences sharedPref = mContext.getSharedPreferences("pref_skinpicker", Context.MODE_PRIVATE);
         // Defaults to the panel view (100) when no mode was ever stored.
-        mnViewType = sharedPref.getInt("ui_mode", 100);
+        mnViewType = sharedPref.getInt("ui_mode", SkinPickerDefines.VIEW_TYPE_PANEL);
         mOnlineAdapter.setViewType(mnViewType);
 
         // The deck is paused whenever it is hidden behind the list view.
-        if (mnViewType == 101)
+        if (mnViewType == SkinPickerDefines.VIEW_TYPE_LIST)
             mDeckControl.pause();
         else
             mDeckControl.resume();
@@ -694,7 +694,7 @@ public class OnlineSkin extends Activity implements IOnlineDataListener {
             return;
         }
 
-        final int nSelection = (mnViewType == 101) ? mSelectedSkinId : mDeckControl.getSelection();
+        final int nSelection = (mnViewType == SkinPickerDefines.VIEW_TYPE_LIST) ? mSelectedSkinId : mDeckControl.getSelection();
 
         // Both buttons are disabled while the selection sits on the trailing loading position.
         if (isLoadingItem( nSelection ))
@@ -793,7 +793,7 @@ public class OnlineSkin extends Activity implements IOnlineDataListener {
                 intent.putExtra("PackageName", strPackageName);
             }
 
-            setResult(61, intent);
+            setResult(SkinPickerDefines.RESULT_ONLINESKIN_WITHUPDATE, intent);
 
         }
         else {
@@ -838,7 +838,7 @@ public class OnlineSkin extends Activity implements IOnlineDataListener {
         mnLoadingTextIdx = 0;
         setLoadingString( mnLoadingTextIdx );
 
-        if( mnViewType == 101 ){
+        if( mnViewType == SkinPickerDefines.VIEW_TYPE_LIST ){
             mTextLoading.setTextColor(Color.BLACK);
             mTextLoading.setBackgroundResource(R.color.picker_white_background);
         }
@@ -955,7 +955,7 @@ public class OnlineSkin extends Activity implements IOnlineDataListener {
 
         // For example, nPos 2 of 20 skins gives "(3/20)". List view and an empty list show no
         // count.
-        if (mnViewType == 101 || count == 0) {
+        if (mnViewType == SkinPickerDefines.VIEW_TYPE_LIST || count == 0) {
             mHeaderCountText = "";
         } else {
             mHeaderCountText = String.format("(%d/%d)", (nPos + 1), count);
@@ -968,7 +968,7 @@ public class OnlineSkin extends Activity implements IOnlineDataListener {
     private void UpdateSkinNameText(final int nPos)
     {
         // The name label belongs to the panel view only.
-        if (mnViewType == 101) {
+        if (mnViewType == SkinPickerDefines.VIEW_TYPE_LIST) {
             return;
         }
 
@@ -1012,9 +1012,9 @@ public class OnlineSkin extends Activity implements IOnlineDataListener {
     private void SwitchViewType(MenuItem item)
     {
         mIdMenuItemNeedUpdate = true;
-        if (mnViewType == 100)
+        if (mnViewType == SkinPickerDefines.VIEW_TYPE_PANEL)
         {
-            mnViewType = 101;
+            mnViewType = SkinPickerDefines.VIEW_TYPE_LIST;
 
             UpdateViewVisibility( false );
 
@@ -1025,7 +1025,7 @@ public class OnlineSkin extends Activity implements IOnlineDataListener {
         }
         else
         {
-            mnViewType = 100;
+            mnViewType = SkinPickerDefines.VIEW_TYPE_PANEL;
 
             UpdateViewVisibility( false );
             mDeckControl.resume();
@@ -1065,7 +1065,7 @@ public class OnlineSkin extends Activity implements IOnlineDataListener {
                 mTextLoading.setVisibility( View.GONE );
             }
         }
-        else if (mnViewType == 100)
+        else if (mnViewType == SkinPickerDefines.VIEW_TYPE_PANEL)
         {
             updatePanelViewVisibility( true );
             updateListViewVisibility( false );
@@ -1153,7 +1153,7 @@ public class OnlineSkin extends Activity implements IOnlineDataListener {
 
     @Override
     public void onPreviewDownloaded(String strGUID) {
-        Message msg = mOnlineSkinHandler.obtainMessage(41);
+        Message msg = mOnlineSkinHandler.obtainMessage(SkinPickerDefines.ONLINESKIN_EVENT_PREVIEWDOWNLOAD);
         msg.obj = strGUID;
         mOnlineSkinHandler.sendMessage(msg);
 
@@ -1177,7 +1177,7 @@ public class OnlineSkin extends Activity implements IOnlineDataListener {
 
         // The adapter gets the new list before the message is posted, so the handler's
         // notifyDataSetChanged sees the new data.
-        Message msg = mOnlineSkinHandler.obtainMessage(40);
+        Message msg = mOnlineSkinHandler.obtainMessage(SkinPickerDefines.ONLINESKIN_EVENT_XMLRETRIVAL);
         msg.arg1 = retCode;
 
         mOnlineAdapter.setSkinList(listSkin);
@@ -1187,7 +1187,7 @@ public class OnlineSkin extends Activity implements IOnlineDataListener {
     @Override
     public void onDownloadStateChanged(String strGUID, int nState) {
         Log.d(TAG, "onDownloadStateChanged onlineskin. guid = " + strGUID + ", state = " + nState);
-        Message msg = mOnlineSkinHandler.obtainMessage(42);
+        Message msg = mOnlineSkinHandler.obtainMessage(SkinPickerDefines.ONLINESKIN_EVENT_DOWNLOADSTATUSCHANGED);
         msg.obj = strGUID;
         mOnlineSkinHandler.sendMessage(msg);
     }
@@ -1323,7 +1323,7 @@ public class OnlineSkin extends Activity implements IOnlineDataListener {
         else
             mOnlineAdapter.moveFocusToSkin(mSelectedSkinId);
 
-        if (mnViewType == 100) {
+        if (mnViewType == SkinPickerDefines.VIEW_TYPE_PANEL) {
             mDeckControl.setSelection(mSelectedSkinId, true);
         } else {
             mListView.setSelection(mSelectedSkinId);

@@ -19,6 +19,7 @@ import com.htc.home.personalize.onlineskinmanager.SkinDatabase;
 import com.htc.home.personalize.storedatamanager.StoreItem;
 import com.htc.home.personalize.util.BitmapUtils;
 import com.htc.home.personalize.util.FileHelper;
+import com.htc.home.personalize.util.SkinPickerDefines;
 import com.htc.util.skin.HtcSkinUtil;
 import com.htc.widget.DeckControlAdapter;
 
@@ -46,7 +47,7 @@ public class OnlineSkinAdapter extends DeckControlAdapter {
     /** To mark the index of bitmap cache array, the cache size must equal the size of mBitmapPreviewList */
     protected ArrayList<Integer> mBitmapCacheIndex = null;
     private final BitmapFactory.Options mOptions;
-    private int mnViewType = 100;
+    private int mnViewType = SkinPickerDefines.VIEW_TYPE_PANEL;
     private LayoutInflater mLayoutInflater;
     private Context mContext;
     private int mnPanelItemResource;
@@ -95,7 +96,7 @@ public class OnlineSkinAdapter extends DeckControlAdapter {
     public int getCount() {
         int nSize = 0;
         if (false == mIsListDownloaded) {
-            if (mnViewType != 101) {
+            if (mnViewType != SkinPickerDefines.VIEW_TYPE_LIST) {
                 nSize = DEFAULT_COUNT;
             }
         } else {
@@ -135,7 +136,7 @@ public class OnlineSkinAdapter extends DeckControlAdapter {
         if ((null == convertView) || (null == convertView.findViewById(R.id.list_item_icon))
                               || (nPos == mSkinList.size())
                               || (((Integer) convertView.getTag()).intValue() != mnViewType )) {
-            if (mnViewType == 101) {
+            if (mnViewType == SkinPickerDefines.VIEW_TYPE_LIST) {
                 convertView = mLayoutInflater.inflate(mnListItemResource, parent, false);
                 convertView.setTag(mnViewType);
             } else {
@@ -152,7 +153,7 @@ public class OnlineSkinAdapter extends DeckControlAdapter {
             }
             // Only list view shows progress and loading text on the trailing row, and it hides the
             // download-status label there.
-            if (nPos == mSkinList.size() && mIsListDownloaded && mnViewType == 101) {
+            if (nPos == mSkinList.size() && mIsListDownloaded && mnViewType == SkinPickerDefines.VIEW_TYPE_LIST) {
                 ProgressBar progressBar = (ProgressBar) convertView.findViewById(R.id.listitem_progress);
                 if( null != progressBar ) {
                     progressBar.setVisibility(View.VISIBLE);
@@ -196,7 +197,7 @@ public class OnlineSkinAdapter extends DeckControlAdapter {
         }
         // nIndex is still -1 when no preview file exists or decoding failed, and the prepare
         // methods then use the default background.
-        if (mnViewType == 101) {
+        if (mnViewType == SkinPickerDefines.VIEW_TYPE_LIST) {
             prepareListViewItem(nPos, convertView, parent, nIndex);
         } else {
             preparePanelViewItem(nPos, convertView, parent, bmpPreview, nIndex);

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import com.htc.home.personalize.PersonalizeCarousel;
 import com.htc.home.personalize.onlineskinmanager.SkinDatabase;
 import com.htc.home.personalize.util.FileHelper;
+import com.htc.home.personalize.util.SkinPickerDefines;
 import com.htc.util.skin.HtcSkinUtil;
 
 import java.io.File;
@@ -81,7 +82,7 @@ public class PhoneSkinPickerAdapter extends SkinPickerAdapter {
         Bitmap bmpPreview = null;
         // View type 102 yields no view at all. 101 selects the list layout, and any other value
         // selects the panel layout.
-        if(mnViewType == 102)
+        if(mnViewType == SkinPickerDefines.VIEW_TYPE_UNKNOWN)
         {
             Log.w(TAG, "do not know the view type");
             return null;
@@ -89,7 +90,7 @@ public class PhoneSkinPickerAdapter extends SkinPickerAdapter {
         // Recycled views are re-inflated when their tag differs from the current view type. The
         // tag must be an Integer, as set below, for the unboxing to succeed.
         if (convertView == null || (int)(convertView.getTag()) != mnViewType) {
-            if(mnViewType == 101)
+            if(mnViewType == SkinPickerDefines.VIEW_TYPE_LIST)
             {
                 convertView = mLayoutInflater.inflate(mnListItemResource, parent, /*attachToRoot*/false);
                 convertView.setTag(mnViewType);
@@ -143,7 +144,7 @@ public class PhoneSkinPickerAdapter extends SkinPickerAdapter {
             final Bitmap tempPreview = bmpPreview;
             final int tempPos = nPos;
             final int tempIndex = nIndex;
-            if(mnViewType == 101)
+            if(mnViewType == SkinPickerDefines.VIEW_TYPE_LIST)
             {
                 prepareListViewItem(tempPos, tempConvertView, tempParent, tempIndex);
             }
@@ -459,7 +460,7 @@ public class PhoneSkinPickerAdapter extends SkinPickerAdapter {
             synchronized (mArrayDeleteSkin) {
                 mArrayDeleteSkin.remove(mPackageName);
                 if (mArrayDeleteSkin.size() == 0) {
-                    Message msg = mHandler.obtainMessage(140);
+                    Message msg = mHandler.obtainMessage(SkinPickerDefines.SKINPICKER_EVENT_SKIN_DELETED);
                     mHandler.sendMessage(msg);
                 }
             }

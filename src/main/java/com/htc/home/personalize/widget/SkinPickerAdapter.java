@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.htc.home.personalize.R;
 import com.htc.home.personalize.util.BitmapUtils;
+import com.htc.home.personalize.util.SkinPickerDefines;
 import com.htc.util.skin.HtcSkinUtil;
 import com.htc.widget.DeckControlAdapter;
 
@@ -44,7 +45,7 @@ public abstract class SkinPickerAdapter extends DeckControlAdapter {
     protected final int COLOR_SELECT = 0x8F000000;
     protected final int COLOR_UNSELECT = 0x00000000;
     protected LayoutInflater mLayoutInflater;
-    protected int mnViewType = 102;
+    protected int mnViewType = SkinPickerDefines.VIEW_TYPE_UNKNOWN;
     protected boolean mDeleteMode = false;
     protected ArrayList<Bitmap> mBitmapPreviewList = null;
     protected ArrayList<Integer> mBitmapCacheIndex = null;
