@@ -132,7 +132,7 @@ public class ChooseWallpaperDialogFragment extends DialogFragment {
                 Intent pickerWallpaperIntent = mItemAdapter.getPickerWallpaperIntent(position);
                 // The request code must match the case handled in onActivityResult, or the result
                 // is only logged.
-                startActivityForResult(pickerWallpaperIntent, 1005);
+                startActivityForResult(pickerWallpaperIntent, PickerIntentFactory.PICKER_REQUEST_STANDALONE);
             }
         }
 
@@ -144,7 +144,7 @@ public class ChooseWallpaperDialogFragment extends DialogFragment {
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
             switch (requestCode) {
-                case 1005:
+                case PickerIntentFactory.PICKER_REQUEST_STANDALONE:
                     // Cancelled or failed picks leave the chooser open so the user can choose
                     // again.
                     if (resultCode == Activity.RESULT_OK) {

@@ -1074,7 +1074,7 @@ public class LocalPickerCoreFragment extends PickerFragment
                 Intent intent =  PickerIntentFactory.getIntentToLaunchPreview(previewInfo,isUsedItem);
                 if (intent != null)
                 {
-                    startActivityForResult(intent, 1003);
+                    startActivityForResult(intent, PickerIntentFactory.PICKER_REQUEST_PREVIEW);
                 }
             }
         }

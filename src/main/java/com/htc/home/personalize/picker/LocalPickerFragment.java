@@ -23,6 +23,7 @@ import com.htc.home.personalize.picker.datamanager.LiveWallpaperDataManager;
 import com.htc.home.personalize.picker.datamanager.LocalDataManager;
 import com.htc.home.personalize.picker.datamanager.ThemeDataManager;
 import com.htc.home.personalize.picker.datamanager.WallpaperDataManager;
+import com.htc.home.personalize.picker.util.PickerIntentFactory;
 import com.htc.home.personalize.picker.widget.PickerResourceType;
 import com.htc.home.personalize.picker.widget.PreviewInfoMetaData;
 import com.htc.home.personalize.util.Logger;
@@ -709,14 +710,14 @@ public class LocalPickerFragment extends LocalPickerCoreFragment {
         Context context = getActivity();
         LocalDataManager manager = getLocalDataManager();
         switch(requestCode){
-        case 1001:
+        case PickerIntentFactory.PICKER_REQUEST_ADD:
         {
             if (resultCode == Activity.RESULT_OK) {
                 updatePersonalizeAndLaunchHomeAndFinish();
             }
             break;
         }
-        case 1002:
+        case PickerIntentFactory.PICKER_REQUEST_RENAME:
         {
             // Reload only on success. A missing manager skips the reload and does not fail.
             if (resultCode == Activity.RESULT_OK) {
@@ -728,7 +729,7 @@ public class LocalPickerFragment extends LocalPickerCoreFragment {
             }
             break;
         }
-        case 1003:
+        case PickerIntentFactory.PICKER_REQUEST_PREVIEW:
         {
             if(resultCode == Activity.RESULT_OK){
                 if(isDockModeSetting()){
@@ -753,7 +754,7 @@ public class LocalPickerFragment extends LocalPickerCoreFragment {
             }
             break;
         }
-        case 1004:
+        case PickerIntentFactory.PICKER_REQUEST_DELETE:
         {
             if (manager == null) {
                 Logger.w(LOG_TAG, "Fail to get LocalDataManager after request delete. Skip to handle this.");
