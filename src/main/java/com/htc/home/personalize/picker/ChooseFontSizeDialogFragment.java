@@ -86,23 +86,23 @@ public class ChooseFontSizeDialogFragment extends DialogFragment
         // Exact float matches against the five literal scales. Any other current scale leaves
         // nChecked at -1, so no row is checked. These indexes must stay in step with the onClick
         // switch below.
-        if (fScale == 0.85f)
+        if (fScale == FontSizeUtils.FONT_SIZE_SMAILL)
         {
             nChecked = 0;
         }
-        else if (fScale == 1.0f)
+        else if (fScale == FontSizeUtils.FONT_SIZE_MEDIUM)
         {
             nChecked = 1;
         }
-        else if (fScale == 1.15f)
+        else if (fScale == FontSizeUtils.FONT_SIZE_LARGE)
         {
             nChecked = 2;
         }
-        else if (fScale == 1.3f)
+        else if (fScale == FontSizeUtils.FONT_SIZE_EXTRA_LARGE)
         {
             nChecked = 3;
         }
-        else if (fScale == 1.45f)
+        else if (fScale == FontSizeUtils.FONT_SIZE_HUGE)
         {
             nChecked = 4;
         }
@@ -117,31 +117,31 @@ public class ChooseFontSizeDialogFragment extends DialogFragment
                 {
                     case 0:
                     {
-                        FontSizeUtils.setFontSize(mActivity, 0.85f);
+                        FontSizeUtils.setFontSize(mActivity, FontSizeUtils.FONT_SIZE_SMAILL);
                         break;
                     }
 
                     case 1:
                     {
-                        FontSizeUtils.setFontSize(mActivity, 1.0f);
+                        FontSizeUtils.setFontSize(mActivity, FontSizeUtils.FONT_SIZE_MEDIUM);
                         break;
                     }
 
                     case 2:
                     {
-                        FontSizeUtils.setFontSize(mActivity, 1.15f);
+                        FontSizeUtils.setFontSize(mActivity, FontSizeUtils.FONT_SIZE_LARGE);
                         break;
                     }
 
                     case 3:
                     {
-                        FontSizeUtils.setFontSize(mActivity, 1.3f);
+                        FontSizeUtils.setFontSize(mActivity, FontSizeUtils.FONT_SIZE_EXTRA_LARGE);
                         break;
                     }
 
                     case 4:
                     {
-                        FontSizeUtils.setFontSize(mActivity, 1.45f);
+                        FontSizeUtils.setFontSize(mActivity, FontSizeUtils.FONT_SIZE_HUGE);
                         break;
                     }
                 }
