@@ -18,6 +18,7 @@ import com.htc.home.personalize.R;
 import com.htc.home.personalize.abstractresource.HttpDownloader;
 import com.htc.home.personalize.olrespicker.UIHandler;
 import com.htc.home.personalize.storedatamanager.Category;
+import com.htc.home.personalize.storedatamanager.StoreDataConsts;
 import com.htc.home.personalize.storedatamanager.StoreDataManager;
 import com.htc.home.personalize.storedatamanager.StoreDataUtils;
 import com.htc.home.personalize.util.FileHelper;
@@ -100,7 +101,7 @@ public class CategoryChooser extends Activity implements UIHandler.OnlineResourc
 		this.mContext = this;
 		boolean bLangChanged = StoreDataUtils.checkLangChange(this.mContext);
 		if (mStoreManager == null)
-			mStoreManager = new StoreDataManager(this.mContext, 2);
+			mStoreManager = new StoreDataManager(this.mContext, StoreDataConsts.DATATYPE_WALLPAPER_ATG_SERVER);
 		adapter = new CategoryAdapter(this, categories);
 		uiHandler = new UIHandler(this, this);
 		uiHandler.setAdapter(adapter);
@@ -113,7 +114,7 @@ public class CategoryChooser extends Activity implements UIHandler.OnlineResourc
 
 		final String action = intent.getAction();
 		if (ACTION_ONLINE_WALLPAPER_CATEGORY.equals(action)||ACTION_HUB_ONLINE_WALLPAPER_CATEGORY.equals(action)) {
-			type = 2;
+			type = StoreDataConsts.DATATYPE_WALLPAPER_ATG_SERVER;
 		}
 
 		// Restores the state kept across a configuration change. It is skipped after a language
@@ -151,7 +152,7 @@ public class CategoryChooser extends Activity implements UIHandler.OnlineResourc
 			if (caller != null) {
 				setResult(Activity.RESULT_OK, intent);
 			} else {
-				if (2 == type) {
+				if (StoreDataConsts.DATATYPE_WALLPAPER_ATG_SERVER == type) {
 					intent.setClassName("com.htc.home.personalize", "com.htc.home.personalize.WallpaperPicker");
 				} else {
 					intent.setClassName("com.htc.home.personalize", "com.htc.home.personalize.scene.ScenePicker");
@@ -222,7 +223,7 @@ public class CategoryChooser extends Activity implements UIHandler.OnlineResourc
 			if (intent.getAction().equals("com.htc.home.personalize.storedatamanager.ACTION_MYCSEXCEPTION")) {
 				int nType = intent.getIntExtra("storedata_type", -1);
 				// Only errors for type 3 are handled here.
-				if (nType != 3) {
+				if (nType != StoreDataConsts.DATATYPE_CATEGORYLIST) {
 					Log.w(TAG, "Error type: " + nType);
 					return;
 				}

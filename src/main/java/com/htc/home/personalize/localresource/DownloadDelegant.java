@@ -10,6 +10,7 @@ import android.provider.Downloads;
 
 import com.htc.home.personalize.abstractresource.Logger;
 import com.htc.home.personalize.storedatamanager.Category;
+import com.htc.home.personalize.storedatamanager.StoreDataConsts;
 import com.htc.home.personalize.storedatamanager.StoreDataManager;
 
 import java.io.BufferedInputStream;
@@ -38,7 +39,7 @@ public class DownloadDelegant extends BroadcastReceiver {
                 BufferedOutputStream bos = null;
                 String act = intent.getAction();
                 if (Intent.ACTION_MEDIA_UNMOUNTED.equals(act) || Intent.ACTION_MEDIA_MOUNTED.equals(act)) {
-                    LocalResourceList list = LocalResourceList.getInstance2(2, context);
+                    LocalResourceList list = LocalResourceList.getInstance2(StoreDataConsts.DATATYPE_WALLPAPER_ATG_SERVER, context);
                     list.reload2();
 
                 } else if (intent.getDataString() != null && !intent.getDataString().isEmpty()) {
@@ -147,7 +148,7 @@ public class DownloadDelegant extends BroadcastReceiver {
         String cateId= "";
         String cateLabel= "";
         Intent i = new Intent();
-        if (1 == resType) {
+        if (StoreDataConsts.DATATYPE_SCENE == resType) {
             cateId = "all_category";
             i.setAction("com.htc.personalizer.action.ONLINERESPICKER_SCENE");
         } else {

@@ -9,6 +9,7 @@ import android.os.StatFs;
 
 import com.htc.home.personalize.abstractresource.Logger;
 import com.htc.home.personalize.abstractresource.Resource;
+import com.htc.home.personalize.storedatamanager.StoreDataConsts;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -467,7 +468,7 @@ public class LocalResource extends Resource
                             parent.fireDataChanged(res.getViewType(), res.getProductID(), 10,
                                     -11, res.getStatus(), res.getStatus(), null);
                         }
-                    } else if (1 == res.getViewType() && null != parent) {
+                    } else if (StoreDataConsts.DATATYPE_SCENE == res.getViewType() && null != parent) {
                         // The limit applies to view type 1 only. Entries being downloaded,
                         // downloaded but not installed, and rows already in the scene provider all
                         // count. For example, 5 + 3 + 12 = 20 reaches SCENE_LIST_MAX and is
@@ -589,7 +590,7 @@ public class LocalResource extends Resource
             synchronized (ret) {
                 result = Resource.Const.DOWNLOADING == ret.getStatus() ? true : false;
                 // View type 1 content is XML. Everything else, and every preview image, is PNG.
-                final String contentMimeType = resource.getViewType() == 1 ? "text/xml" : "image/png";
+                final String contentMimeType = resource.getViewType() == StoreDataConsts.DATATYPE_SCENE ? "text/xml" : "image/png";
                 if (result) {
                     result = DownloadDelegant.download(
                         ret.getTargetUrl(),

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.htc.home.personalize.abstractresource.Logger;
 import com.htc.home.personalize.abstractresource.Resource;
 import com.htc.home.personalize.olrespicker.StatusSyncer;
+import com.htc.home.personalize.storedatamanager.StoreDataConsts;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -187,7 +188,7 @@ public class LocalResourceList
 
         boolean bNeedToReload = false;
         LocalResourceList ret = null;
-        if (2 == nType) {
+        if (StoreDataConsts.DATATYPE_WALLPAPER_ATG_SERVER == nType) {
             synchronized (LocalResourceList.class) {
                 if (mWallpaperList == null) {
                     mWallpaperList = new LocalResourceList(context,
@@ -196,7 +197,7 @@ public class LocalResourceList
                 }
             }
             ret = mWallpaperList;
-        } else if (1 == nType) {
+        } else if (StoreDataConsts.DATATYPE_SCENE == nType) {
             synchronized (LocalResourceList.class) {
                 if (mSceneList == null) {
                     mSceneList = new LocalResourceList(context,
@@ -279,7 +280,7 @@ public class LocalResourceList
                                          final int type, final Resource res) {
 
         String ret = null;
-        if (2 == type) {
+        if (StoreDataConsts.DATATYPE_WALLPAPER_ATG_SERVER == type) {
             ret = Environment.getExternalStorageDirectory().getAbsolutePath()
                   + File.separator + DOWNLOADS_WALLPAPER;
         } else {

@@ -147,7 +147,7 @@ public class OnlineResPicker extends Activity implements
             String action = intent.getAction();
             if (action.equals(ACTION_ONLINE_ONLINERESPICKER_SCENE)
                     || action.equals(ACTION_HUB_ONLINE_ONLINERESPICKER_SCENE)) {
-                type = 1;
+                type = StoreDataConsts.DATATYPE_SCENE;
                 cateId = "all_category";
             } else if (action.equals(ACTION_ONLINE_ONLINERESPICKER_WALLPAPER)
                     || action.equals(ACTION_HUB_ONLINE_ONLINERESPICKER_WALLPAPER)) {
@@ -324,7 +324,7 @@ public class OnlineResPicker extends Activity implements
         final MenuItem item = menu.findItem(MENU_VIEW);
         switch (currentView) {
         case THUMBNAIL:
-            if (2 == type) {
+            if (StoreDataConsts.DATATYPE_WALLPAPER_ATG_SERVER == type) {
                 item.setTitle(R.string.wallpaper_menu_grid);
                 item.setIcon(34079526);
             } else {
@@ -349,7 +349,7 @@ public class OnlineResPicker extends Activity implements
             switch (currentView) {
             case THUMBNAIL:
                 Logger.d("ANALYTIC_HomePersonalize", "[OnlineResPicker]THUMBNAIL");
-                if (2 == type) {
+                if (StoreDataConsts.DATATYPE_WALLPAPER_ATG_SERVER == type) {
                     change2GridView();
                 } else {
                     change2ListView();
@@ -386,7 +386,7 @@ public class OnlineResPicker extends Activity implements
 
         Log.d(TAG, "update: label=" + label + " oldStatus=" + oldStatus + " status=" + status
                 + " action=" + action + " result=" + result);
-        if (1 == type && null != res
+        if (StoreDataConsts.DATATYPE_SCENE == type && null != res
                 && ((Const.DOWNLOADING == oldStatus && Const.DOWNLOADED == res.getStatus()) // DOWNLOADING --> DOWNLOADED
                 || (Const.DOWNLOADED == oldStatus && Const.ONLINE == res.getStatus() && null != sceneMap.get(res.getProductID())))) {  // DOWNLOADED --> ONLINE
         } else {
@@ -546,7 +546,7 @@ public class OnlineResPicker extends Activity implements
         if (mList.size() == 0) {
             uiHandler.sendEmptyMessage(UIHandler.CHANGE_TO_NO_DATA_VIEW);
         } else {
-            if (!dataLoaded && 1 == type) { // clean historical status from db
+            if (!dataLoaded && StoreDataConsts.DATATYPE_SCENE == type) { // clean historical status from db
                 StatusSyncer.resetDownloadStatus(this, "Scene");
             }
             dataLoaded = true;
@@ -688,7 +688,7 @@ public class OnlineResPicker extends Activity implements
 
     Const fakeStatus(final OnlineResource res) {
         Const status = res.getStatus();
-        if (1 == type) {
+        if (StoreDataConsts.DATATYPE_SCENE == type) {
             if (sceneMap.containsKey(res.getProductID())) {
                 status = Const.DOWNLOADED;
             } else if (Const.ONLINE != status) {
@@ -763,7 +763,7 @@ public class OnlineResPicker extends Activity implements
         if (null != caller) {
             setResult(RESULT_OK, intent);
         } else {
-            if (2 == type) {
+            if (StoreDataConsts.DATATYPE_WALLPAPER_ATG_SERVER == type) {
                 intent.setClassName("com.htc.home.personalize", "com.htc.home.personalize.WallpaperPicker");
             } else {
                 intent.setClassName("com.htc.home.personalize", "com.htc.home.personalize.scene.ScenePicker");
@@ -877,7 +877,7 @@ public class OnlineResPicker extends Activity implements
     }
 
     private void initDefaultView() {
-        final int resId = (1 == type) ? R.drawable.home_picker_scene_default
+        final int resId = (StoreDataConsts.DATATYPE_SCENE == type) ? R.drawable.home_picker_scene_default
                 : R.drawable.home_picker_wallpaper_default;
         mPreloadBackground = BitmapFactory.decodeResource(getResources(), resId,
                 BitmapUtils.getWallpaperOptions());
@@ -893,7 +893,7 @@ public class OnlineResPicker extends Activity implements
         } else {
             if ("all_category".equals(cateId)) {
                 cateName = getString(
-                        (1 == type) ?
+                        (StoreDataConsts.DATATYPE_SCENE == type) ?
                                 (com.htc.home.personalize.R.string.olrescatchooser_title_scene)
                                 : (com.htc.home.personalize.R.string.olrespicker_title_wallpaper));
             } else {
@@ -909,7 +909,7 @@ public class OnlineResPicker extends Activity implements
             mDeckControl.setAdapter(adapter);
             uiHandler.setAdapter(adapter);
 
-            if (1 == type && null == sceneInstallReceiver) { // register one time
+            if (StoreDataConsts.DATATYPE_SCENE == type && null == sceneInstallReceiver) { // register one time
                 final IntentFilter iFilter = new IntentFilter();
                 iFilter.addAction("com.htc.launcher.scene.ACTION_DOWNLOAD_SCENE_SAVED");
                 sceneInstallReceiver = new BroadcastReceiver() {
@@ -1164,9 +1164,9 @@ public class OnlineResPicker extends Activity implements
     }
     
     private void saveAspect() {
-        if (2 == type) {
+        if (StoreDataConsts.DATATYPE_WALLPAPER_ATG_SERVER == type) {
             WallpaperPicker.setPanelType(this, (Const.THUMBNAIL == currentView) ? true : false);
-        } else if (1 == type) {
+        } else if (StoreDataConsts.DATATYPE_SCENE == type) {
             final SharedPreferences pref = getSharedPreferences("PREF", MODE_PRIVATE);
             pref.edit().putBoolean("EXTRA_ASPECT_ISTHUMB", (Const.THUMBNAIL == currentView)).apply();
             final Intent intent = new Intent("com.htc.launcher.scene.ACTION_ASPECT_CHANGED");
@@ -1176,10 +1176,10 @@ public class OnlineResPicker extends Activity implements
     }
     
     private void loadAspect() {
-        if (2 == type) {
+        if (StoreDataConsts.DATATYPE_WALLPAPER_ATG_SERVER == type) {
             boolean isThumbnail = WallpaperPicker.getPanelType(this);
             currentView = isThumbnail ? Const.THUMBNAIL : Const.ICON;
-        } else if (1 == type) {
+        } else if (StoreDataConsts.DATATYPE_SCENE == type) {
             final SharedPreferences pref = getSharedPreferences("PREF", MODE_PRIVATE);
             currentView = pref.getBoolean("EXTRA_ASPECT_ISTHUMB", true) ? Const.THUMBNAIL : Const.LIST;
         }

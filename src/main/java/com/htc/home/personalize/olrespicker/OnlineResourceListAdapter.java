@@ -19,6 +19,7 @@ import com.htc.home.personalize.abstractresource.Resource;
 import com.htc.home.personalize.onlineresource.DummyResource;
 import com.htc.home.personalize.onlineresource.OnlineResource;
 import com.htc.home.personalize.onlineresource.OnlineResourceList;
+import com.htc.home.personalize.storedatamanager.StoreDataConsts;
 import com.htc.util.skin.HtcSkinUtil;
 import com.htc.widget.DeckControlAdapter;
 
@@ -305,7 +306,7 @@ public class OnlineResourceListAdapter extends DeckControlAdapter
 			for (int i = 0; i < RETRY && null == ret ; i++) {
 				try {
 					if ( INVALID_ID.equals(productID) ) {
-						int resId = 1 == type ? R.drawable.home_picker_scene_default : R.drawable.home_picker_wallpaper_default;
+						int resId = StoreDataConsts.DATATYPE_SCENE == type ? R.drawable.home_picker_scene_default : R.drawable.home_picker_wallpaper_default;
 						ret = BitmapFactory.decodeResource(ctx.getResources(), resId, mOptions);
 					} else {
 						ret = BitmapFactory.decodeFile(tmp.getAbsolutePath(), mOptions);

@@ -105,7 +105,7 @@ public class StatusSyncer extends BroadcastReceiver {
 							if (sceneId != SCENE_ID_INVALID) {
 								intent1.putExtra("com.htc.launcher.scene.EXTRA_SCENE_ID", sceneId);
 							}
-							if (2 == type) {
+							if (StoreDataConsts.DATATYPE_WALLPAPER_ATG_SERVER == type) {
 								intent1.setClassName(PICKER_PACKAGE, WALLPAPER_PICKER_CLASS);
 							} else {
 								intent1.setClassName(PICKER_PACKAGE, SCENE_PICKER_CLASS);
@@ -196,7 +196,7 @@ public class StatusSyncer extends BroadcastReceiver {
 							"Get ACTION_GETITEMLIST_RESPONSE");
 
 					int resultType = intent.getIntExtra("storedata_type", -1);
-					if (resultType == 1) {//scene
+					if (resultType == StoreDataConsts.DATATYPE_SCENE) {//scene
 						if (mIsSyncingSceneDB)
 							mIsSyncingSceneDB = false;
 						else
@@ -233,7 +233,7 @@ public class StatusSyncer extends BroadcastReceiver {
 	}
 	private void reloadWallpapers(Context ctx) {
 		LocalResourceList list = LocalResourceList.getInstance2(
-				2, ctx);
+				StoreDataConsts.DATATYPE_WALLPAPER_ATG_SERVER, ctx);
 
 		int origSize = list.size();
 		list.reload2();
@@ -253,7 +253,7 @@ public class StatusSyncer extends BroadcastReceiver {
 	}
 
 	private void handleSceneInstalled(Context ctx, Intent intent) {
-		int type = 1;
+		int type = StoreDataConsts.DATATYPE_SCENE;
 		String guid = intent.getStringExtra(EXTRA_SCENE_GUID);
 		int installedSceneId = intent.getIntExtra(EXTRA_SCENE_ID, SCENE_ID_INVALID);
 		LocalResourceList list = LocalResourceList.getInstance2(type, ctx);
@@ -348,7 +348,7 @@ public class StatusSyncer extends BroadcastReceiver {
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		final NotificationManager nManager = (NotificationManager) ctx
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (res.getViewType() == 1) {
+		if (res.getViewType() == StoreDataConsts.DATATYPE_SCENE) {
 			nManager.notify(res.getProductID() + installedSceneId,
 					res.getViewType(), notification);
 		} else {
@@ -379,7 +379,7 @@ public class StatusSyncer extends BroadcastReceiver {
 								+ " guid="
 								+ guid
 								+ " action=" + action);
-				if (type == 1) {
+				if (type == StoreDataConsts.DATATYPE_SCENE) {
 					syncDB(type, guid, ctx);
 					synchronized (mListWaitingDownloadItem) {
 						mListWaitingDownloadItem.add(guid);
@@ -452,19 +452,19 @@ public class StatusSyncer extends BroadcastReceiver {
 			res = list.getByGuid(guid);
 		}
 
-		if (1 == type
+		if (StoreDataConsts.DATATYPE_SCENE == type
 				&& Resource.Const.DOWNLOADED == newStatus
 				&& Resource.Const.DOWNLOADING == oldStatus) {
 			// scene downloaded: reported once the launcher has installed it
 
-		} else if (1 == type && newStatus == null && Resource.Const.DOWNLOADED == oldStatus) {
+		} else if (StoreDataConsts.DATATYPE_SCENE == type && newStatus == null && Resource.Const.DOWNLOADED == oldStatus) {
 
 		} else {
 
 			propagate2DetailsView(ctx, guid, newStatus, type, oldStatus, -1,
 					action, result);
 		}
-		if (1 == type
+		if (StoreDataConsts.DATATYPE_SCENE == type
 				&& Resource.Const.DOWNLOADED == newStatus
 				&& Resource.Const.DOWNLOADING == oldStatus) {
 			Log.d(TAG,
@@ -478,7 +478,7 @@ public class StatusSyncer extends BroadcastReceiver {
 			}
 		}
 		if (res != null && Resource.Const.DOWNLOADING == oldStatus && Resource.Const.DOWNLOADED == newStatus) {
-			if (type != 1) {
+			if (type != StoreDataConsts.DATATYPE_SCENE) {
 				notify(ctx, SCENE_ID_INVALID, res, PICKER_PACKAGE, WALLPAPER_PICKER_CLASS);
 			}
         }
@@ -590,7 +590,7 @@ public class StatusSyncer extends BroadcastReceiver {
 
 	public void syncDB(int type, String guid, Context ctx) {
 		Log.d(TAG, "syncDB type = " + type);
-		if (type == 1) {
+		if (type == StoreDataConsts.DATATYPE_SCENE) {
 			if (mIsSyncingSceneDB)
 				return;
 			else

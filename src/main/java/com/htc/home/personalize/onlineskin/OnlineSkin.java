@@ -39,6 +39,7 @@ import com.htc.home.personalize.R;
 import com.htc.home.personalize.onlineskinmanager.IOnlineDataListener;
 import com.htc.home.personalize.onlineskinmanager.OnlineSkinRetriever;
 import com.htc.home.personalize.onlineskinmanager.SkinDatabase;
+import com.htc.home.personalize.storedatamanager.StoreDataConsts;
 import com.htc.home.personalize.storedatamanager.StoreDataUtils;
 import com.htc.home.personalize.storedatamanager.StoreItem;
 import com.htc.home.personalize.util.SkinPickerDefines;
@@ -1548,7 +1549,7 @@ public class OnlineSkin extends Activity implements IOnlineDataListener {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.htc.home.personalize.storedatamanager.ACTION_MYCSEXCEPTION")) {
                 int storedataType = intent.getIntExtra("storedata_type", -1);
-                if (storedataType != 0) {
+                if (storedataType != StoreDataConsts.DATATYPE_SKIN) {
                     Log.w(TAG, "Error type: " + storedataType);
                     return;
                 }

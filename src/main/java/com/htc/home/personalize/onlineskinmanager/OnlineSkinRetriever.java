@@ -24,6 +24,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.htc.home.personalize.R;
+import com.htc.home.personalize.storedatamanager.StoreDataConsts;
 import com.htc.home.personalize.storedatamanager.StoreDataManager;
 import com.htc.home.personalize.storedatamanager.StoreItem;
 import com.htc.home.personalize.util.FileHelper;
@@ -69,7 +70,7 @@ public class OnlineSkinRetriever
         mArrayListener = new ArrayList<IOnlineDataListener>();
         mListPreparingDownloadItem = new ArrayList<String>();
         mListWaitingDownloadItem = new ArrayList<String>();
-        mStoreManager = new StoreDataManager(inContext, 0);
+        mStoreManager = new StoreDataManager(inContext, StoreDataConsts.DATATYPE_SKIN);
     }
     
     public static synchronized OnlineSkinRetriever getInstance(Context context)
@@ -93,7 +94,7 @@ public class OnlineSkinRetriever
     		mIsRetrievingList = true;
 	        Intent intentToService = new Intent();
 	        intentToService.setAction("com.htc.home.personalize.storedatamanager.ACTION_GETITEMLIST");
-	        intentToService.putExtra("storedata_type", 0);
+	        intentToService.putExtra("storedata_type", StoreDataConsts.DATATYPE_SKIN);
 	        intentToService.putExtra("base_idx", -1);
 	        intentToService.putExtra("page_size", -1);
 	        mIsFirstListRetrieve = false;
@@ -109,7 +110,7 @@ public class OnlineSkinRetriever
             mIsRetrievingList = true;
             Intent intentToService = new Intent();
             intentToService.setAction("com.htc.home.personalize.storedatamanager.ACTION_GETITEMLIST");
-            intentToService.putExtra("storedata_type", 0);
+            intentToService.putExtra("storedata_type", StoreDataConsts.DATATYPE_SKIN);
             miBaseIndex = (mSkinList!=null ? mSkinList.size() : 0);
             intentToService.putExtra("base_idx", miBaseIndex);    
             intentToService.putExtra("page_size", miPageSize);
@@ -292,7 +293,7 @@ public class OnlineSkinRetriever
               Log.d(TAG, "Get ACTION_GETITEMLIST_RESPONSE");
               
               int storeDataType = intent.getIntExtra("storedata_type", -1);
-              if( storeDataType != 0 )
+              if( storeDataType != StoreDataConsts.DATATYPE_SKIN )
               {
                   Log.d(TAG, "not the response for skin. type = " + storeDataType);
               }

@@ -43,7 +43,7 @@ public class StatusSyncerTest {
         host.file("Wallpaper/Nature/good.png", "GOOD");
         host.file("Wallpaper/Nature/gone.png", "GONE");
         Intent list = new Intent(StoreDataConsts.ACTION_GETITEMLIST);
-        list.putExtra(StoreDataConsts.EXTRA_DATATYPE, 2);
+        list.putExtra(StoreDataConsts.EXTRA_DATATYPE, StoreDataConsts.DATATYPE_WALLPAPER_ATG_SERVER);
         list.putExtra(StoreDataConsts.EXTRA_ID, "Nature");
         host.app.sendBroadcast(list);
         host.runStoreService();
@@ -80,7 +80,7 @@ public class StatusSyncerTest {
         host.waitFor(() -> told("good", StoreDataConsts.DOWNLOADED));
         assertTrue(told("good", StoreDataConsts.DOWNLOADED));
 
-        LocalResource local = LocalResourceList.getInstance2(2, host.app).getByGuid("good");
+        LocalResource local = LocalResourceList.getInstance2(StoreDataConsts.DATATYPE_WALLPAPER_ATG_SERVER, host.app).getByGuid("good");
         assertEquals(Resource.Const.DOWNLOADED, local.getStatus());
         assertEquals("GOOD", new String(Files.readAllBytes(new File(local.getResourcePath()).toPath()), "UTF-8"));
 
@@ -103,6 +103,6 @@ public class StatusSyncerTest {
         host.waitFor(() -> told("gone", StoreDataConsts.NOTDOWNLOAD));
         assertTrue(told("gone", StoreDataConsts.DOWNLOADING));
         assertTrue(told("gone", StoreDataConsts.NOTDOWNLOAD));
-        assertNull(LocalResourceList.getInstance2(2, host.app).getByGuid("gone"));
+        assertNull(LocalResourceList.getInstance2(StoreDataConsts.DATATYPE_WALLPAPER_ATG_SERVER, host.app).getByGuid("gone"));
     }
 }

@@ -57,7 +57,7 @@ public class StoreDataServiceTest {
     }
 
     private Intent itemPage(String cateId, int base, int size) {
-        Intent intent = ask(StoreDataConsts.ACTION_GETITEMLIST, 2);
+        Intent intent = ask(StoreDataConsts.ACTION_GETITEMLIST, StoreDataConsts.DATATYPE_WALLPAPER_ATG_SERVER);
         intent.putExtra(StoreDataConsts.EXTRA_ID, cateId);
         intent.putExtra(StoreDataConsts.EXTRA_BASEIDX, base);
         intent.putExtra(StoreDataConsts.EXTRA_PAGESIZE, size);
@@ -66,9 +66,9 @@ public class StoreDataServiceTest {
 
     @Test
     public void answersCategoriesItemPagesAndDownloadUrls() {
-        Intent cats = send(ask(StoreDataConsts.ACTION_GETSUBCATLIST, 2), StoreDataConsts.ACTION_GETSUBCATLIST_RESPONSE);
+        Intent cats = send(ask(StoreDataConsts.ACTION_GETSUBCATLIST, StoreDataConsts.DATATYPE_WALLPAPER_ATG_SERVER), StoreDataConsts.ACTION_GETSUBCATLIST_RESPONSE);
         assertEquals(0, cats.getIntExtra(StoreDataConsts.EXTRA_RESULT, -9));
-        assertEquals(2, cats.getIntExtra(StoreDataConsts.EXTRA_DATATYPE, -9));
+        assertEquals(StoreDataConsts.DATATYPE_WALLPAPER_ATG_SERVER, cats.getIntExtra(StoreDataConsts.EXTRA_DATATYPE, -9));
         List<String> names = new ArrayList<String>();
         for (Category c : StoreDataManager.getWallpaperCategory(host.app)) names.add(c.displayName);
         names.sort(null);
@@ -77,11 +77,11 @@ public class StoreDataServiceTest {
         Intent page = send(itemPage("Nature", 0, 2), StoreDataConsts.ACTION_GETITEMLIST_RESPONSE);
         assertEquals(0, page.getIntExtra(StoreDataConsts.EXTRA_RESULT, -9));
         assertTrue(page.getBooleanExtra(StoreDataConsts.EXTRA_RETHASNEXT, false));
-        assertEquals(2, new StoreDataManager(host.app, 2).getStoreItem("Wallpaper").size());
+        assertEquals(2, new StoreDataManager(host.app, StoreDataConsts.DATATYPE_WALLPAPER_ATG_SERVER).getStoreItem("Wallpaper").size());
 
         page = send(itemPage("Nature", 2, 2), StoreDataConsts.ACTION_GETITEMLIST_RESPONSE);
         assertFalse(page.getBooleanExtra(StoreDataConsts.EXTRA_RETHASNEXT, true));
-        assertEquals(3, new StoreDataManager(host.app, 2).getStoreItem("Wallpaper").size());
+        assertEquals(3, new StoreDataManager(host.app, StoreDataConsts.DATATYPE_WALLPAPER_ATG_SERVER).getStoreItem("Wallpaper").size());
         assertEquals("3 B", StoreDataManager.loadStoreItemByProductId(host.app, "c").contentSize);
 
         Intent buy = ask(StoreDataConsts.ACTION_GETDOWNLOADURL, 2);
@@ -94,16 +94,16 @@ public class StoreDataServiceTest {
 
     @Test
     public void keepsListsUntilTheirTtlPasses() throws Exception {
-        send(ask(StoreDataConsts.ACTION_GETSUBCATLIST, 2), StoreDataConsts.ACTION_GETSUBCATLIST_RESPONSE);
+        send(ask(StoreDataConsts.ACTION_GETSUBCATLIST, StoreDataConsts.DATATYPE_WALLPAPER_ATG_SERVER), StoreDataConsts.ACTION_GETSUBCATLIST_RESPONSE);
         int asked = host.server.requests().size();
-        send(ask(StoreDataConsts.ACTION_GETSUBCATLIST, 2), StoreDataConsts.ACTION_GETSUBCATLIST_RESPONSE);
+        send(ask(StoreDataConsts.ACTION_GETSUBCATLIST, StoreDataConsts.DATATYPE_WALLPAPER_ATG_SERVER), StoreDataConsts.ACTION_GETSUBCATLIST_RESPONSE);
         assertEquals(asked, host.server.requests().size());
 
         host.file("ttl", "0s");
         StoreDataDB.getInstance(host.app).clearAllData();
-        send(ask(StoreDataConsts.ACTION_GETSUBCATLIST, 2), StoreDataConsts.ACTION_GETSUBCATLIST_RESPONSE);
+        send(ask(StoreDataConsts.ACTION_GETSUBCATLIST, StoreDataConsts.DATATYPE_WALLPAPER_ATG_SERVER), StoreDataConsts.ACTION_GETSUBCATLIST_RESPONSE);
         asked = host.server.requests().size();
-        send(ask(StoreDataConsts.ACTION_GETSUBCATLIST, 2), StoreDataConsts.ACTION_GETSUBCATLIST_RESPONSE);
+        send(ask(StoreDataConsts.ACTION_GETSUBCATLIST, StoreDataConsts.DATATYPE_WALLPAPER_ATG_SERVER), StoreDataConsts.ACTION_GETSUBCATLIST_RESPONSE);
         assertTrue(host.server.requests().subList(asked, host.server.requests().size()).contains("/stores/categorylist/Wallpaper"));
     }
 
@@ -116,10 +116,10 @@ public class StoreDataServiceTest {
         send(itemPage("Nature", 0, 2), StoreDataConsts.ACTION_GETITEMLIST_RESPONSE);
         assertEquals(-2, send(itemPage("retry", 0, 2), StoreDataConsts.ACTION_GETITEMLIST_RESPONSE)
                 .getIntExtra(StoreDataConsts.EXTRA_RESULT, -9));
-        assertEquals(0, new StoreDataManager(host.app, 2).getStoreItem("Wallpaper").size());
+        assertEquals(0, new StoreDataManager(host.app, StoreDataConsts.DATATYPE_WALLPAPER_ATG_SERVER).getStoreItem("Wallpaper").size());
 
         host.file("devices", "another-serial\n");
-        Intent error = send(ask(StoreDataConsts.ACTION_GETSUBCATLIST, 2), StoreDataConsts.ACTION_MYCSEXCEPTION);
+        Intent error = send(ask(StoreDataConsts.ACTION_GETSUBCATLIST, StoreDataConsts.DATATYPE_WALLPAPER_ATG_SERVER), StoreDataConsts.ACTION_MYCSEXCEPTION);
         assertEquals(-3, error.getIntExtra(StoreDataConsts.EXTRA_ERRORCODE, -9));
         assertEquals(StoreDataConsts.DATATYPE_CATEGORYLIST, error.getIntExtra(StoreDataConsts.EXTRA_DATATYPE, -9));
 
@@ -129,15 +129,15 @@ public class StoreDataServiceTest {
         assertEquals(-4, response.getIntExtra(StoreDataConsts.EXTRA_RESULT, -9));
         error = send(itemPage("Nature", 0, 2), StoreDataConsts.ACTION_MYCSEXCEPTION);
         assertEquals(-4, error.getIntExtra(StoreDataConsts.EXTRA_ERRORCODE, -9));
-        assertEquals(2, error.getIntExtra(StoreDataConsts.EXTRA_DATATYPE, -9));
+        assertEquals(StoreDataConsts.DATATYPE_WALLPAPER_ATG_SERVER, error.getIntExtra(StoreDataConsts.EXTRA_DATATYPE, -9));
     }
 
     @Test
     public void listsTheWallpaperCategoriesAgainAfterTheSceneCategoriesWereAsked() throws Exception {
         host.file("Scene/Beach/s.png", "S");
-        send(ask(StoreDataConsts.ACTION_GETSUBCATLIST, 2), StoreDataConsts.ACTION_GETSUBCATLIST_RESPONSE);
-        send(ask(StoreDataConsts.ACTION_GETSUBCATLIST, 1), StoreDataConsts.ACTION_GETSUBCATLIST_RESPONSE);
-        Intent cats = send(ask(StoreDataConsts.ACTION_GETSUBCATLIST, 2), StoreDataConsts.ACTION_GETSUBCATLIST_RESPONSE);
+        send(ask(StoreDataConsts.ACTION_GETSUBCATLIST, StoreDataConsts.DATATYPE_WALLPAPER_ATG_SERVER), StoreDataConsts.ACTION_GETSUBCATLIST_RESPONSE);
+        send(ask(StoreDataConsts.ACTION_GETSUBCATLIST, StoreDataConsts.DATATYPE_SCENE), StoreDataConsts.ACTION_GETSUBCATLIST_RESPONSE);
+        Intent cats = send(ask(StoreDataConsts.ACTION_GETSUBCATLIST, StoreDataConsts.DATATYPE_WALLPAPER_ATG_SERVER), StoreDataConsts.ACTION_GETSUBCATLIST_RESPONSE);
         assertEquals(0, cats.getIntExtra(StoreDataConsts.EXTRA_RESULT, -9));
         List<String> names = new ArrayList<String>();
         for (Category c : StoreDataManager.getWallpaperCategory(host.app)) names.add(c.displayName);
