@@ -1097,13 +1097,13 @@ public class OnlineResPicker extends Activity implements
             final Const status = fakeStatus(res);
             switch (status) {
             case DOWNLOADED:
-                intent.putExtra("download_status", 2);
+                intent.putExtra("download_status", StoreDataConsts.DOWNLOADED);
                 break;
             case ONLINE:
-                intent.putExtra("download_status", 0);
+                intent.putExtra("download_status", StoreDataConsts.NOTDOWNLOAD);
                 break;
             case DOWNLOADING:                           
-                intent.putExtra("download_status", 1);
+                intent.putExtra("download_status", StoreDataConsts.DOWNLOADING);
                 break;
             default:
                 break;

@@ -88,7 +88,7 @@ public class StatusSyncer extends BroadcastReceiver {
 								.getStringExtra("online_item_id");
 						int action = intent.getIntExtra(
 								"online_item_action", -1);
-						if (2 == action) {
+						if (StoreDataConsts.OAD_GO_TO == action) {
 							Bundle bundle = intent
 									.getBundleExtra("online_item_optional_data");
 							int sceneId;
@@ -358,7 +358,7 @@ public class StatusSyncer extends BroadcastReceiver {
 	}
 
 	private void downloadOrCancelOrRemove(int type, String guid, int action, Context ctx, Intent intentData) {
-		if (action == 0) { // download
+		if (action == StoreDataConsts.OAD_DOWNLOAD) { // download
 			OnlineResource res = OnlineResourceList.getOnlineResourceByGuid(guid, type, ctx);
 			if (res != null) {
 				File details = LocalResource.check(
@@ -500,13 +500,13 @@ public class StatusSyncer extends BroadcastReceiver {
 		}
 		switch (newStatus) {
 		case ONLINE:
-			status = 0;
+			status = StoreDataConsts.NOTDOWNLOAD;
 			break;
 		case DOWNLOADING:
-			status = 1;
+			status = StoreDataConsts.DOWNLOADING;
 			break;
 		case DOWNLOADED:
-			status = 2;
+			status = StoreDataConsts.DOWNLOADED;
 			break;
 		default:
 			break;
@@ -727,7 +727,7 @@ public class StatusSyncer extends BroadcastReceiver {
 		GUIDs.add("setAllItemsToDownloadAvailableByContentType");
 		intent.putExtra("online_item_ids", GUIDs);
 		intent.putExtra("online_item_content_type", type);
-		intent.putExtra("download_status", 0);
+		intent.putExtra("download_status", StoreDataConsts.NOTDOWNLOAD);
 		context.sendBroadcast(intent);
 	}
 

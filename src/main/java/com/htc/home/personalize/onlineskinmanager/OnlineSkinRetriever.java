@@ -277,7 +277,7 @@ public class OnlineSkinRetriever
    	 	GUIDs.add(strID);
    	 	intentDetails.putExtra("online_item_ids", GUIDs);
   	 	intentDetails.putExtra("online_item_content_type", "Skin");
-  	 	intentDetails.putExtra("download_status", 0);
+  	 	intentDetails.putExtra("download_status", StoreDataConsts.NOTDOWNLOAD);
   	 	mContext.sendBroadcast(intentDetails);
     }
     
@@ -368,7 +368,7 @@ public class OnlineSkinRetriever
                  Log.i(TAG, "Got ACTION_FROM_ASSET_DETAILS, action: " + action);
                  switch (action)
                  {
-                 	 case 0:
+                 	 case StoreDataConsts.OAD_DOWNLOAD:
                      		if(mSkinList == null || mSkinList.size() == 0)
                      		{
                      		    StoreItem objSkin = StoreDataManager.loadStoreItemByProductId(context, strID);
@@ -422,7 +422,7 @@ public class OnlineSkinRetriever
                          }
 	                	 break;
 
-                     case 1:
+                     case StoreDataConsts.OAD_CANCEL_DL:
                          if(mIsRetrievingList)
                              mListWaitingDownloadItem.remove(strID);
                          
@@ -448,7 +448,7 @@ public class OnlineSkinRetriever
                      	}
                      	break;
 
-                     case 2:
+                     case StoreDataConsts.OAD_GO_TO:
                     	LaunchSkinPickerfromNotification(context, strID);
                         break;
 
