@@ -227,19 +227,19 @@ public class CategoryChooser extends Activity implements UIHandler.OnlineResourc
 					Log.w(TAG, "Error type: " + nType);
 					return;
 				}
-				int errorCode = intent.getIntExtra("error_code", -3);
-				if (errorCode == -3) {
+				int errorCode = intent.getIntExtra("error_code", StoreDataConsts.STORE_RESULT_MISSINGDEVICE);
+				if (errorCode == StoreDataConsts.STORE_RESULT_MISSINGDEVICE) {
 					Log.d(TAG, "error code: MISSINGDEVICE");
 					Intent activityIntent = new Intent("com.htc.cs.CSWebExceptionDB.DeviceDisconnected");
 					activityIntent.setClassName("com.htc.cs",
 							"com.htc.cs.activity.accountactivities.CSErrorHandlingDialog");
-					CategoryChooser.this.startActivityForResult(activityIntent, 200);
-				} else if (errorCode == -4) {
+					CategoryChooser.this.startActivityForResult(activityIntent, StoreDataConsts.REQUEST_RESIGNIN);
+				} else if (errorCode == StoreDataConsts.STORE_RESULT_INVALIDCREDENTIALS) {
 					Log.d(TAG, "error code: INVALIDCREDENTIALS");
 					Intent activityIntent = new Intent("com.htc.cs.CSWebExceptionDB.RequireNewPassword");
 					activityIntent.setClassName("com.htc.cs",
 							"com.htc.cs.activity.accountactivities.CSErrorHandlingDialog");
-					CategoryChooser.this.startActivityForResult(activityIntent, 100);
+					CategoryChooser.this.startActivityForResult(activityIntent, StoreDataConsts.REQUEST_NEW_PASSWORD);
 				}
 			}
 		}

@@ -1195,17 +1195,17 @@ public class OnlineResPicker extends Activity implements
                     Log.w(TAG, "Error type: " + nType + ", current type: " + type);
                     return;
                 }
-                int errorCode = intent.getIntExtra("error_code", -3);
-                if (errorCode == -3) {
+                int errorCode = intent.getIntExtra("error_code", StoreDataConsts.STORE_RESULT_MISSINGDEVICE);
+                if (errorCode == StoreDataConsts.STORE_RESULT_MISSINGDEVICE) {
                     Log.d(TAG, "error code: MISSINGDEVICE" );
                     Intent nIntent = new Intent("com.htc.cs.CSWebExceptionDB.DeviceDisconnected");
                     nIntent.setClassName("com.htc.cs", "com.htc.cs.activity.accountactivities.CSErrorHandlingDialog");
-                    startActivityForResult(nIntent, 200);
-                } else if (errorCode == -4) {
+                    startActivityForResult(nIntent, StoreDataConsts.REQUEST_RESIGNIN);
+                } else if (errorCode == StoreDataConsts.STORE_RESULT_INVALIDCREDENTIALS) {
                     Log.d(TAG, "error code: INVALIDCREDENTIALS");
                     Intent nIntent = new Intent("com.htc.cs.CSWebExceptionDB.RequireNewPassword");
                     nIntent.setClassName("com.htc.cs", "com.htc.cs.activity.accountactivities.CSErrorHandlingDialog");
-                    startActivityForResult(nIntent, 100);
+                    startActivityForResult(nIntent, StoreDataConsts.REQUEST_NEW_PASSWORD);
                 }
             }
         }

@@ -1556,20 +1556,20 @@ public class OnlineSkin extends Activity implements IOnlineDataListener {
 
                 // A missing error_code defaults to -3 and is handled the same as MISSINGDEVICE.
                 // Broadcasts with any storedata_type other than 0 are only logged.
-                int errorCode = intent.getIntExtra("error_code", -3);
-                if (errorCode == -3) {
+                int errorCode = intent.getIntExtra("error_code", StoreDataConsts.STORE_RESULT_MISSINGDEVICE);
+                if (errorCode == StoreDataConsts.STORE_RESULT_MISSINGDEVICE) {
                     Log.d(TAG, "error code: MISSINGDEVICE");
                     Intent i = new Intent("com.htc.cs.CSWebExceptionDB.DeviceDisconnected");
                     i.setClassName("com.htc.cs", "com.htc.cs.activity.accountactivities.CSErrorHandlingDialog");
                     // onActivityResult has no branch for request codes 200 and 100, so these
                     // results are only logged.
-                    OnlineSkin.this.startActivityForResult(i, 200);
+                    OnlineSkin.this.startActivityForResult(i, StoreDataConsts.REQUEST_RESIGNIN);
                 }
-                else if (errorCode == -4) {
+                else if (errorCode == StoreDataConsts.STORE_RESULT_INVALIDCREDENTIALS) {
                     Log.d(TAG, "error code: INVALIDCREDENTIALS");
                     Intent i = new Intent("com.htc.cs.CSWebExceptionDB.RequireNewPassword");
                     i.setClassName("com.htc.cs", "com.htc.cs.activity.accountactivities.CSErrorHandlingDialog");
-                    OnlineSkin.this.startActivityForResult(i, 100);
+                    OnlineSkin.this.startActivityForResult(i, StoreDataConsts.REQUEST_NEW_PASSWORD);
                 }
 
             }
