@@ -1612,7 +1612,7 @@ public class FullScreenView extends FrameLayout {
                 if (!mUsedMultiTouchDetector) {
                     gesture = mGesture.recognize(m);
                 } else {
-                    gesture = 1;
+                    gesture = Gesture.GESTURE_NONE;
                 }
 
                 // Masking off the pointer-index bits lets ACTION_POINTER_UP match no matter which
@@ -1661,7 +1661,7 @@ public class FullScreenView extends FrameLayout {
                             }
 
                             // 13: second finger lifted
-                            if (gesture != 13) {
+                            if (gesture != Gesture.GESTURE_SECOND_FINGER_UP) {
                                 // While the outer scroller is still animating, only the drag
                                 // distance counts. More than 5 px right means next and more than 5
                                 // px left means previous.
@@ -1721,33 +1721,33 @@ public class FullScreenView extends FrameLayout {
                         break;
                     case MotionEvent.ACTION_MOVE:
                         // 8: zoom in, 9: zoom out
-                        if (gesture == 9 || gesture == 8) {
+                        if (gesture == Gesture.GESTURE_ZOOM_OUT || gesture == Gesture.GESTURE_ZOOM_IN) {
                             mTouchState = TOUCH_STATE_ZOOM;
                             mTouchSubState = TOUCH_SUB_STATE_NONE;
                             mDoPinchZoomBounce = false;
                         }
 
-                        if (gesture == 13) {
+                        if (gesture == Gesture.GESTURE_SECOND_FINGER_UP) {
                             // second finger lifted
                             mDoPinchZoomBounce = true;
                             mTouchState = TOUCH_STATE_ZOOM;
                             mTouchSubState = TOUCH_SUB_STATE_SECOND_FINGER_UP;
                             mEatDragEvt = 0;
                             invalidate();
-                        } else if (gesture == 12) {
+                        } else if (gesture == Gesture.GESTURE_SECOND_FINGER_DOWN) {
                             // second finger down
                             mDoPinchZoomBounce = false;
                             mTouchState = TOUCH_STATE_ZOOM;
                             mTouchSubState = TOUCH_SUB_STATE_SECOND_FINGER_DOWN;
                             mSubTouchStateX = TOUCH_SUB_STATE_X_NONE;
-                        } else if (gesture == 4) {
+                        } else if (gesture == Gesture.GESTURE_DRAG) {
                             // drag
                             if (mTouchSubState == TOUCH_SUB_STATE_SECOND_FINGER_UP) {
                                 mTouchState = TOUCH_STATE_ZOOM;
                             } else {
                                 mTouchState = TOUCH_STATE_PANNING;
                             }
-                        } else if (gesture == 1) {
+                        } else if (gesture == Gesture.GESTURE_NONE) {
                             mTouchState = TOUCH_STATE_REST;
                         }
 
@@ -1782,13 +1782,13 @@ public class FullScreenView extends FrameLayout {
                                         }
 
                                         float z = 1;
-                                        if (gesture == 8) {
+                                        if (gesture == Gesture.GESTURE_ZOOM_IN) {
                                             // Only zooming in asks for the high-quality decode.
                                             // Zooming out reuses whatever bitmap is loaded.
                                             big.loadQualityImage(true, true);
                                             z = 1 + k;
 
-                                        } else if (gesture == 9) {
+                                        } else if (gesture == Gesture.GESTURE_ZOOM_OUT) {
                                             z = 1 - k;
                                         }
                                         float oldScale = getScale();
@@ -1816,7 +1816,7 @@ public class FullScreenView extends FrameLayout {
                                 if (mTouchSubState != TOUCH_SUB_STATE_PANNING_DIMISS_ON_SCREEN_CONTROL) {
                                     mTouchSubState = TOUCH_SUB_STATE_PANNING_DIMISS_ON_SCREEN_CONTROL;
                                 }
-                                if (gesture != 4) {
+                                if (gesture != Gesture.GESTURE_DRAG) {
                                     break;
                                 }
 
@@ -2081,7 +2081,7 @@ public class FullScreenView extends FrameLayout {
                         // When the second finger lifts at scale 1 or below, the bitmap is switched
                         // with switchBitmap(0). The bounce then runs from onDraw, and the next
                         // drags are eaten as above.
-                        if (gesture == 13) {
+                        if (gesture == Gesture.GESTURE_SECOND_FINGER_UP) {
                             if (getScale() <= 1.0f) {
                                 switchBitmap(0);
                             }
