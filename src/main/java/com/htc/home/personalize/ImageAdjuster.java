@@ -2,6 +2,7 @@ package com.htc.home.personalize;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.DisplayMetrics;
 
 import com.htc.home.personalize.util.BitmapUtils;
 import com.htc.home.personalize.util.Logger;
@@ -17,7 +18,7 @@ public class ImageAdjuster {
 	/**
 	 * Shared static settings: changing one affects every later call from any caller.
 	 */
-	public static int targetDensity = 160;
+	public static int targetDensity = DisplayMetrics.DENSITY_DEFAULT;
 	public static int compressQuality = 85;
 	public static boolean downSampling = true;
 	public static boolean scaleByDensity = true;

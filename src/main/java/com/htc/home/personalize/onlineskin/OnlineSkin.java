@@ -424,7 +424,7 @@ public class OnlineSkin extends Activity implements IOnlineDataListener {
         // Looked up after initUI because the view only exists once setContentView has run.
         mTextLoading = (HtcEmptyView) findViewById(R.id.loading_text);
         //Set Stroke texture for loading_text
-        mTextLoading.setCornerStrokeColor(0xff000000);
+        mTextLoading.setCornerStrokeColor(Color.BLACK);
 
         if( Utilities.isNetworkAvailable( this ) == false )
         {
@@ -1482,9 +1482,9 @@ public class OnlineSkin extends Activity implements IOnlineDataListener {
         enableControls(mbIsControlsEnable);
         mMessageBoard = (HtcEmptyView) findViewById(R.id.panel_picker_nodata_view);
         //Set Stroke texture for no_data_message
-        mMessageBoard.setCornerStrokeColor(0xff000000);
+        mMessageBoard.setCornerStrokeColor(Color.BLACK);
         mTextLoading = (HtcEmptyView) findViewById(R.id.loading_text);
-        mTextLoading.setCornerStrokeColor(0xff000000);
+        mTextLoading.setCornerStrokeColor(Color.BLACK);
         mMessageBoard.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -127,7 +127,7 @@ public class StandAlonePicker extends HtcActionBarActivity {
 
                 Drawable[] layers = new Drawable[2];
                 layers[0] = themeColorDrawable; // main Color
-                layers[1] = backgroundOnForegroundLayer;
+                layers[APP_BACKGROUND_INDEX] = backgroundOnForegroundLayer;
                 LayerDrawable layerDrawable = new LayerDrawable(layers);
 
                 // shift the app background below the status bar when requested
