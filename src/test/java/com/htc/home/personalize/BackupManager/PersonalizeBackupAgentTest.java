@@ -57,6 +57,20 @@ public class PersonalizeBackupAgentTest {
         mApp.getContentResolver().insert(Uri.parse(LAUNCHER + table), values);
     }
 
+    /** Adds launcher favorites; each row gives the leading columns, the rest stay null. */
+    private void addFavorites(Object[][] rows) {
+        String[] columns = {"_id", "workspaceId", "itemType", "title", "intent", "screen", "cellX", "cellY",
+                "spanX", "spanY", "container", "uri", "icon", "appWidgetId"};
+        for (Object[] row : rows) {
+            Object[] pairs = new Object[columns.length * 2];
+            for (int i = 0; i < columns.length; i++) {
+                pairs[2 * i] = columns[i];
+                pairs[2 * i + 1] = i < row.length ? row[i] : null;
+            }
+            launcherRow("favorites", pairs);
+        }
+    }
+
     private ParcelFileDescriptor state(String name) throws Exception {
         return ParcelFileDescriptor.open(new File(mApp.getCacheDir(), name),
                 ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_READ_WRITE);
@@ -76,21 +90,12 @@ public class PersonalizeBackupAgentTest {
         launcherRow("current_workspace_id", "_id", 1);
         launcherRow("workspaceConfig", "_id", 1, "homeIndex", 1, "feedIndex", 0, "pageCount", 6,
                 "homeScreenStyle", "BlinkFeed", "feedEnable", 1);
-        String[] columns = {"_id", "workspaceId", "itemType", "title", "intent", "screen", "cellX", "cellY",
-                "spanX", "spanY", "container", "uri", "icon", "appWidgetId"};
         Object[][] favorites = {
             {11, 1, 0, null, APP_INTENT, 1, 0, 0, 1, 1, -100},
             {12, 1, 3, "Tools", null, 1, 1, 0, 1, 1, -100},
             {13, 1, 0, null, APP_INTENT, 0, 0, 0, 1, 1, 12},
             {14, 2, 0, null, APP_INTENT, 1, 2, 0, 1, 1, -100}};
-        for (Object[] row : favorites) {
-            Object[] pairs = new Object[columns.length * 2];
-            for (int i = 0; i < columns.length; i++) {
-                pairs[2 * i] = columns[i];
-                pairs[2 * i + 1] = i < row.length ? row[i] : null;
-            }
-            launcherRow("favorites", pairs);
-        }
+        addFavorites(favorites);
 
         PersonalizeBackupAgent agent = BackupAgentController.of(new PersonalizeBackupAgent()).create().get();
         agent.onBackup(null, BackupDataOutputFactory.newInstance(), state("new"));
@@ -126,19 +131,10 @@ public class PersonalizeBackupAgentTest {
     @Test
     public void htcWidgetWithoutDataDoesNotEndTheFavoritesExport() {
         Robolectric.setupContentProvider(LauncherProvider.class, "com.htc.launcher.settings");
-        String[] columns = {"_id", "workspaceId", "itemType", "title", "intent", "screen", "cellX", "cellY",
-                "spanX", "spanY", "container", "uri", "icon", "appWidgetId"};
         Object[][] favorites = {
             {21, 1, 5, null, "#Intent;action=com.htc.widget.CLOCK;end", 1, 0, 0, 4, 2, -100},
             {22, 1, 0, null, APP_INTENT, 1, 0, 2, 1, 1, -100}};
-        for (Object[] row : favorites) {
-            Object[] pairs = new Object[columns.length * 2];
-            for (int i = 0; i < columns.length; i++) {
-                pairs[2 * i] = columns[i];
-                pairs[2 * i + 1] = i < row.length ? row[i] : null;
-            }
-            launcherRow("favorites", pairs);
-        }
+        addFavorites(favorites);
 
         assertEquals(2, FavoritesData.getFavoritesDataFromDB(mApp, 1).size());
     }

@@ -60,7 +60,7 @@ public class ThemePickerTest {
         SystemWallpaperUtils.SYSTEM_RESOURCE_DIR = mSystemResourceDir;
     }
 
-    private static Activity openThemePicker() throws Exception {
+    private static Activity openThemePicker(int themes) throws Exception {
         Activity activity = Robolectric.buildActivity(StandAlonePicker.class,
                 new Intent("com.htc.personalize.action.PERSONALIZE_THEME")).setup().get();
         GridView grid = activity.findViewById(R.id.panel_picker_grid);
@@ -69,12 +69,12 @@ public class ThemePickerTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
-        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(themes, grid.getAdapter().getCount());
         return activity;
     }
 
     private static Activity applyTheme(int answer, int position) throws Exception {
-        Activity activity = openThemePicker();
+        Activity activity = openThemePicker(2);
         ((GridView) activity.findViewById(R.id.panel_picker_grid)).performItemClick(null, position, position);
         activity.findViewById(R.id.footerButtonRight).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(answer).performClick();
@@ -100,7 +100,7 @@ public class ThemePickerTest {
         assertNull(shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM));
 
         // Both themes have theme id 0; the recorded theme is the one marked current on reopening.
-        PickerFragment picker = (PickerFragment) openThemePicker().getFragmentManager()
+        PickerFragment picker = (PickerFragment) openThemePicker(2).getFragmentManager()
                 .findFragmentById(android.R.id.content);
         assertEquals(1, picker.getPanelSelection());
     }
@@ -110,15 +110,7 @@ public class ThemePickerTest {
         new File(SystemWallpaperUtils.SYSTEM_RESOURCE_DIR, "htc_wallpaper_01.jpg").delete();
         android.provider.Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 "current_theme_uid", "0_htc_wallpaper_02.jpg");
-        Activity activity = Robolectric.buildActivity(StandAlonePicker.class,
-                new Intent("com.htc.personalize.action.PERSONALIZE_THEME")).setup().get();
-        GridView grid = activity.findViewById(R.id.panel_picker_grid);
-        for (int i = 0; i < 200 && (grid.getAdapter().getCount() == 0
-                || activity.findViewById(R.id.loading_layout).getVisibility() != View.GONE); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertEquals(1, grid.getAdapter().getCount());
+        Activity activity = openThemePicker(1);
         PickerFragment picker = (PickerFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
         assertTrue(((com.htc.home.personalize.picker.datamanager.LocalDataManager) picker.getDataManager())
                 .isCurrentUsedItem(activity, 0));

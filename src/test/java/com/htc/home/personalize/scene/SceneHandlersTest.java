@@ -95,20 +95,25 @@ public class SceneHandlersTest {
                 .getBoolean("NeedRedrawScenePreivewImage", true));
     }
 
-    @Test
-    public void downloadedBuilderScenePreviewIsCopiedAndNotified() throws Exception {
+    /** Adds a builder scene with its preview URLs; returns the scene's id. */
+    private int addBuilderScene(String guid, String portraitUrl, String landscapeUrl) {
         ContentValues row = new ContentValues();
         row.put("scene_name", "Builder");
         row.put("scene_type", "BUILDER_SCENE");
-        row.put("online_scene_id", "guid-7");
+        row.put("online_scene_id", guid);
         int sceneId = Integer.parseInt(mApp.getContentResolver()
                 .insert(com.htc.home.personalize.SceneProvider.Scene.CONTENT_URI, row).getLastPathSegment());
         BuilderSceneInfo info = new BuilderSceneInfo();
-        info.id = "guid-7";
-        info.portraitPreviewImageUrl = "http://127.0.0.1/scenes/port_preview.png";
-        info.landscapePreviewImageUrl = "http://127.0.0.1/scenes/land_preview.png";
+        info.id = guid;
+        info.portraitPreviewImageUrl = portraitUrl;
+        info.landscapePreviewImageUrl = landscapeUrl;
         BuilderSceneDatabase.getInstance(mApp).insertBuilderSceneInfo(info);
-        File downloaded = new File(mApp.getCacheDir(), "port_preview.png");
+        return sceneId;
+    }
+
+    /** Completes the download of a preview picture named fileName for the scene guid; returns its bytes. */
+    private byte[] completePreviewDownload(String guid, String fileName) throws Exception {
+        File downloaded = new File(mApp.getCacheDir(), fileName);
         writePng(downloaded.getPath(), 8);
         byte[] image = Files.readAllBytes(downloaded.toPath());
         Robolectric.setupContentProvider(DownloadProvider.class, DownloadProvider.AUTHORITY);
@@ -120,12 +125,20 @@ public class SceneHandlersTest {
         data.put("_data", downloaded.getPath());
         mApp.getContentResolver().update(uri, data, null, null);
 
-        Scene scene = SceneManager.getInstance(mApp).getSceneById(sceneId);
-
         // Robolectric does not deliver a broadcast with data to a manifest receiver.
         new BuilderSceneDownloadReceiver().onReceive(mApp, new Intent(Downloads.Impl.ACTION_DOWNLOAD_COMPLETED, uri)
-                .putExtra("notificationextras", "guid-7"));
+                .putExtra("notificationextras", guid));
         TestScreens.waitFor(() -> !downloaded.exists());
+        return image;
+    }
+
+    @Test
+    public void downloadedBuilderScenePreviewIsCopiedAndNotified() throws Exception {
+        int sceneId = addBuilderScene("guid-7", "http://127.0.0.1/scenes/port_preview.png",
+                "http://127.0.0.1/scenes/land_preview.png");
+        Scene scene = SceneManager.getInstance(mApp).getSceneById(sceneId);
+
+        byte[] image = completePreviewDownload("guid-7", "port_preview.png");
 
         assertTrue(java.util.Arrays.equals(image, Files.readAllBytes(new File(scene.getPreviewPathPort()).toPath())));
         NotificationManager nm = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -137,34 +150,12 @@ public class SceneHandlersTest {
 
     @Test
     public void builderScenePreviewWithoutExtensionIsCopiedToItsOwnOrientationOnly() throws Exception {
-        ContentValues row = new ContentValues();
-        row.put("scene_name", "Builder");
-        row.put("scene_type", "BUILDER_SCENE");
-        row.put("online_scene_id", "guid-8");
-        int sceneId = Integer.parseInt(mApp.getContentResolver()
-                .insert(com.htc.home.personalize.SceneProvider.Scene.CONTENT_URI, row).getLastPathSegment());
-        BuilderSceneInfo info = new BuilderSceneInfo();
-        info.id = "guid-8";
         // The portrait URL has no extension, and its name ends the landscape one.
-        info.portraitPreviewImageUrl = "http://127.0.0.1/scenes/preview";
-        info.landscapePreviewImageUrl = "http://127.0.0.1/scenes/land_preview.png";
-        BuilderSceneDatabase.getInstance(mApp).insertBuilderSceneInfo(info);
-        File downloaded = new File(mApp.getCacheDir(), "land_preview.png");
-        writePng(downloaded.getPath(), 8);
-        byte[] image = Files.readAllBytes(downloaded.toPath());
-        Robolectric.setupContentProvider(DownloadProvider.class, DownloadProvider.AUTHORITY);
-        ContentValues download = new ContentValues();
-        download.put("mimetype", "image/png");
-        download.put("title", "Builder");
-        Uri uri = mApp.getContentResolver().insert(Downloads.Impl.CONTENT_URI, download);
-        ContentValues data = new ContentValues();
-        data.put("_data", downloaded.getPath());
-        mApp.getContentResolver().update(uri, data, null, null);
+        int sceneId = addBuilderScene("guid-8", "http://127.0.0.1/scenes/preview",
+                "http://127.0.0.1/scenes/land_preview.png");
         Scene scene = SceneManager.getInstance(mApp).getSceneById(sceneId);
 
-        new BuilderSceneDownloadReceiver().onReceive(mApp, new Intent(Downloads.Impl.ACTION_DOWNLOAD_COMPLETED, uri)
-                .putExtra("notificationextras", "guid-8"));
-        TestScreens.waitFor(() -> !downloaded.exists());
+        byte[] image = completePreviewDownload("guid-8", "land_preview.png");
 
         assertTrue(java.util.Arrays.equals(image, Files.readAllBytes(new File(scene.getPreviewPathLand()).toPath())));
         assertFalse(new File(scene.getPreviewPathPort()).exists());
