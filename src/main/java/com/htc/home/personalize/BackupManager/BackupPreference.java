@@ -23,6 +23,13 @@ public class BackupPreference {
         editor.commit();
     }
 
+    public static void setLiveWallpaper(Context context, String componentName) {
+        SharedPreferences settings = context.getSharedPreferences(BACKUP_SETTING_PREFERENCE, Context.MODE_MULTI_PROCESS);
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putString(BACKUP_SETTING_LIVEWALLPAPER, componentName);
+        editor.commit();
+    }
+
     public static String getRestoreLiveWallpaperComponentName(Context context) {
         SharedPreferences settings = context.getSharedPreferences(BACKUP_SETTING_PREFERENCE, Context.MODE_MULTI_PROCESS);
         // Returns "" when nothing is stored; callers treat "" as no live wallpaper.

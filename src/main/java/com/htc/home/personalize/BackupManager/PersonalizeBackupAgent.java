@@ -110,7 +110,12 @@ public class PersonalizeBackupAgent extends BackupAgentHelper {
 		boolean bIsGenerateSuccess = xmlGenerator.genXml(this, desXmlPath, sceneItem);
 
 		//LiveWallpaper
-		BackupPreference.removeLiveWallpaper(this);
+		String liveWallpaper = BackupManagerUtils.getCurrentLiveWallpaper(this);
+		if (liveWallpaper != null) {
+			BackupPreference.setLiveWallpaper(this, liveWallpaper);
+		} else {
+			BackupPreference.removeLiveWallpaper(this);
+		}
 		Logger.d(LOG_TAG, "prepareBackupData()");
 		Logger.d(LOG_TAG, "generateXml = %b", bIsGenerateSuccess);
 

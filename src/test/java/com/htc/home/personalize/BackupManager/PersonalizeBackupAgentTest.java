@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.WallpaperManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import com.htc.home.personalize.SceneProvider.Scene;
 import com.htc.home.personalize.SceneProvider.SceneProvider;
 import com.htc.home.personalize.SceneProvider.SceneServiceTest;
 import com.htc.home.personalize.SceneProvider.SceneStatusItemManager;
+import com.htc.home.personalize.picker.LiveWallpaperPickerTest;
 import com.htc.launcher.LauncherProvider;
 
 import org.junit.Test;
@@ -126,6 +128,23 @@ public class PersonalizeBackupAgentTest {
             }
         }
         assertTrue(update.getBooleanExtra("scene_apply", false));
+    }
+
+    @Test
+    public void backupStoresTheLiveWallpaperThatIsSet() throws Exception {
+        LiveWallpaperPickerTest.installLiveWallpaper();
+        shadowOf(mApp).grantPermissions(android.Manifest.permission.SET_WALLPAPER_COMPONENT);
+        WallpaperManager.getInstance(mApp).setWallpaperComponent(LiveWallpaperPickerTest.WAVES);
+        Robolectric.setupContentProvider(LauncherProvider.class, "com.htc.launcher.settings");
+        launcherRow("current_workspace_id", "_id", 1);
+        launcherRow("workspaceConfig", "_id", 1, "homeIndex", 1, "feedIndex", 0, "pageCount", 6,
+                "homeScreenStyle", "BlinkFeed", "feedEnable", 1);
+
+        PersonalizeBackupAgent agent = BackupAgentController.of(new PersonalizeBackupAgent()).create().get();
+        agent.onBackup(null, BackupDataOutputFactory.newInstance(), state("new"));
+
+        assertEquals(LiveWallpaperPickerTest.WAVES.flattenToString(),
+                BackupPreference.getRestoreLiveWallpaperComponentName(mApp));
     }
 
     @Test

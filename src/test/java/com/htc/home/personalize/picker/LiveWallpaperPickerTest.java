@@ -36,13 +36,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class LiveWallpaperPickerTest {
-    private static final ComponentName WAVES = new ComponentName("com.example.live", "com.example.live.Waves");
+    public static final ComponentName WAVES = new ComponentName("com.example.live", "com.example.live.Waves");
 
     /**
      * Installs a live wallpaper app: its service answers WallpaperService and names its wallpaper
      * description, an XML resource of the app's own package (built here with aapt).
      */
-    private static void installLiveWallpaper() throws Exception {
+    public static void installLiveWallpaper() throws Exception {
         File dir = Files.createTempDirectory("livewallpaper").toFile();
         new File(dir, "res/xml").mkdirs();
         Files.writeString(new File(dir, "AndroidManifest.xml").toPath(),
