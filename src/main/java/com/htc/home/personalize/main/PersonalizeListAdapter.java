@@ -360,7 +360,7 @@ public class PersonalizeListAdapter extends BaseAdapter {
 
     /**
      * Create the corresponding view for certain position;
-     * Only seperator and normal items get a view, other types return null.
+     * Only seperator, normal and radio button items get a view, other types return null.
      * @param position The certain position in mViewItemList;
      * @return the corresponding view for certain position;
      */
@@ -391,6 +391,16 @@ public class PersonalizeListAdapter extends BaseAdapter {
 
             final ListItemViewHolder itemHolder = ListItemViewHolder.getForNormal(text) ;
             outView.setTag(itemHolder)  ;
+            break;
+
+        case TYPE_RADIOBUTTON:
+            outView = mLayoutInflater.inflate(R.layout.common_personalize_list_item_radio,
+                    parent, false) ;
+
+            final ListItemViewHolder itemRadioHolder = ListItemViewHolder.getForRadioButton(
+                    (HtcListItem2LineText) outView.findViewById(R.id.list_2line_text),
+                    (HtcRadioButton) outView.findViewById(R.id.radio)) ;
+            outView.setTag(itemRadioHolder)  ;
             break;
 
         default:

@@ -136,6 +136,18 @@ public class PersonalizeMainActivityTest {
     }
 
     @Test
+    public void homeScreenExperienceRowsShowARadioButton() throws Exception {
+        PersonalizeMainActivity activity = start();
+        PersonalizeListAdapter adapter = new PersonalizeListAdapter(activity,
+                DataItemSet.getDescriptionsForHomeScreenExperience(activity));
+
+        for (int i = 0; i < adapter.getCount(); i++) {
+            assertNotNull(adapter.getView(i, null, list(activity)).findViewById(R.id.radio));
+        }
+        assertEquals(2, adapter.getCount());
+    }
+
+    @Test
     public void tapStartsTheItemsIntentOrOpensItsDialog() throws Exception {
         PersonalizeMainActivity activity = start();
 
