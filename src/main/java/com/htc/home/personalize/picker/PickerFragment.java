@@ -580,12 +580,7 @@ public class PickerFragment extends Fragment
         }
         else
         {
-            String formatCountText = FORMAT_COUNT_TEXT;
-
-            if (SettingUtil.isCountTextOnSecondText())
-            {
-                formatCountText = FORMAT_SECONDARY_TEXT;
-            }
+            String formatCountText = FORMAT_SECONDARY_TEXT;
 
             if (mDataManager != null)
             {
@@ -594,8 +589,8 @@ public class PickerFragment extends Fragment
                 if (totalCount != 0)
                 {
                     String strTotal = activity.getResources().getString(R.string.secondary_text_total);
-                    // When the count is on the secondary text, 12 items give "12 " followed by the
-                    // secondary_text_total string. With zero items the text stays empty.
+                    // 12 items give "12 " followed by the secondary_text_total string. With zero
+                    // items the text stays empty.
                     countText = String.format(formatCountText, totalCount, strTotal);
                 }
             }

@@ -107,6 +107,8 @@ public class WallpaperPickerTest {
         GridView grid = activity.findViewById(R.id.panel_picker_grid);
         assertEquals(2, grid.getAdapter().getCount());
         assertTrue(new File(activity.getFilesDir(), "wallpaper/builtin_panel.png").exists());
+        // The count a tablet's two-panel header shows.
+        assertEquals("2 in total", ((PickerFragment) activity.getFragmentManager().findFragmentById(android.R.id.content)).getSecondaryText());
 
         grid.performItemClick(null, 1, 1);
         Intent preview = shadowOf(activity).getNextStartedActivityForResult().intent;
