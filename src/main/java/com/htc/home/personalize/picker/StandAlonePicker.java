@@ -404,7 +404,9 @@ public class StandAlonePicker extends HtcActionBarActivity {
     protected PickerFragment getFragment() {
         PickerFragment fragment = new GridPickerFragment();
         Bundle argument = null;
-        if(mPickerResourceType.isForWallpaper()) {
+        if(mPickerResourceType.isForScene()) {
+            argument = LocalPickerFragment.getArgumentsForScene();
+        } else if(mPickerResourceType.isForWallpaper()) {
             argument = LocalPickerFragment.getArgumentsForWallpaper();
         } else if(mPickerResourceType.isForLiveWallpaper()) {
             argument = LocalPickerFragment.getArgumentsForLiveWallpaper();

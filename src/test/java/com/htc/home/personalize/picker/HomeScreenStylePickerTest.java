@@ -12,6 +12,7 @@ import com.htc.home.personalize.SceneProvider.PreSceneLoader;
 import com.htc.home.personalize.SceneProvider.Scene;
 import com.htc.home.personalize.SceneProvider.SceneProvider;
 import com.htc.home.personalize.util.DefaultLauncherUtil;
+import com.htc.home.personalize.util.IntentUtil;
 import com.htc.home.personalize.util.Utilities;
 import com.htc.lib2.configuration.HtcWrapConfiguration;
 
@@ -66,6 +67,14 @@ public class HomeScreenStylePickerTest {
         }
         out[0] = activity;
         return flow;
+    }
+
+    @Test
+    public void sceneActionOpensThePickerWithItsLaunchArguments() {
+        Activity activity = Robolectric.buildActivity(StandAlonePicker.class, new Intent(IntentUtil.ACTION_PERSONALIZE_SCENE)
+                .setClass(RuntimeEnvironment.getApplication(), StandAlonePicker.class)).setup().get();
+        PickerFragment picker = (PickerFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals("FullScreen", picker.getArguments().getString(PickerFragment.KEY_LAUNCH_MODE));
     }
 
     @Test

@@ -43,6 +43,10 @@ public class PickerResourceType {
         return new PickerResourceType(ResourceType.DEFAULT_LAUNCHER);
     }
 
+    public boolean isForScene() {
+        return mResourceType == ResourceType.SCENE;
+    }
+
     public boolean isForWallpaper() {
         return mResourceType == ResourceType.WALLPAPER;
     }
