@@ -387,9 +387,12 @@ public class Gesture {
             	// check.
             	mHandler.sendEmptyMessageDelayed(0, DOUBLE_TAP_TIMEOUT);
             } else if (me.mAction == MotionEvent.ACTION_UP) {
-            	// A tap counts only if the up comes within TAP_TIMEOUT of the down. GestureHandler
-            	// reads the result later; recognize does not return it.
-            	if ((me.mTime - lastTime) < TAP_TIMEOUT) {
+            	// A tap counts only if the up comes within TAP_TIMEOUT of the down and within the
+            	// double tap's slop of it. GestureHandler reads the result later; recognize does
+            	// not return it.
+            	if (((me.mTime - lastTime) < TAP_TIMEOUT)
+            	        && (Math.abs(me.mX - mDownX) < DoubleClickBehavior.DoubleTapSlopX)
+            	        && (Math.abs(me.mY - mDownY) < DoubleClickBehavior.DoubleTapSlopY)) {
             		mClickTap = true;
             		lastTime = 0L;
             	} else {
