@@ -26,8 +26,8 @@ import java.util.TimeZone;
 
 /**
  * Sends REST calls to the app's provisioned base URL. An app type of "stores" uses the store base
- * URL; any other type uses the scenes base URI. Requests first wait for device provisioning when
- * init() started it.
+ * URL; any other type uses the scenes base URI, and no type the base URL it was built with.
+ * Requests first wait for device provisioning when init() started it.
  */
 public class CSRestProxy implements RestHelper {
 
@@ -382,10 +382,11 @@ public class CSRestProxy implements RestHelper {
 
 		}
 
-		// fetch the app config if there is no base URL yet
+		// A proxy built without an app type sends to the base URL it was built with.
 		if (appType_ == null || appType_.isEmpty()) {
-			throw new Exception("Unknown App Type");
+			return sendRequest(String.format("%s%s", baseURL_, uri), method, payload);
 		}
+		// fetch the app config if there is no base URL yet
 		if (appType_.equals("stores")) {
 			baseURL_ = CSAppProvisioning.getBaseUrl(mContext_);
 		} else {

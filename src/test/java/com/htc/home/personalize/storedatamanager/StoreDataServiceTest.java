@@ -3,6 +3,8 @@ package com.htc.home.personalize.storedatamanager;
 import android.app.Application;
 import android.content.Intent;
 
+import com.htc.cslib.restHelper.CSRestProxy;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -90,6 +92,12 @@ public class StoreDataServiceTest {
         assertEquals(0, url.getIntExtra(StoreDataConsts.EXTRA_RESULT, -9));
         assertEquals("b", url.getStringExtra(StoreDataConsts.EXTRA_PRODUCTID));
         assertEquals(host.server.baseUrl() + "stores/files/Wallpaper/Nature/b.png", url.getStringExtra(StoreDataConsts.EXTRA_URL));
+    }
+
+    @Test
+    public void aProxyBuiltWithAUrlAndNoAppTypeSendsToThatUrl() throws Exception {
+        String setup = new CSRestProxy(host.app, host.server.baseUrl() + "stores/").httpGet("setup", "");
+        assertTrue(setup, setup.contains("itemlistURI"));
     }
 
     @Test
