@@ -185,7 +185,13 @@ public class Utilities {
 	}
 
 	public static void copy(File src, File dst) throws IOException {
-		FileInputStream inStream = new FileInputStream(src);
+		copy(new FileInputStream(src), dst);
+	}
+
+	/**
+	 * Closes inStream also when dst can't be opened.
+	 */
+	public static void copy(FileInputStream inStream, File dst) throws IOException {
 		// Opening dst truncates any existing file; both streams are closed by the overload below.
 		FileOutputStream outStream;
 		try {
@@ -311,15 +317,7 @@ public class Utilities {
 				throw new FileNotFoundException("Null file descriptor for " + sourceUri);
 			}
 			// Closing this stream also closes the provider's descriptor.
-			FileInputStream in = new ParcelFileDescriptor.AutoCloseInputStream(pfd);
-			FileOutputStream out;
-			try {
-				out = new FileOutputStream(dst);
-			} catch (FileNotFoundException e) {
-				in.close();
-				throw e;
-			}
-			Utilities.copy(in, out);
+			Utilities.copy(new ParcelFileDescriptor.AutoCloseInputStream(pfd), dst);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
