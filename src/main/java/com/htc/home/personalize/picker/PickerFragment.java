@@ -580,8 +580,6 @@ public class PickerFragment extends Fragment
         }
         else
         {
-            String formatCountText = FORMAT_SECONDARY_TEXT;
-
             if (mDataManager != null)
             {
                 int totalCount = mDataManager.getCount();
@@ -591,7 +589,7 @@ public class PickerFragment extends Fragment
                     String strTotal = activity.getResources().getString(R.string.secondary_text_total);
                     // 12 items give "12 " followed by the secondary_text_total string. With zero
                     // items the text stays empty.
-                    countText = String.format(formatCountText, totalCount, strTotal);
+                    countText = String.format(FORMAT_SECONDARY_TEXT, totalCount, strTotal);
                 }
             }
             else
