@@ -73,6 +73,13 @@ public class PersonalizeBackupAgentTest {
         }
     }
 
+    /** The launcher's current workspace 1: six pages, home on page 1, BlinkFeed. */
+    private void addWorkspace() {
+        launcherRow("current_workspace_id", "_id", 1);
+        launcherRow("workspaceConfig", "_id", 1, "homeIndex", 1, "feedIndex", 0, "pageCount", 6,
+                "homeScreenStyle", "BlinkFeed", "feedEnable", 1);
+    }
+
     private ParcelFileDescriptor state(String name) throws Exception {
         return ParcelFileDescriptor.open(new File(mApp.getCacheDir(), name),
                 ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_READ_WRITE);
@@ -89,9 +96,7 @@ public class PersonalizeBackupAgentTest {
         scene.put("home_screen_style", "BlinkFeed");
         resolver.insert(Scene.CONTENT_URI, scene);
         SceneStatusItemManager.updateLoadingStatus(mApp, "STATUS_COMPLETE");
-        launcherRow("current_workspace_id", "_id", 1);
-        launcherRow("workspaceConfig", "_id", 1, "homeIndex", 1, "feedIndex", 0, "pageCount", 6,
-                "homeScreenStyle", "BlinkFeed", "feedEnable", 1);
+        addWorkspace();
         Object[][] favorites = {
             {11, 1, 0, null, APP_INTENT, 1, 0, 0, 1, 1, -100},
             {12, 1, 3, "Tools", null, 1, 1, 0, 1, 1, -100},
@@ -136,9 +141,7 @@ public class PersonalizeBackupAgentTest {
         shadowOf(mApp).grantPermissions(android.Manifest.permission.SET_WALLPAPER_COMPONENT);
         WallpaperManager.getInstance(mApp).setWallpaperComponent(LiveWallpaperPickerTest.WAVES);
         Robolectric.setupContentProvider(LauncherProvider.class, "com.htc.launcher.settings");
-        launcherRow("current_workspace_id", "_id", 1);
-        launcherRow("workspaceConfig", "_id", 1, "homeIndex", 1, "feedIndex", 0, "pageCount", 6,
-                "homeScreenStyle", "BlinkFeed", "feedEnable", 1);
+        addWorkspace();
 
         PersonalizeBackupAgent agent = BackupAgentController.of(new PersonalizeBackupAgent()).create().get();
         agent.onBackup(null, BackupDataOutputFactory.newInstance(), state("new"));
